@@ -68,16 +68,6 @@ public class MainActivity extends Activity {
 
         log.debug("onCreate>>>>>>>>>>>>>>>>>>>>>>>");
         XMLView.setPackageName("com.priberix.dmallos");
-        // Must be set before Main is created, because loading Main calls executUpdate, and that
-        // returns early while mContext is null.
-        mContext = this;
-        main = new Main(this);
-        setContentView(main);
-        // EventBus throws if the same subscriber registers twice.
-        if (!EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().register(this);
-        }
-
         // Restores cookies from the stored login and store, so web pages get the token, venderId
         // and storeId on the first load.
         UserInfo userInfo = GAStorage.getInstance().get("user",UserInfo.class);
@@ -90,6 +80,16 @@ public class MainActivity extends Activity {
         Stores stores = GAStorage.getInstance().get("com.priberix.sss.storeInfo", Stores.class);
         if (stores != null){
             WebCookieUtil.setCookie("storeId", stores.id + "");
+        }
+
+        // Must be set before Main is created, because loading Main calls executUpdate, and that
+        // returns early while mContext is null.
+        mContext = this;
+        main = new Main(this);
+        setContentView(main);
+        // EventBus throws if the same subscriber registers twice.
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
 
         // 蓝牙连接状态切换监听

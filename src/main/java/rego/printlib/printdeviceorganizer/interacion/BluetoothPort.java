@@ -14,7 +14,8 @@ public class BluetoothPort extends PortObjects {
 	private BluetoothSocket mSocket = null;
 	/* 获取本机蓝牙适配器 */
 	private static BluetoothAdapter mBluetoothAdapter = null;
-	private static final UUID MY_UUID = UUID.fromString("");
+	// serial port profile (SPP)
+	private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	public BluetoothPort() {
 		super();
