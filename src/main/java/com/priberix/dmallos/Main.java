@@ -8,6 +8,7 @@ import com.priberix.dmallos.page.BasePage;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.gabridge.jsengine.DMJsEnginePageRedirect;
 import com.priberix.gabridge.page.XMLView;
+import com.priberix.gabridge.rn.PriberixRnPage;
 import com.priberix.gacommon.base.UrlInfo;
 import com.priberix.gacommon.log.GALog;
 import com.priberix.garouter.navigator.GANavigator;
@@ -37,6 +38,7 @@ public class Main extends XMLView implements GANavigator.NavigatorListener{
         // getInstance() returns null until this view has finished loading.
         mInstance = this;
         navigator.setNavigatorListener(this);
+        navigator.registAppProtocol("rn", PriberixRnPage.class);
 
         // 软件执行更新操作
         log.debug("第一次进入执行灯塔更新");

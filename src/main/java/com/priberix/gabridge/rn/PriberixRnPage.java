@@ -107,7 +107,7 @@ public class PriberixRnPage extends Page implements DefaultHardwareBackBtnHandle
             mReactInstanceManager.showDevOptionsDialog();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
