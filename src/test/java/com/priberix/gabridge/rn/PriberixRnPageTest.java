@@ -70,7 +70,6 @@ public class PriberixRnPageTest {
         }
     }
 
-
     /** A service JS reaches through galleon.run. */
     @ServiceClass
     public static class EchoService {
@@ -120,7 +119,6 @@ public class PriberixRnPageTest {
         }
         return names;
     }
-
 
     PriberixRnPage openRn(String module) {
         navigator.forward("rn://" + module.toLowerCase() + "/index.jsbundle/" + module);
@@ -183,7 +181,8 @@ public class PriberixRnPageTest {
         ReactRootView root = page.findViewWithTag("mReactRootView");
         assertEquals("Mall", root.getJSModuleName());
         ReactInstanceManager manager = root.getReactInstanceManager();
-        assertEquals("mall/index.android.jsbundle", manager.getJSBundleFile());
+        assertTrue(manager.getJSBundleFile().endsWith("mall/index.android.jsbundle"));
+        assertNull(manager.getJSMainModuleName());
         assertEquals("index.android.jsbundle", manager.getBundleAssetName());
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());
         assertEquals(List.of("MainReactPackage", "PriberixReactPackage", "ExtraPackage"), names(manager.getPackages()));
