@@ -35,7 +35,7 @@ public class UrlDecoder {
                 String paramOther = null;
                 if(indexColon > -1) {
                     paramsStr = urlAfterHash.substring(indexColon + 1).replace("^//","://");
-                    int index = urlTrim.indexOf(paramsStr);
+                    int index = urlTrim.lastIndexOf(paramsStr);
                     if(index > 1) {
                         urlPath = urlTrim.substring(0,index - 1);
                     }
@@ -85,8 +85,8 @@ public class UrlDecoder {
             String appPageName = urlTrim.substring(protocalIndex + 3);
             if(hashIndex > -1) {
                 if(!TextUtils.isEmpty(paramsStr)) {
-                    int paramIndex = appPageName.indexOf(paramsStr);
-                    appPageName = appPageName.substring(0,paramIndex);
+                    int paramIndex = appPageName.lastIndexOf(paramsStr);
+                    appPageName = appPageName.substring(0,paramIndex - 1);
                 }
             } else {
                 if(questionIndex > -1) {

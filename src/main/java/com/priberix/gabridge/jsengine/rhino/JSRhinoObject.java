@@ -57,7 +57,7 @@ public class JSRhinoObject implements JSObject {
 
     @Override
     public Object unwrap() {
-        return rhinoObject;
+        return rhinoObject instanceof NativeJavaObject ? ((NativeJavaObject)rhinoObject).unwrap() : rhinoObject;
     }
 
     @Override
