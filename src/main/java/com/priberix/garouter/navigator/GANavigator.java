@@ -315,7 +315,7 @@ public class GANavigator extends FrameLayout {
         View from = getTopPage();
 
         if (from != null && from instanceof GAPageAware) {
-            info.prePageUrl = ((GAPageAware) from).getPrePageUrl();
+            info.prePageUrl = ((GAPageAware) from).getPageUrl();
         }
 
         // Depths count from 1. With 2 pages on the stack the new page gets pagePos 3 and prePos 2.
@@ -562,8 +562,6 @@ public class GANavigator extends FrameLayout {
 
         View to = pageHolderTo.pageInstance;
 
-        pageStack.add(pageHolderTo);
-
         if (to != null && to instanceof GAPageAware) {
             ((GAPageAware) to).setPageContextsParams(contextParams);
         }
@@ -577,6 +575,8 @@ public class GANavigator extends FrameLayout {
             }
             return;
         }
+
+        pageStack.add(pageHolderTo);
 
         if (from != null && from instanceof GAPageLifeCircle) {
             ((GAPageLifeCircle) from).onPageWillForwardFromMe();
@@ -1585,10 +1585,9 @@ public class GANavigator extends FrameLayout {
     }
 
     public void clearStackFromTopToPage(Class page) {
-        // A page of this class is expected on the stack, because the top page is dereferenced
-        // before the size check. Every page above it is cached or destroyed, and the match stops
-        // being a flow anchor.
-        while (!getTopPage().getClass().equals(page) && pageStack.size() > 0) {
+        // Every page above the top-most page of this class is cached or destroyed, and the match
+        // stops being a flow anchor. With no page of this class the stack ends empty.
+        while (pageStack.size() > 0 && !getTopPage().getClass().equals(page)) {
             PageHolder removed = pageStack.remove(pageStack.size() - 1);
             putToCache(removed.pageInstance);
             autoPopFlowIfMatch(removed);
@@ -1597,7 +1596,7 @@ public class GANavigator extends FrameLayout {
             }
         }
 
-        if (getTopPage().getClass().equals(page)) {
+        if (pageStack.size() > 0 && getTopPage().getClass().equals(page)) {
             if (pageFlowStack.contains(getTopPageHolder())) {
                 pageFlowStack.remove(getTopPageHolder());
             }

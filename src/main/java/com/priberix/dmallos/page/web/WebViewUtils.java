@@ -85,6 +85,7 @@ public class WebViewUtils {
         WebPageBridge webPageBridge = new WebPageBridge();
         webPageBridge.setNavigator(GANavigator.getInstance());
         webPageBridge.setWebView(mWebView);
+        webPageBridge.setDMWebpage(pageFragment);
         mWebView.addJavascriptInterface(webPageBridge, "pageBridge");
         final BasePage page = pageFragment;
         GalleonJS galleonJS =
