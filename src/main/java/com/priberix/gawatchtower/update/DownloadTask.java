@@ -217,8 +217,8 @@ public class DownloadTask implements Runnable {
                 long oldRollingTime = UpdateStorage.getInstance(mContext).getLong("UpdateRollTimeKey");
                 long newRollingTIME = settingPoll.getTimeInterval();
                 UpdateStorage.getInstance(mContext).setLong("UpdateRollTimeKey", settingPoll.getTimeInterval());
-                logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, "com.priberix.update.UpdateService"));
-                if (!isServiceRunning(mContext, "com.priberix.update.UpdateService") || oldRollingTime != newRollingTIME) {
+                logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService"));
+                if (!isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService") || oldRollingTime != newRollingTIME) {
                     UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
                 }
                 UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", true);
@@ -311,10 +311,12 @@ public class DownloadTask implements Runnable {
                     sourceModel.getSetting().getUnzip().setUnzip(true);
                     SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
                     UpdateHelper.towerPost(mTowerPostRequestParams, mTowerHostApi, mContext);
-                    if (sourceModel.getName().contains("pixie")) {
+                    if (sourceModel.getName().contains("pixie") && mGAupdate != null) {
                         mGAupdate.refreshJs();
                     }
-                    mGAupdate.goHomepage(sourceModel.getSetting().getUnzip().getUnzipMethod() == 0);
+                    if (mGAupdate != null) {
+                        mGAupdate.goHomepage(sourceModel.getSetting().getUnzip().getUnzipMethod() == 0);
+                    }
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), true, null);
                 } else {//解压失败 删除zip 重新下载
                     logger.debug("解压失败，删除下载Zip包：" + sourceModel.getName());
