@@ -82,9 +82,9 @@ public class FrescoUtils {
                 final double suggestedTrimRatio = trimType.getSuggestedTrimRatio();
                 // Only these three trim types clear the in-memory bitmap caches; every other trim
                 // type is only logged.
-                if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio
-                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio
-                        || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
+                if (MemoryTrimType.OnCloseToDalvikHeapLimit == trimType
+                        || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground == trimType
+                        || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground == trimType) {
                     Fresco.getImagePipeline().clearMemoryCaches();
                 }
                 log.debug("FrescoUtils", "PriberixSuggestedTrimRatio==" + suggestedTrimRatio);
