@@ -53,13 +53,12 @@ public abstract class KeyframeAnimation extends Animation {
 			float bt = keytimes[i];	// 起始帧时间
 			float bv = keyframes[i];	// 起始帧值
 			float et, ev;
-			// After the last key the value is held until 1.0; when the last key sits at 1.0, time
-			// 1.0 matches no segment and the previous value stays.
+			// After the last key its value is held, so a last key at 1.0 is applied at time 1.0.
 			if(i<keytimes.length-1) {
 				et = keytimes[i+1];	// 结束帧时间
 				ev = keyframes[i+1];	// 结束帧值
 			} else {
-				et = 1.0f;
+				et = Float.MAX_VALUE;
 				ev = keyframes[i];
 			}
 			if(interpolatedTime>=bt && interpolatedTime<et) {

@@ -348,7 +348,7 @@ public class DMMagicScrollView extends FrameLayout{
         int h = getHeight();
         this.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-        this.layout(getLeft(), getTop(), w, h);
+        this.layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
     }
 
     private DMViewState getFrame(View view) {
