@@ -477,7 +477,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     public void webViewOnPageFinished(WebView view, String url) {
 
 
-        // The failure view stays after an error was reported, since the page still finishes
+        // The failure view stays after an error was reported pre-23, since the page still finishes
         // loading. The refresh button clears the flag.
         if (mLoadPagerError) {
             setEmptyViewState(EmptyStatus.LOAD_FAILED);
@@ -488,8 +488,8 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
 
     @Override
     public void webViewOnReceivedError() {
-        // Below API 23, a received error does not switch to the failure view.
-        if (Build.VERSION.SDK_INT < 23) {
+        // On API 23 and above, a received error does not switch to the failure view.
+        if (Build.VERSION.SDK_INT >= 23) {
             mLoadPagerError = false;
             setEmptyViewState(EmptyStatus.LOAD_SUCCESS);
         } else {

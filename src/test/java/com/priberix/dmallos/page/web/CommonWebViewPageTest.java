@@ -254,7 +254,7 @@ public class CommonWebViewPageTest {
     // ---- 3. errors and progress
 
     @Test
-    public void aPageErrorShowsTheRetryViewWhoseButtonReloads() throws Exception {
+    public void progressShowsAndHidesTheBarAndTheFailureViewsRetryReloads() throws Exception {
         start();
         String url = "https://partner.shop.example/os";
         WebChromeClient chrome = shadow.getWebChromeClient();
@@ -265,9 +265,19 @@ public class CommonWebViewPageTest {
         chrome.onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
 
+        // From API 23 on, as the page's code says, a received error or HTTP error keeps the page.
         View empty = page.findViewWithTag("mEmptyView");
         client().onReceivedError(web, request(url), error());
+        client().onReceivedHttpError(web, request(url + "/api"), new WebResourceResponse("text/html", "UTF-8", 502, "Bad Gateway", null, null));
         client().onPageFinished(web, url);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        // The failure view (here: no network) shows its icon, texts and a retry button that reloads.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open(url + "/orders");
+        empty = page.findViewWithTag("mEmptyView");
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, page.findViewWithTag("mWebView").getVisibility());
         assertEquals(R.drawable.icon_empty_network_error,
@@ -277,15 +287,13 @@ public class CommonWebViewPageTest {
         assertEquals(activity.getString(R.string.net_work_try), retry.getText().toString());
         assertEquals(View.VISIBLE, retry.getVisibility());
 
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         int mark = shadow.loaded.size();
         retry.performClick();
-        assertEquals(List.of(url), shadow.loaded.subList(mark, shadow.loaded.size()));
-        client().onPageFinished(web, url);
+        assertEquals(List.of(url + "/orders"), shadow.loaded.subList(mark, shadow.loaded.size()));
+        client().onPageFinished(web, url + "/orders");
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, page.findViewWithTag("mWebView").getVisibility());
-
-        client().onReceivedHttpError(web, request(url + "/api"), new WebResourceResponse("text/html", "UTF-8", 502, "Bad Gateway", null, null));
-        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
