@@ -1762,7 +1762,7 @@ public class regoPrinter {
 		// The page height comes from the "!" header line and must appear before PAGE-WIDTH;
 		// otherwise the page is started with height 0.
 		int h = 0;
-		// Any parse failure, a missing token or a one-character line (charAt(1)) ends processing.
+		// Any parse failure or a missing token ends processing.
 		// The method then returns the last iRet instead of throwing.
 		try {
 			for (int i = 0; i < param.length; i++) {
@@ -1772,7 +1772,7 @@ public class regoPrinter {
 
 				// A header line such as "! 0 200 200 400 1" is split on spaces, and its fifth
 				// token (400 here) becomes h.
-				if (param[i].charAt(1) == '!') {
+				if (param[i].charAt(0) == '!') {
 					Log.d("REGOLIB", "! node start page");
 					String[] para = param[i].split(" ");
 					if (para == null) {

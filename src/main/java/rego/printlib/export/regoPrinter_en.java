@@ -2258,10 +2258,8 @@ public class regoPrinter_en
 					// ";" comment, PAGE-WIDTH, FORM, PRINT, then LINE, "B ", BOX, SETBOLD and
 					// TEXT. Any line containing FORM or PRINT is handled as that command, and a
 					// TEXT line whose content contains LINE or BOX is drawn as a line or box.
-					// Reordering these branches changes which command a line is taken for. A
-					// one-character line throws StringIndexOutOfBoundsException here, which the
-					// outer catch turns into the end of parsing.
-					if( argCpcl[i].charAt(1) == '!' )
+					// Reordering these branches changes which command a line is taken for.
+					if( argCpcl[i].charAt(0) == '!' )
 					{
 						Log.d("REGOLIB","! node start page");
 						String argSplit[] = argCpcl[i].split(" ");

@@ -65,7 +65,7 @@ public class PrintDrawBarcode {
 			bf = BarcodeFormat.QR_CODE;
 			break;
 		case BT_DATAMATIC:
-			bf = BarcodeFormat.MAXICODE;
+			bf = BarcodeFormat.DATA_MATRIX;
 			break;
 		default:
 			bf = BarcodeFormat.QR_CODE;

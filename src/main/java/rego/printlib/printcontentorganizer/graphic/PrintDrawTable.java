@@ -137,7 +137,7 @@ public class PrintDrawTable {
 		{
 			if(!bValid[i])
 			{
-				int k = 0;
+				int k = i;
 				for(int j = i+1; j < mColumn; j++)
 				{
 					mTableCell[mCurrenRow][i].mergerCellWidth(mTableCell[mCurrenRow][j]);

@@ -22,7 +22,8 @@ public class PageModulesDTV2 extends PageModules
 	}
 
 	/**
-	 * Reads into mReadBuf at the running offset while reads return data. A ParserReply exception
+	 * Reads into mReadBuf, at most the room the running total leaves, while reads return data;
+	 * each read fills it from the start. A ParserReply exception
 	 * waits 200 ms and reads more; any other outcome ends the loop with that result. Returns null
 	 * if the first read returns 0.
 	 */
@@ -31,7 +32,7 @@ public class PageModulesDTV2 extends PageModules
 		int iReadOne, iReadTot = 0;
 		byte[] btReplyData = null;
 		
-		while ((iReadOne = mPortObject.ReadFromPort(mReadBuf, iReadTot)) != 0)
+		while ((iReadOne = mPortObject.ReadFromPort(mReadBuf, mReadBuf.length - iReadTot)) != 0)
 		{
 			iReadTot += iReadOne;
 	
@@ -452,8 +453,8 @@ public class PageModulesDTV2 extends PageModules
 						throw new Exception();
 				
 				//解析和判断数据长度是否正确
-				int lenLow = (btBuffer[isp + 9] & 0x000000FF) | (btBuffer[isp + 10] << 8 & 0x000000FF);
-	    		int lenData = lenLow | (btBuffer[isp + 11] << 16 & 0x000000FF);
+				int lenLow = (btBuffer[isp + 9] & 0x000000FF) | ((btBuffer[isp + 10] & 0x000000FF) << 8);
+	    		int lenData = lenLow | ((btBuffer[isp + 11] & 0x000000FF) << 16);
 	    		
 	    		btRet = new byte[lenData];
 	    		

@@ -114,7 +114,7 @@ public class EthernetPort extends PortObjects {
 		private byte sendData[];
 		private byte readData[];
 		private boolean sendRet;
-		private int readLen;
+		private int readLen, readSize;
 		public boolean isPortOpened() {
 			return portOpened;
 		}
@@ -174,6 +174,7 @@ public class EthernetPort extends PortObjects {
 
 		public int RecvData(byte[] Data, int size) {
 			operType = 2; //recv
+			readSize = Math.min(size, readData.length);
 			synchronized(waitObject)
 			{
 				waitObject.notifyAll();
@@ -214,7 +215,6 @@ public class EthernetPort extends PortObjects {
 				{
 					waitObject.notifyAll();
 				}
-			}
 
 			if(portOpened)
 			{
@@ -247,7 +247,7 @@ public class EthernetPort extends PortObjects {
 								readLen = 0;
 								Log.d("REGOLIB", "");
 								try {
-									readLen = mmInStream.read(readData, 0, readData.length);
+									readLen = mmInStream.read(readData, 0, readSize);
 								} catch (IOException e) {  
 									Log.e("REGOLIB", "Exception during read", e);
 								}
@@ -263,6 +263,7 @@ public class EthernetPort extends PortObjects {
 
 				}//while
 			}
+			}// waitObject is held until the loop waits, so no request comes while none is awaited
 			
 			Log.d("REGOLIB", "");
 		}//run

@@ -136,16 +136,18 @@ public class EscPosPrinter {
             return rest < 2 ? 2 : x == 0x04 || x == 0x05 ? 3 : 1;
         }
         if (c == 0x1B) {
-            if ("adE-M!J3GTV{Rt".indexOf(x) >= 0) return 3;
+            if ("adE-M!J3GTV{Rt)".indexOf(x) >= 0) return 3;
             if (x == '$' || x == '\\') return 4;
             if (x == 'p') return 5;
+            if (x == 'W') return 10;
             if (x == 'D') return zeroEnded(b, p, p + 2);
             if (x == '*') return rest < 5 ? rest + 1 : 5 + (u(b, p + 3) + 256 * u(b, p + 4)) * (u(b, p + 2) < 2 ? 1 : 3);
             if (x == 'Z') return rest < 7 ? rest + 1 : 7 + u(b, p + 5) + 256 * u(b, p + 6);
             return 2;
         }
         if (c == 0x1D) {
-            if ("!BHhwfZrIa/".indexOf(x) >= 0) return 3;
+            if ("!BHhwfZrIa/\u0084".indexOf(x) >= 0) return 3;
+            if (x == 0x1A) return 10;
             if (x == 'V') return u(b, p + 2) >= 65 ? 4 : 3;
             if (x == 'L' || x == 'W' || x == '$' || x == '\\' || x == 'P') return 4;
             if (x == '(') return rest < 5 ? rest + 1 : 5 + u(b, p + 3) + 256 * u(b, p + 4);
