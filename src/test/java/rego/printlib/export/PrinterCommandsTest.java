@@ -3,18 +3,10 @@ package rego.printlib.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.priberix.dmallos.PriberixMiniOSApplication;
-import com.priberix.stubs.printer.EscPosPrinter;
 import com.priberix.stubs.printer.PrinterTcpLink;
-import com.priberix.stubs.printer.ShadowPrinterBluetoothDevice;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -23,25 +15,10 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
 import rego.printlib.printutil.Utils;
 
 /** Text, control and barcode commands and the status queries, on the Bluetooth printer stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrinterBluetoothDevice.class)
-public class PrinterCommandsTest {
-    static final String MAC = "00:11:22:AA:BB:CC";
-    final EscPosPrinter printer = new EscPosPrinter();
-    regoPrinter rp;
-    int handle;
-
-    @Before
-    public void connect() {
-        ReflectionHelpers.setStaticField(BluetoothPort.class, "mBluetoothAdapter", null);
-        ShadowPrinterBluetoothDevice.pair("RG-P80A", MAC, printer);
-        rp = PriberixMiniOSApplication.getPrinter();
-        handle = rp.CON_ConnectDevices("RG-P80A", MAC, 0);
-    }
+public class PrinterCommandsTest extends BluetoothPrinterTest {
 
     String received() {
         return Utils.byteToHexStr(printer.received());

@@ -1,0 +1,272 @@
+package rego.printlib.export;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.priberix.stubs.printer.EscPosPrinter;
+import com.priberix.stubs.printer.PrinterTcpLink;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import rego.printlib.printutil.Utils;
+
+/** Graphic pages (drawn, rasterised by the model's graphic option) and label pages, read back from the printer stand-in. */
+public class PrinterPagesTest extends BluetoothPrinterTest {
+    @Before
+    public void shapesFilledThinLines() {
+        rp.DRAW_SetFillMode(true);
+        rp.DRAW_SetLineWidth(1);
+    }
+
+    /**
+     * The dots of the first page the printer got in graphic option v1: ESC 3 0, then for each
+     * band of 24 rows ESC J 24 (blank) or ESC * 33 n and three bytes a column, LF; then ESC 2.
+     */
+    boolean[][] page(int width, int height) {
+        byte[] b = printer.received();
+        int p = 0;
+        while (!(b[p] == 0x1B && b[p + 1] == 0x33 && b[p + 2] == 0)) {
+            p++;
+        }
+        p += 3;
+        boolean[][] dots = new boolean[height][width];
+        for (int band = 0; band < height / 24; band++) {
+            if (b[p + 1] == 'J') {
+                p += 3;
+                continue;
+            }
+            int n = (b[p + 3] & 0xFF) + 256 * (b[p + 4] & 0xFF);
+            for (int x = 0; x < n; x++) {
+                for (int k = 0; k < 24; k++) {
+                    dots[band * 24 + k][x] = (b[p + 5 + 3 * x + k / 8] >> (7 - k % 8) & 1) != 0;
+                }
+            }
+            p += 5 + 3 * n + 1;
+        }
+        assertEquals(0x1B, b[p]);
+        assertEquals(0x32, b[p + 1]);
+        return dots;
+    }
+
+    static boolean anyDot(boolean[][] dots, int x0, int y0, int x1, int y1) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if (dots[y][x]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aGraphicPageIsRasterisedSentByPageEndAndAgainByPageSend() throws Exception {
+        assertEquals(1, rp.CON_PageStart(handle, true, 384, 240));
+        assertEquals(1, rp.DRAW_PrintRectangle(handle, 10, 10, 60, 40));
+        assertEquals(1, rp.DRAW_PrintCircle(handle, 250, 30, 20));
+        rp.DRAW_SetFillMode(false);
+        rp.DRAW_SetLineWidth(4);
+        assertEquals(1, rp.DRAW_PrintLine(handle, 100, 20, 200, 20));
+        assertEquals(1, rp.DRAW_PrintOval(handle, 300, 10, 370, 50));
+        assertEquals(1, rp.DRAW_PrintText(handle, 10, 60, "TEXT", 40));
+        Bitmap black = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        black.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "black.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png.toByteArray());
+        }
+        assertEquals(1, rp.DRAW_PrintPicture(handle, black, 10, 130, 40, 40));
+        assertEquals(1, rp.DRAW_PrintPicture(handle, new ByteArrayInputStream(png.toByteArray()), 60, 130, 40, 40));
+        assertEquals(1, rp.DRAW_PrintPicture(handle, file.getPath(), 110, 130, 40, 0));
+        assertEquals(0, rp.DRAW_PrintPicture(handle, new File(file.getParent(), "none.png").getPath(), 0, 0, 9, 9));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        byte[] sent = printer.received();
+        assertEquals(1, rp.CON_PageSend(handle));
+        byte[] twice = printer.received();
+        assertArrayEquals(sent, Arrays.copyOfRange(twice, sent.length, twice.length));
+        assertEquals(0x0C, sent[sent.length - 1]);   // labelend
+
+        boolean[][] dots = page(384, 240);
+        assertTrue(dots[25][35]);                    // rectangle
+        assertFalse(dots[25][80]);
+        assertTrue(dots[20][150]);                   // line, 4 dots wide
+        assertFalse(dots[26][150]);
+        assertTrue(dots[30][250]);                   // circle
+        assertFalse(dots[5][250]);
+        assertTrue(dots[30][300]);                   // oval outline
+        assertFalse(dots[30][335]);
+        assertTrue(anyDot(dots, 10, 60, 120, 110));  // text
+        assertFalse(anyDot(dots, 150, 60, 384, 120));
+        assertTrue(dots[150][30] && dots[150][80] && dots[150][130]);   // pictures
+        assertFalse(dots[150][165]);
+    }
+
+    @Test
+    public void barcodesAreDrawnWithZxing() {
+        assertEquals(1, rp.CON_PageStart(handle, true, 576, 480));
+        for (int type = 65; type <= 76; type++) {
+            String data = new String[]{"01234567890", "0123456", "690123456789", "1234567", "ABC-12", "12345678",
+                    "A123B", "ABC93", "No.123", "pdf417", "qr code", "data matrix"}[type - 65];
+            int x = (type - 65) % 3 * 192 + 10;
+            int y = (type - 65) / 3 * 120 + 10;
+            assertEquals(data, 1, rp.DRAW_Print1D2DBarcode(handle, type, x, y, type < 74 ? 150 : 80, 80, data));
+        }
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        boolean[][] dots = page(576, 480);
+        for (int cell = 0; cell < 12; cell++) {
+            int x = cell % 3 * 192, y = cell / 3 * 120;
+            assertTrue("barcode " + (65 + cell), anyDot(dots, x + 10, y + 10, x + 190, y + 100));
+        }
+    }
+
+    @Test
+    public void aTableRowMayMergeItsLastColumns() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        assertEquals(1, rp.DRAW_Table(handle, 0, 0, 0, 0, 2, 3, new int[]{40, 40}, new int[]{100, 100, 100}, 2));
+        int[] none = {0, 0, 0};
+        assertEquals(1, rp.DRAW_TableRow(handle, new boolean[]{true, true, true}, new String[]{"a", "b", "c"},
+                new int[]{20, 20, 20}, none, none));
+        // the second column takes in the third, up to the row's end
+        assertEquals(1, rp.DRAW_TableRow(handle, new boolean[]{true, false, false}, new String[]{"x", "yz", ""},
+                new int[]{20, 20, 20}, none, none));
+        assertEquals(0, rp.DRAW_TableRow(handle, new boolean[]{true, true, true}, new String[]{"a", "b", "c"},
+                new int[]{20, 20, 20}, none, none));
+        rp.CON_PageEnd(handle, 0);
+        boolean[][] dots = page(384, 96);
+        assertTrue(dots[20][100] && dots[20][200] && dots[20][300]);
+        assertTrue(anyDot(dots, 103, 43, 195, 78));    // "yz" in the merged cell
+        assertTrue(dots[60][100] && dots[60][300]);
+    }
+
+    @Test
+    public void aPdfPageIsDrawnAndThePageTurned() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quarter.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage p = new PDPage(new PDRectangle(200, 100));
+            doc.addPage(p);
+            try (PDPageContentStream content = new PDPageContentStream(doc, p)) {
+                content.addRect(0, 50, 100, 50);   // the top left quarter, black
+                content.fill();
+            }
+            doc.save(pdf);
+        }
+        assertEquals(1, rp.CON_PageStart(handle, true, 384, 240));
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf.getPath(), null, 0, 0, 0));
+        assertEquals(-1, rp.DRAW_PrintPDF(handle, new File(pdf.getParent(), "none.pdf").getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.DRAW_SetRotate(handle, 180));
+        rp.CON_PageEnd(handle, 0);
+        // drawn at the page width, 384 x 192, then turned: the quarter ends at the bottom right
+        boolean[][] dots = page(384, 240);
+        assertTrue(dots[239 - 50][383 - 50]);
+        assertTrue(dots[239 - 90][383 - 180]);
+        assertFalse(dots[239 - 50][383 - 250]);
+        assertFalse(dots[239 - 140][383 - 50]);
+        assertFalse(dots[50][50]);
+    }
+
+    @Test
+    public void cpclTextIsDrawnOnAGraphicPageFromItsHeader() {
+        String label = "! 0 200 200 120 1\r\n; a comment\r\nPAGE-WIDTH 384\r\nBOX 10 10 100 60 2\r\n"
+                + "LINE 200 20 380 20 4\r\nTEXT 4 0 200 40 Hi\r\nFORM\r\nPRINT\r\nBOX 0 0 384 120 9\r\n";
+        assertEquals(1, rp.Driect_CPCLData(handle, label));
+        byte[] first = printer.received();
+        assertEquals(0x0C, first[first.length - 1]);
+        boolean[][] dots = page(384, 120);
+        assertTrue(dots[10][50]);        // box outline
+        assertFalse(dots[35][50]);
+        assertTrue(dots[20][300]);       // line
+        assertTrue(anyDot(dots, 200, 50, 300, 100));   // text
+        assertFalse(dots[119][383]);     // nothing after PRINT
+
+        // the same data through the other edition, and a header that comes too late
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        int h = en.CON_ConnectDevices("RG-P80A", MAC, 0);
+        assertEquals(1, en.Driect_CPCLData(h, label));
+        assertArrayEquals(first, Arrays.copyOfRange(printer.received(), first.length, 2 * first.length));
+        int before = printer.received().length;
+        assertEquals(1, en.Driect_CPCLData(h, "PAGE-WIDTH 384\r\n! 0 200 200 120 1\r\nLINE 0 0 99 0 4\r\nFORM\r\n"));
+        // the label command the last FORM queued, then a text page: nothing is drawn
+        assertEquals("1D0C" + "1B40", Utils.byteToHexStr(Arrays.copyOfRange(printer.received(), before, printer.received().length)));
+        assertEquals(0, rp.Driect_CPCLData(0, label));
+    }
+
+    String await(EscPosPrinter printer, String end) throws InterruptedException {
+        for (int i = 0; i < 500 && !new String(printer.received(), StandardCharsets.ISO_8859_1).endsWith(end); i++) {
+            Thread.sleep(10);
+        }
+        return new String(printer.received(), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void labelPagesGoOutInTheirPrintersLanguages() throws Exception {
+        EscPosPrinter label = new EscPosPrinter();
+        try (PrinterTcpLink link = new PrinterTcpLink(label)) {
+            int cpcl = rp.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            assertEquals(1, rp.CPCL_PageStart(cpcl, 576, 400, 0, 1));
+            rp.CPCL_PreFeed(cpcl, 10);
+            rp.CPCL_PostFeed(cpcl, 20);
+            rp.CPCL_UnderLine(cpcl, 30);
+            rp.CPCL_SetBold(cpcl, true);
+            rp.CPCL_FontSpace(cpcl, 2);
+            rp.CPCL_AlignType(cpcl, 1);
+            assertEquals(1, rp.CPCL_PrintString(cpcl, 10, 20, 2, 1, 0, 4, "Hi", "gb2312"));
+            assertEquals(1, rp.CPCL_Print1DBarcode(cpcl, 73, 10, 60, 1, 1, 50, 90, "123", "gb2312"));
+            assertEquals(1, rp.CPCL_Print2DBarcode(cpcl, 75, 10, 120, 2, 0, 6, "qr", "gb2312"));
+            assertEquals(1, rp.CPCL_PrintLine(cpcl, 0, 200, 500, 200, 2));
+            assertEquals(1, rp.CPCL_PrintRectangle(cpcl, 0, 0, 570, 390, 1));
+            rp.LASCII_SetBold(cpcl, 0);
+            rp.LASCII_CtrlAlignType(cpcl, 2);
+            assertEquals(1, rp.CON_PageEnd(cpcl, 0));
+            assertEquals("! 0 200 200 400 1\r\nPAGE-WIDTH 576\r\nPREFEED 10\r\nPOSTFEED 20\r\n! U1 SETLF 30\r\nSETBOLD 1\r\n"
+                    + "SETSP 2\r\nCENTER\r\nTEXT 4 33 10 20 Hi\r\nVBARCODE 128 1 1 50 10 60 123\r\n"
+                    + "BARCODE QR 10 120 M 2 U 6\r\nMA,qr\r\nENDQR\r\nLINE 0 200 500 200 2\r\nBOX 0 0 570 390 1\r\n"
+                    + "SETBOLD 0\r\nRIGHT\r\nFORM\r\nPRINT\r\n", await(label, "PRINT\r\n"));
+
+            int epl = rp.CON_ConnectDevices("EPL", link.address(), 2000);
+            assertEquals(1, rp.LCON_PageStart(epl, false, 576, 400, 0, 1));
+            assertEquals(1, rp.EPL_PrintString(epl, 10, 20, 1, 1, 0, false, 3, "Hi", "gb2312"));
+            assertEquals(1, rp.EPL_Print1DBarcode(epl, 73, 10, 60, 2, 2, 50, 0, true, "123", "gb2312"));
+            assertEquals(1, rp.EPL_Print2DBarcode(epl, 75, 10, 120, 2, 0, 5, "qr", "gb2312"));
+            assertEquals(1, rp.EPL_PrintLine(epl, 0, 100, 400, 4));
+            rp.CON_PageEnd(epl, 0);
+            String sent = await(label, "P1\r\n");
+            assertEquals("N\r\nq576\r\nQ400,24\r\nA10,20,0,3,1,1,N,\"Hi\"\r\nB10,60,0,1,2,2,50,B,\"123\"\r\n"
+                    + "b10,120,s5,\"qr\"\r\nLO0,100,400,4\r\nP1\r\n", sent.substring(sent.indexOf("N\r\nq")));
+
+            regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+            int tspl = en.CON_ConnectDevices("TSPL", link.address(), 2000);
+            assertEquals(1, en.CPCL_PageStart(tspl, 576, 400, 0, 1));
+            assertEquals(1, en.TSPL_PrintString(tspl, 10, 20, 1, 1, 0, false, 9, "Hi", "gb2312"));
+            assertEquals(1, en.TSPL_Print1DBarcode(tspl, 69, 10, 60, 2, 3, 50, 0, 1, "AB", "gb2312"));
+            assertEquals(1, en.TSPL_Print2DBarcode(tspl, 75, 10, 120, 4, "qr", "gb2312"));
+            assertEquals(1, en.TSPL_PrintLine(tspl, 0, 100, 400, 4));
+            assertEquals(1, en.TSPL_PrintRectangle(tspl, 0, 0, 570, 390, 2));
+            en.LASCII_PreFeed(tspl, 8);
+            en.CON_PageEnd(tspl, 0);
+            sent = await(label, "PRINT 1\r\n");
+            assertEquals("SIZE 576 dot,400 dot\r\nCLS\r\nTEXT 10,20,\"TST24.BF2\",0,1,1,\"Hi\"\r\n"
+                    + "BARCODE 10,60,\"39\",50,1,0,3,2,\"AB\"\r\nQRCODE 10,120,M,4,A,0,\"qr\"\r\nBAR 0,100,400,4\r\n"
+                    + "BOX 0,0,570,390,2\r\nPREFEED 8\r\nPRINT 1\r\n", sent.substring(sent.indexOf("SIZE")));
+        }
+    }
+}
