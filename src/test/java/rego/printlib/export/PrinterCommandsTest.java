@@ -101,6 +101,9 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
             // the printer answers none of the vendor queries: a short reply
             int before = printer.received().length;
             assertEquals(1, rp.CON_QueryStatus2(h, 2));
+            for (int i = 0; i < 500 && printer.received().length < before + 23; i++) {
+                Thread.sleep(10);   // the last query is written on the way out
+            }
             assertEquals("1D1A1B1C1D4D4F444500" + "1D8402" + "1D1A1B1C1D4D4F444502",
                     received().substring(before * 2));
         }
