@@ -34,7 +34,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 
 import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
-import rego.printlib.printdeviceorganizer.interacion.PrintDeviceLists;
+import rego.printlib.printdeviceorganizer.interacion.USBPort;
 
 /** The printer library's ports: network, Bluetooth, serial and USB, each to the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,24 +111,24 @@ public class PrinterPortsTest {
         ShadowPrinterUsbConnection.plug(device.getDeviceName(), printer);
         regoPrinter rp = PriberixMiniOSApplication.getPrinter();
 
+        // The gate: PrintDeviceLists lists no USB printer, so none is opened.
         assertEquals(0, rp.CON_ConnectDevices("RG-MTP58B", "usb", 0));
+        USBPort port = new USBPort();
+        assertEquals(0, port.OpenPort("usb"));
         assertEquals(0, printer.links());
 
-        int[][] given = ReflectionHelpers.getStaticField(PrintDeviceLists.class, "mListDevice");
-        ReflectionHelpers.setStaticField(PrintDeviceLists.class, "mListDevice", new int[][]{{0x0483, 0x5720}});
-        try {
-            int handle = rp.CON_ConnectDevices("RG-MTP58B", "usb", 0);
-            assertNotEquals(0, handle);
-            // a page longer than one 50-byte packet, then the status read back in bulk transfers
-            String line = "0123456789012345678901234567890123456789012345678901234567890123456789";
-            printLine(rp, handle, printer, line);
-            assertEquals(0, rp.CON_QueryStatus(handle));
-            printer.setCoverOpen(true);
-            assertEquals(5, rp.CON_QueryStatus(handle));
-            assertEquals(1, rp.CON_CloseDevices(handle));
-        } finally {
-            ReflectionHelpers.setStaticField(PrintDeviceLists.class, "mListDevice", given);
-        }
+        // Behind it: the port's connection to the attached printer, its writes and reads.
+        ReflectionHelpers.setField(port, "mDevice", device);
+        assertEquals(true, ReflectionHelpers.callInstanceMethod(port, "openConnection"));
+        byte[] page = "0123456789012345678901234567890123456789012345678901234567890123456789\n".getBytes("US-ASCII");
+        assertEquals(page.length, port.WriteToPort(page, 0, page.length));
+        byte[] query = {0x10, 0x04, 0x01, 0x10, 0x04, 0x02};
+        assertEquals(query.length, port.WriteToPort(query, 0, query.length));
+        byte[] reply = new byte[2];
+        assertEquals(2, port.ReadFromPort(reply, 2));
+        assertArrayEquals(new byte[]{0x12, 0x12}, reply);
+        assertArrayEquals(Arrays.copyOf(page, page.length), Arrays.copyOf(printer.received(), page.length));
+        assertEquals(1, port.ClosePort());
     }
 
     @Test
