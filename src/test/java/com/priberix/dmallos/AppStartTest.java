@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
@@ -12,7 +11,6 @@ import com.tencent.smtt.sdk.CookieManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,12 +18,10 @@ public class AppStartTest {
 
     @Test
     public void startShowsTheHomePageWithBridgesAndTheStoredLoginInItsCookies() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
         GAStorage.getInstance().set("user", "{\"token\":\"tk-42\",\"userInfo\":{\"userId\":7,\"venderId\":15}}");
         GAStorage.getInstance().set("com.priberix.sss.storeInfo", "{\"id\":301}");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
 
         CommonWebViewPage page = (CommonWebViewPage) GANavigator.getInstance().getTopPage();
         assertEquals("https://partner.shop.example/os", page.getPageUrl());

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.gabridge.page.Page;
 import com.priberix.gabridge.web.GalleonJS;
 import com.priberix.garouter.navigator.GANavigator;
 
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
@@ -42,9 +40,7 @@ final class PageScript {
 
     /** Starts the app as AppStartTest does; the script of its home page. */
     static PageScript startApp() throws InterruptedException {
-        LighthousApi.towerApi = TestHost.towerApi();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.settle();
+        activity = TestHost.startApp();
         RecordingPage.calls.clear();
         return top();
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.view.EmptyView;
 import com.priberix.dmallos.view.NetImageView;
 import com.priberix.dmallos.view.WatermarkView;
@@ -21,7 +20,6 @@ import com.priberix.garouter.navigator.GANavigator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,9 +30,7 @@ public class PageViewsTest {
 
     @Before
     public void start() throws InterruptedException {
-        LighthousApi.towerApi = TestHost.towerApi();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
         page = GANavigator.getInstance().getTopPage();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.gabridge.jsengine.JSEngine;
 import com.priberix.gabridge.jsengine.JSEngineHelper;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,9 +54,7 @@ public class PixieRedirectTest {
 
     @Before
     public void startApp() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
         context = RuntimeEnvironment.getApplication();
         pixieJs = new File(ResourcePath.getPixieJsPath(context));
     }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.page.DebugPage;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.dmallos.page.web.MiniOSWebBridge;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,9 +79,7 @@ public class ReceiptPrintingTest {
     }
 
     static MiniOSWebBridge startAndGetWebBridge() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
         CommonWebViewPage page = (CommonWebViewPage) GANavigator.getInstance().getTopPage();
         return (MiniOSWebBridge) TestHost.webShadow(page).getJavascriptInterface(MiniOSWebBridge.NAME);
     }

@@ -13,6 +13,7 @@ import com.priberix.gawatchtower.update.UpdateHelper;
 import com.priberix.stubs.TowerServer;
 import com.tencent.smtt.sdk.WebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +67,17 @@ public final class TestHost {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the app as Android would (the Application, then MainActivity created, started and
+     * resumed) with its tower server on this machine, and lets start-up settle.
+     */
+    public static MainActivity startApp() throws InterruptedException {
+        LighthousApi.towerApi = towerApi();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the main looper, background work included, until nothing is left to do. */

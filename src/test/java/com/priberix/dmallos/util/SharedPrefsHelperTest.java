@@ -9,7 +9,6 @@ import android.webkit.WebSettings;
 
 import com.priberix.dmallos.MainActivity;
 import com.priberix.dmallos.TestHost;
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.page.web.CommonWebViewPage;
 import com.priberix.dmallos.page.web.WebViewUtils;
 import com.priberix.garouter.navigator.GANavigator;
@@ -19,7 +18,6 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,10 +50,8 @@ public class SharedPrefsHelperTest {
 
     @Test
     public void pagesOnTheCacheWhiteListUseTheCache() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
         WebViewUtils.updateWebviewCacheWhiteList("other.example;partner.shop.example");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
 
         CommonWebViewPage page = (CommonWebViewPage) GANavigator.getInstance().getTopPage();
         assertEquals(WebSettings.LOAD_DEFAULT, TestHost.systemWebView(page).getSettings().getCacheMode());

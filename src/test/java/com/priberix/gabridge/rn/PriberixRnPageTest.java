@@ -27,7 +27,6 @@ import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 import com.priberix.dmallos.MainActivity;
 import com.priberix.dmallos.TestHost;
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
@@ -40,7 +39,6 @@ import com.priberix.run.annotation.ServiceMethod;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -96,11 +94,9 @@ public class PriberixRnPageTest {
 
     @Before
     public void startApp() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
         // The galleon module keeps the first navigator it is given; this run's app has its own.
         PriberixGalleonModule.mNavigator = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.settle();
+        TestHost.startApp();
         navigator = GANavigator.getInstance();
     }
 

@@ -36,7 +36,6 @@ import com.priberix.dmallos.R;
 import com.priberix.dmallos.RecordingWebView;
 import com.priberix.dmallos.TestHost;
 import com.priberix.dmallos.business.event.TokenOutEvent;
-import com.priberix.dmallos.network.LighthousApi;
 import com.priberix.dmallos.view.WatermarkView;
 import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
@@ -47,7 +46,6 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,11 +78,9 @@ public class CommonWebViewPageTest {
 
     /** Starts the app with local hosts as a resource update leaves them: one with a catalog, one without. */
     private void start() throws Exception {
-        LighthousApi.towerApi = TestHost.towerApi();
         write(ResourcePath.getHostFilePath(RuntimeEnvironment.getApplication()),
                 "{\"localHosts\":{\"local.shop.example\":\"shopcat\",\"h5.shop.example\":\"\"}}");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.settle();
+        activity = TestHost.startApp();
         show((CommonWebViewPage) GANavigator.getInstance().getTopPage());
     }
 
