@@ -118,7 +118,7 @@ public class NavigatorTest {
         Page a2 = (Page) nav.getTopPage();
         assertEquals(2, a2.getPagePos());
         assertEquals(Map.of("back", 1), a2.getPageContextsParams());
-        assertTrue(calls.containsAll(List.of("A2.init", "A2.didLoad", "A2.didBackwardToMe", "A2.reload")));
+        assertTrue(calls.containsAll(List.of("A2.init", "A2.willForwardToMe", "A2.didLoad", "A2.didBackwardToMe", "A2.reload")));
     }
 
     @Test

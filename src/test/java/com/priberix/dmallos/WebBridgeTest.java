@@ -42,8 +42,11 @@ public class WebBridgeTest {
         assertTrue(TextUtils.isEmpty(home.storage("method=get&keyName=bridge.key")));
         // the home page was opened without a context
         assertEquals("null", home.storage("method=getContext&keyName="));
-        home.storage("method=setContext&keyName=&valueData={%22shop%22:%22s1%22}");
+        assertNull(home.storage("method=setContext&keyName=&valueData={%22shop%22:%22s1%22}"));
         assertEquals(Map.of("shop", "s1"), home.page.getPageContextsParams());
+        assertEquals("{\"shop\":\"s1\"}", home.storage("method=getContext&keyName="));
+        home.storage("method=setContext&keyName=&valueData={}");
+        assertEquals("{}", home.storage("method=getContext&keyName="));
     }
 
     @Test
@@ -56,8 +59,9 @@ public class WebBridgeTest {
         PageScript two = top();
         assertEquals(TWO, two.web.lastPageUrl());
         assertEquals("{\"shop\":\"s1\"}", two.navigate("galleon.navigator.getContext", "{}"));
-        two.navigate("galleon.navigator.setContext", "{'context':{'step':2}}");
+        assertNull(two.navigate("galleon.navigator.setContext", "{'context':{'step':2}}"));
         assertEquals(Map.of("step", 2.0), two.page.getPageContextsParams());
+        assertEquals("{\"step\":2}", two.navigate("galleon.navigator.getContext", "{}"));
         GalleonJS twoProxy = two.js("AndroidMessageProxy");
         twoProxy.setWebViewInfo(Map.of("width", 360));
         assertEquals("{\"width\":360}", two.navigate("galleon.navigator.getWebviewInfo", "{}"));
@@ -81,6 +85,20 @@ public class WebBridgeTest {
         top().navigate("galleon.navigator.backward", "{'backCount':'2','param':'@animate=null','context':{'back':1}}");
         assertEquals(List.of(HOME), stack());
         assertEquals(Map.of("back", 1.0), home.page.getPageContextsParams());
+        assertEquals("{\"back\":1}", home.navigate("galleon.navigator.getContext", "{}"));
+    }
+
+    @Test
+    public void aWebPageRebuiltByReplaceStateLoadsItsNewUrl() throws Exception {
+        PageScript.startApp();
+        navigator().forward(TWO + NO_ANIMATION);
+        top().navigate("galleon.navigator.replaceState", "{'url':'" + TWO + "/pick-v2?zone=D'}");
+        navigator().forward(THREE + NO_ANIMATION);
+        top().navigate("galleon.navigator.backward", "{'backCount':'1','context':{'zone':'D'}}");
+        assertEquals(List.of(TWO + "/pick-v2?zone=D", HOME), stack());
+        PageScript rebuilt = top();
+        assertEquals(TWO + "/pick-v2?zone=D", rebuilt.web.lastPageUrl());
+        assertEquals("{\"zone\":\"D\"}", rebuilt.navigate("galleon.navigator.getContext", "{}"));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class GalleonJS {
                     logger.debug("storage remove ");
                     mStorageCallback.remove(keyname);
                 } else if (methon.equalsIgnoreCase(methonGetParams)) {
-                    byte[] contentBytes = WebViewClientImp.getSerializedBytes(mContextParams);
+                    byte[] contentBytes = WebViewClientImp.getSerializedBytes(mCallback.getContextParams());
                     if (contentBytes != null) {
                         ByteArrayInputStream localbody = new ByteArrayInputStream(contentBytes);
                         return SwitchInputStreamToString(WebViewClientImp.utf8filte(localbody));
@@ -148,7 +148,7 @@ public class GalleonJS {
                 ForwardModel forwardModel = gson.fromJson(reader, ForwardModel.class);
                 logger.debug(forwardModel.toString());
                 if (forwardModel.handlerName.equalsIgnoreCase("galleon.navigator.getContext")) {
-                    return gson.toJson(mContextParams);
+                    return gson.toJson(mCallback.getContextParams());
                 } else if (forwardModel.handlerName.equalsIgnoreCase("galleon.navigator.setContext")) {
                     mCallback.contextParams(forwardModel.data.context);
                     ByteArrayInputStream localbody = new ByteArrayInputStream("".getBytes());
@@ -333,6 +333,8 @@ public class GalleonJS {
 
     public interface WebviewContextParamsCallback {
         void contextParams(Map<String, Object> contextParams);
+
+        Map<String, Object> getContextParams();
     }
 
     public static final String CHECK_GALLEON_ANCHOR_BACK_JSCODE = "javascript:(function(){ " +

@@ -77,6 +77,11 @@ public class PriberixWebpage extends Page {
                         logger.debug("GalleonJS \u8fd4\u56de contextParams = " + contextParams);
                         setPageContextsParams(contextParams);
                     }
+
+                    @Override
+                    public Map<String, Object> getContextParams() {
+                        return getPageContextsParams();
+                    }
                 });
         mWebView.addJavascriptInterface(galleonJS, "AndroidMessageProxy");
         mWebView.setWebViewClient(new WebViewClientImp(getContext(), navigator));

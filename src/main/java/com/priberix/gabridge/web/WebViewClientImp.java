@@ -325,10 +325,10 @@ public class WebViewClientImp extends WebViewClient {
         try {
             PushbackInputStream testin = new PushbackInputStream(in, 3);
             byte[] buffer = new byte[3];
-            testin.read(buffer, 0, 3);
+            int read = testin.read(buffer, 0, 3);
             if (buffer[0] != UTF_BOM[0] || buffer[1] != UTF_BOM[1]
                     || buffer[2] != UTF_BOM[2]) {
-                testin.unread(buffer, 0, 3);
+                testin.unread(buffer, 0, Math.max(read, 0));
             }
             return testin;
         } catch (IOException e) {

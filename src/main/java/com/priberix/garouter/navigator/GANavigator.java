@@ -776,6 +776,9 @@ public class GANavigator extends FrameLayout {
 
         if (to != null && to instanceof GAPageLifeCircle) {
             ((GAPageLifeCircle) to).onPageWillBeShown();
+            if (hasReplaced) {
+                ((GAPageLifeCircle) to).onPageWillForwardToMe();
+            }
             ((GAPageLifeCircle) to).onPageWillBackwardToMe();
         }
 

@@ -100,6 +100,11 @@ public class WebViewUtils {
                                 Log.d(TAG, "GalleonJS 返回 contextParams = " + contextParams);
                                 page.setPageContextsParams(contextParams);
                             }
+
+                            @Override
+                            public Map<String, Object> getContextParams() {
+                                return page.getPageContextsParams();
+                            }
                         });
         mWebView.addJavascriptInterface(galleonJS, "AndroidMessageProxy");
         mWebView.addJavascriptInterface(new MiniOSWebBridge(), "MiniOSWebBridge");
