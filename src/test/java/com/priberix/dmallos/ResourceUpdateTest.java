@@ -123,6 +123,22 @@ public class ResourceUpdateTest {
     }
 
     @Test
+    public void aDownloadThatIsNotAZipIsDeletedAndNotReportedAsInstalled() throws Exception {
+        File folder = tmp.newFolder();
+        source(folder, "bad", "9", 1, "bad", "bad", "0");
+        write(new File(folder, "bad.zip"), "not a zip");
+        keepSourceDir();
+
+        start(folder);
+
+        assertTrue(tower.requests.contains("GET /sources/bad.zip"));
+        assertFalse(new File(sourceDir(), "zip/bad.zip").exists());
+        assertFalse(chart("9").isDownload);
+        assertFalse(chart("9").getSetting().getUnzip().isUnzip());
+        assertTrue(tower.reports.toString(), tower.reports.isEmpty());
+    }
+
+    @Test
     public void aDirOrDelPathLeavingTheModuleDirIsRefused() throws Exception {
         File folder = tmp.newFolder();
         source(folder, "del", "1", 1, "del", "../json", "0", "y.html", "y");

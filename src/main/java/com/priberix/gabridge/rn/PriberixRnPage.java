@@ -59,7 +59,7 @@ public class PriberixRnPage extends Page implements DefaultHardwareBackBtnHandle
                     builder = ReactInstanceManager.builder()
                             .setApplication((Application) getContext().getApplicationContext())
                             .setBundleAssetName(bundleName)
-                            .setJSBundleFile(bundlePath)
+                            .setJSBundleFile(ResourcePath.getRnDirPath(getContext()) + bundlePath)
                             .addPackage(new MainReactPackage())
                             .addPackage(new PriberixReactPackage())
                             .setUseDeveloperSupport(false)

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -77,6 +78,7 @@ public class SdUtil {
     public static void unZipFiles(String zipPath, String destDir) throws IOException {
         File dest = new File(destDir);
         String destCanonical = dest.getCanonicalPath() + File.separator;
+        new ZipFile(zipPath).close(); // ZipInputStream would read a file that is not a zip as empty
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];

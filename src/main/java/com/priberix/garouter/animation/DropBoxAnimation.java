@@ -151,7 +151,7 @@ public class DropBoxAnimation {
 		if(view instanceof GANavigator) {
 			return (ViewGroup)view.getParent();
 		} else {
-			return getContainer((View)view.getParent());
+			return view.getParent() instanceof View ? getContainer((View)view.getParent()) : null;
 		}
 	}
 	

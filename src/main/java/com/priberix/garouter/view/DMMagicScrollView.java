@@ -77,6 +77,10 @@ public class DMMagicScrollView extends FrameLayout{
                 return false;
             }
 
+            if(visibity != state.visibity){
+                return false;
+            }
+
             return true;
         }
 
@@ -140,8 +144,8 @@ public class DMMagicScrollView extends FrameLayout{
         }
 
         /**
-         * A view whose frames match at both ends needs no per-step updates, so collectFromFrames
-         * drops it.
+         * A view whose frame, alpha and visibility match at both ends needs no per-step updates,
+         * so collectFromFrames drops it.
          */
         public boolean isUseless(){
             return fromState.equals(toState);

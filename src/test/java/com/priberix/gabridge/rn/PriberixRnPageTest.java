@@ -177,7 +177,7 @@ public class PriberixRnPageTest {
         ReactRootView root = page.findViewWithTag("mReactRootView");
         assertEquals("Mall", root.getJSModuleName());
         ReactInstanceManager manager = root.getReactInstanceManager();
-        assertTrue(manager.getJSBundleFile().endsWith("mall/index.android.jsbundle"));
+        assertEquals(ResourcePath.getRnDirPath(context) + "mall/index.android.jsbundle", manager.getJSBundleFile());
         assertNull(manager.getJSMainModuleName());
         assertEquals("index.android.jsbundle", manager.getBundleAssetName());
         assertEquals(LifecycleState.RESUMED, manager.getLifecycleState());

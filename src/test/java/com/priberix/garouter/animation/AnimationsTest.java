@@ -68,6 +68,9 @@ public class AnimationsTest {
         View src = box(page, 60, 30, 40);
         View dest = box(root, 40, 250, 400);
         idle(20);
+        // with no navigator above it, nothing flies
+        DropBoxAnimation.animate(dest, src);
+        assertEquals(2, root.getChildCount());
 
         DropBoxAnimation.animate(src, dest);
         View copy = root.getChildAt(root.getChildCount() - 1);

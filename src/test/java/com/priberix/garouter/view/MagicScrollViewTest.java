@@ -26,8 +26,10 @@ public class MagicScrollViewTest {
         DMMagicScrollView magic = new DMMagicScrollView(activity);
         View box = new View(activity);
         View label = new View(activity);
+        View caption = new View(activity);
         magic.addView(box);
         magic.addView(label);
+        magic.addView(caption);
         float[] rate = {-1};
         // left: a 100x100 box at 0,0, label hidden; right: a half-transparent 50x50 box at 200,100,
         // label shown further right
@@ -37,6 +39,7 @@ public class MagicScrollViewTest {
                 box.setAlpha(1f);
                 label.setLayoutParams(frame(40, 0, 0));
                 label.setVisibility(View.INVISIBLE);
+                caption.setVisibility(View.GONE);
             }
 
             public void setupRightState(DMMagicScrollView view) {
@@ -44,6 +47,7 @@ public class MagicScrollViewTest {
                 box.setAlpha(0.5f);
                 label.setLayoutParams(frame(40, 200, 0));
                 label.setVisibility(View.VISIBLE);
+                caption.setVisibility(View.VISIBLE);
             }
 
             public void onUpdateScrollRate(float r) {
@@ -66,6 +70,8 @@ public class MagicScrollViewTest {
         assertEquals(75, box.getWidth());
         assertEquals(0.75f, box.getAlpha(), 0.01f);
         assertEquals(View.VISIBLE, label.getVisibility());
+        // the caption changes only its visibility
+        assertEquals(View.VISIBLE, caption.getVisibility());
         finger.up();
         idle(1000);
         assertRight(magic, box, rate[0]);
@@ -77,6 +83,7 @@ public class MagicScrollViewTest {
         assertEquals(0, box.getLeft());
         assertEquals(100, box.getWidth());
         assertEquals(View.INVISIBLE, label.getVisibility());
+        assertEquals(View.GONE, caption.getVisibility());
         new Finger(magic, 100, 100).moveTo(120, 100, 1000).up();
         idle(1000);
         assertRight(magic, box, rate[0]);
