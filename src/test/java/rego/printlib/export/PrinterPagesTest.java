@@ -227,20 +227,24 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
             rp.CPCL_PostFeed(cpcl, 20);
             rp.CPCL_UnderLine(cpcl, 30);
             rp.CPCL_SetBold(cpcl, true);
+            assertEquals(1, rp.CPCL_InverseText(cpcl, true));
             rp.CPCL_FontSpace(cpcl, 2);
             rp.CPCL_AlignType(cpcl, 1);
             assertEquals(1, rp.CPCL_PrintString(cpcl, 10, 20, 2, 1, 0, 4, "Hi", "gb2312"));
             assertEquals(1, rp.CPCL_Print1DBarcode(cpcl, 73, 10, 60, 1, 1, 50, 90, "123", "gb2312"));
             assertEquals(1, rp.CPCL_Print2DBarcode(cpcl, 75, 10, 120, 2, 0, 6, "qr", "gb2312"));
+            assertEquals(1, rp.CPCL_Print2DBarcode(cpcl, 76, 10, 160, 2, 0, 4, "dm", "gb2312"));
             assertEquals(1, rp.CPCL_PrintLine(cpcl, 0, 200, 500, 200, 2));
             assertEquals(1, rp.CPCL_PrintRectangle(cpcl, 0, 0, 570, 390, 1));
             rp.LASCII_SetBold(cpcl, 0);
+            assertEquals(1, rp.LASCII_InverseText(cpcl, 0));
             rp.LASCII_CtrlAlignType(cpcl, 2);
             assertEquals(1, rp.CON_PageEnd(cpcl, 0));
             assertEquals("! 0 200 200 400 1\r\nPAGE-WIDTH 576\r\nPREFEED 10\r\nPOSTFEED 20\r\n! U1 SETLF 30\r\nSETBOLD 1\r\n"
-                    + "SETSP 2\r\nCENTER\r\nTEXT 4 33 10 20 Hi\r\nVBARCODE 128 1 1 50 10 60 123\r\n"
-                    + "BARCODE QR 10 120 M 2 U 6\r\nMA,qr\r\nENDQR\r\nLINE 0 200 500 200 2\r\nBOX 0 0 570 390 1\r\n"
-                    + "SETBOLD 0\r\nRIGHT\r\nFORM\r\nPRINT\r\n", await(label, "PRINT\r\n"));
+                    + "INVERSE-LINE 0 0 0 0 1\r\nSETSP 2\r\nCENTER\r\nTEXT 4 33 10 20 Hi\r\nVBARCODE 128 1 1 50 10 60 123\r\n"
+                    + "BARCODE QR 10 120 M 2 U 6\r\nMA,qr\r\nENDQR\r\n"
+                    + "BARCODE DATAMATRIX 10 160 H 4\r\ndm\r\nENDDATAMATRIX\r\nLINE 0 200 500 200 2\r\nBOX 0 0 570 390 1\r\n"
+                    + "SETBOLD 0\r\nINVERSE-LINE 0 0 0 0 0\r\nRIGHT\r\nFORM\r\nPRINT\r\n", await(label, "PRINT\r\n"));
 
             int epl = rp.CON_ConnectDevices("EPL", link.address(), 2000);
             assertEquals(1, rp.LCON_PageStart(epl, false, 576, 400, 0, 1));
@@ -267,6 +271,24 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
             assertEquals("SIZE 576 dot,400 dot\r\nCLS\r\nTEXT 10,20,\"TST24.BF2\",0,1,1,\"Hi\"\r\n"
                     + "BARCODE 10,60,\"39\",50,1,0,3,2,\"AB\"\r\nQRCODE 10,120,M,4,A,0,\"qr\"\r\nBAR 0,100,400,4\r\n"
                     + "BOX 0,0,570,390,2\r\nPREFEED 8\r\nPRINT 1\r\n", sent.substring(sent.indexOf("SIZE")));
+
+            // regoPrinter_en's CPCL calls send the same fields under the plain command names
+            int encpcl = en.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            assertEquals(1, en.CPCL_PageStart(encpcl, 576, 400, 0, 1));
+            assertEquals(1, en.CPCL_InverseText(encpcl, true));
+            assertEquals(1, en.CPCL_AlignType(encpcl, 2));
+            assertEquals(1, en.CPCL_PrintString(encpcl, 10, 20, 2, 1, 90, 4, "Hi", "gb2312"));
+            assertEquals(1, en.CPCL_Print1DBarcode(encpcl, 73, 10, 60, 1, 1, 50, 0, "123", "gb2312"));
+            assertEquals(1, en.CPCL_Print2DBarcode(encpcl, 75, 10, 120, 2, 0, 6, "qr", "gb2312"));
+            assertEquals(1, en.CPCL_Print2DBarcode(encpcl, 74, 10, 160, 3, 0, 2, "pdf", "gb2312"));
+            assertEquals(1, en.CPCL_Print2DBarcode(encpcl, 76, 10, 220, 2, 0, 4, "dm", "gb2312"));
+            en.CON_PageEnd(encpcl, 0);
+            sent = await(label, "FORM\r\nPRINT\r\n");
+            assertEquals("! 0 200 200 400 1\r\nPAGE-WIDTH 576\r\nINVERSE-LINE 0 0 0 0 1\r\nRIGHT\r\nTEXT90 4 33 10 20 Hi\r\n"
+                    + "BARCODE 128 1 1 50 10 60 123\r\nBARCODE QR 10 120 M 2 U 6\r\nMA,qr\r\nENDQR\r\n"
+                    + "BARCODE PDF-417 10 160 XD 2 YD 6 C 3 S 1\r\npdf\r\nENDPDF\r\n"
+                    + "BARCODE DATAMATRIX 10 220 H 4\r\ndm\r\nENDDATAMATRIX\r\nFORM\r\nPRINT\r\n",
+                    sent.substring(sent.indexOf("PRINT 1\r\n") + 9));
         }
     }
 }
