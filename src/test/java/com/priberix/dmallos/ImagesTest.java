@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,9 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +54,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * FrescoUtils, ImageUtils and NetImageView against PNGs served from 127.0.0.1, through the Fresco
+ * FrescoUtils, ImageUtils and NetImageView against images served from 127.0.0.1, through the Fresco
  * set-up that PriberixMiniOSApplication makes. Paths: "/error..." answers 500, "/slow..." waits for
- * {@link #release}, "...blue..." is blue, all else red; every image is 64x64.
+ * {@link #release}, "....jpg" is the JPEG {@link #jpeg}, "...blue..." is a blue PNG, all else a
+ * red PNG; every image is 64x64.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -64,7 +69,7 @@ public class ImagesTest {
     @Before
     public void serve() throws IOException {
         LighthousApi.towerApi = TestHost.towerApi();
-        byte[] red = png(Color.RED), blue = png(Color.BLUE);
+        byte[] red = png(Color.RED), blue = png(Color.BLUE), jpeg = jpeg();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(threads);
         server.createContext("/", ex -> {
@@ -75,11 +80,11 @@ public class ImagesTest {
                 }
             } catch (InterruptedException ignored) {
             }
-            byte[] body = path.contains("blue") ? blue : red;
+            byte[] body = path.endsWith(".jpg") ? jpeg : path.contains("blue") ? blue : red;
             if (path.startsWith("/error")) {
                 ex.sendResponseHeaders(500, -1);
             } else {
-                ex.getResponseHeaders().add("Content-Type", "image/png");
+                ex.getResponseHeaders().add("Content-Type", body == jpeg ? "image/jpeg" : "image/png");
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
             }
@@ -117,6 +122,19 @@ public class ImagesTest {
         Fresco.getImagePipeline().clearCaches();
         assertFalse(full.bitmap.isRecycled());
         assertEquals(Color.RED, full.bitmap.getPixel(32, 32));
+    }
+
+    @Test
+    public void aJpegLoadsAtASizeWithItsColours() throws Exception {
+        Got got = new Got();
+        FrescoUtils.getInstance().loadImageBitmap(base + "/photo.jpg", 16, 16, got);
+        waitFor(got::done, 10_000);
+
+        assertEquals(16, got.bitmap.getWidth());
+        assertEquals(16, got.bitmap.getHeight());
+        // turned as its EXIF says: red now on the right
+        assertClose(Color.BLUE, got.bitmap.getPixel(3, 8));
+        assertClose(Color.RED, got.bitmap.getPixel(12, 8));
     }
 
     @Test
@@ -280,6 +298,31 @@ public class ImagesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** Red above blue, saved as a JPEG whose EXIF says to turn it a quarter clockwise. */
+    private static byte[] jpeg() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, 64, 32);
+        canvas.drawColor(Color.RED);
+        File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /** The colour within what JPEG and RGB_565 lose. */
+    private static void assertClose(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 40);
+        }
     }
 
     private static int closedPort() throws IOException {
