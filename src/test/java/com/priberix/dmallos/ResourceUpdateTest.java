@@ -106,6 +106,8 @@ public class ResourceUpdateTest {
     public void aZipThatDoesNotMatchItsVersionIsDeletedAndNothingUnzipped() throws Exception {
         File folder = tmp.newFolder();
         write(new File(folder, "store/index.html"), "<p>changed</p>");
+        // the charts request fails, so no merge rewrites the local chart while the download runs
+        write(new File(folder, "broken.source.json"), "[]");
         tower = TestHost.startTower(folder);
         keepSourceDir();
         // a chart from an earlier run, whose zip has changed on the tower since

@@ -36,7 +36,8 @@ public class SdUtil {
     }
 
     /**
-     * Overwrites the file, creating its parent directories.
+     * Overwrites the file, creating its parent directories. The text is written beside it and
+     * renamed over it, so that a reader on another thread never sees it half written.
      */
     public static synchronized void writeJsonToSD(String path, String text) {
         File file = new File(path);
@@ -44,11 +45,13 @@ public class SdUtil {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (OutputStream os = new FileOutputStream(file)) {
+        File temp = new File(path + ".tmp");
+        try (OutputStream os = new FileOutputStream(temp)) {
             os.write(text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        temp.renameTo(file);
     }
 
     public static void writeJsonToSD2(String path, String text) {
