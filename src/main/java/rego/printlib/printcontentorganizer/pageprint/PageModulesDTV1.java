@@ -193,7 +193,7 @@ public class PageModulesDTV1 extends PageModules {
 			else
 				iRet=0;
 		}
-		if(iRet==1)
+		if(iRet==2)
 			return iRet;
 		
 		if(WaitForFullBuffer())
@@ -272,7 +272,7 @@ public class PageModulesDTV1 extends PageModules {
 			int j;
 			// The last packet carries the remainder: 650 bytes leave 50.
 			if(i==iPacket)
-				j=mCmdLen%MemoryLack;
+				j=mCmdLen-(i-1)*MemoryLack;
 			else
 				j=MemoryLack;
 			makeBufferHeader(j, i);

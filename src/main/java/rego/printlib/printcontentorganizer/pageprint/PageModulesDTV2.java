@@ -22,18 +22,20 @@ public class PageModulesDTV2 extends PageModules
 	}
 
 	/**
-	 * Reads into mReadBuf, at most the room the running total leaves, while reads return data;
-	 * each read fills it from the start. A ParserReply exception
+	 * Reads into mReadBuf, each read after the last, at most the room the running total leaves,
+	 * while reads return data. A ParserReply exception (a reply not yet whole)
 	 * waits 200 ms and reads more; any other outcome ends the loop with that result. Returns null
-	 * if the first read returns 0.
+	 * if the reads end before a whole reply has arrived.
 	 */
 	private byte[] GetReplyData()
 	{
 		int iReadOne, iReadTot = 0;
 		byte[] btReplyData = null;
+		byte[] btReadOne = new byte[mReadBuf.length];
 		
-		while ((iReadOne = mPortObject.ReadFromPort(mReadBuf, mReadBuf.length - iReadTot)) != 0)
+		while ((iReadOne = mPortObject.ReadFromPort(btReadOne, mReadBuf.length - iReadTot)) != 0)
 		{
+			System.arraycopy(btReadOne, 0, mReadBuf, iReadTot, iReadOne);
 			iReadTot += iReadOne;
 	
 			try
@@ -326,7 +328,7 @@ public class PageModulesDTV2 extends PageModules
 		
 		iRet = DirectSendData(mCmdBuffer, 1, 0, mCmdLen);
 		if(iRet != 1)
-			return 1;
+			return 0;
 
 		// Polls at most 8 replies. Status 3 keeps waiting, 4 returns mCmdLen, and 0..2 return 0.
 		// Eight replies of 3 return 3.
@@ -429,8 +431,8 @@ public class PageModulesDTV2 extends PageModules
 		}
 		
 		/**
-		 * Returns null when fewer than 16 bytes have arrived or the header does not match. Errors
-		 * inside the block are swallowed rather than thrown.
+		 * Throws when fewer than 16 bytes or less than the whole payload have arrived, or the
+		 * header does not match.
 		 */
 		public static byte[] ParserReply(byte[] btBuffer, int len) throws Exception
 		{		
@@ -455,6 +457,8 @@ public class PageModulesDTV2 extends PageModules
 				//解析和判断数据长度是否正确
 				int lenLow = (btBuffer[isp + 9] & 0x000000FF) | ((btBuffer[isp + 10] & 0x000000FF) << 8);
 	    		int lenData = lenLow | ((btBuffer[isp + 11] & 0x000000FF) << 16);
+	    		if(len < isp + mPackLen + lenData)
+	    			throw new Exception();
 	    		
 	    		btRet = new byte[lenData];
 	    		
@@ -471,6 +475,7 @@ public class PageModulesDTV2 extends PageModules
 			}
 			catch(Throwable e)
 			{
+				throw e;
 			}
             
             if(btList.size() > 1)

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import rego.printlib.printcontentorganizer.pageprint.PageModulesDTV2.FileStructer;
 import rego.printlib.printdeviceorganizer.interacion.PortObjects;
 
-/** The RG-DT2 page transfer: framed commands, and the printer's framed replies. */
+/** The RG-DT2 page transfer: framed commands, and the printer's framed replies; the DT V1 status query. */
 @RunWith(RobolectricTestRunner.class)
 public class PageModulesDTV2Test {
     /** Keeps what is written; each read takes the next reply, as much of it as the read asks for. */
@@ -73,5 +73,31 @@ public class PageModulesDTV2Test {
         Arrays.fill(payload, (byte) 7);
         byte[] frame = FileStructer.GetCommand((byte) 5, payload.length, 0, payload);
         assertArrayEquals(payload, FileStructer.ParserReply(frame, frame.length));
+    }
+
+    @Test
+    public void aReplyInPiecesIsReadWholeAndAFailedSendIsAFailure() {
+        FramedPort port = new FramedPort();
+        byte[] ready = reply(0), done = reply(3);
+        port.replies.addAll(Arrays.asList(Arrays.copyOf(ready, 10), Arrays.copyOfRange(ready, 10, 17),
+                Arrays.copyOf(done, 16), Arrays.copyOfRange(done, 16, 17)));
+        byte[] page = {'o', 'k'};
+        assertEquals(2, new PageModulesDTV2(port, new ArrayList<>(Arrays.asList(page))).SendPage(0));
+
+        FramedPort refusing = new FramedPort() {
+            @Override
+            public int WriteToPort(byte[] b, int start, int length) {
+                return length == 16 && b[8] == 0x20 ? 0 : super.WriteToPort(b, start, length);
+            }
+        };
+        refusing.replies.add(reply(0));
+        assertEquals(0, new PageModulesDTV2(refusing, new ArrayList<>(Arrays.asList(page))).SendPage(0));
+    }
+
+    @Test
+    public void aDtV1StatusWithAShortReplyIsAFault() {
+        FramedPort port = new FramedPort();
+        port.replies.add(new byte[]{0x0f, 0x01, 0x00});
+        assertEquals(2, new PageModulesDTV1(port, new ArrayList<>()).GetPrinterStatus());
     }
 }
