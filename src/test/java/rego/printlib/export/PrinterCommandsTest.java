@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rego.printlib.printcontentorganizer.ascii.PrintTextCmds;
 import rego.printlib.printutil.Utils;
 
 /** Text, control and barcode commands and the status queries, on the Bluetooth printer stand-in. */
@@ -76,6 +77,17 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
                 + "1D5A001B5A0201030600" + "706466343137" + "1D5A011B5A1400040600" + "6D6174726978", received());
         assertEquals(Arrays.asList("[barcode] {BNo.123", "[barcode] {C\f\"8", "[barcode] 690123456789",
                 "[barcode] https://shop", "[barcode] pdf417", "[barcode] matrix"), printer.printedLines());
+    }
+
+    @Test
+    public void bytesAfterTheLastBracketStayInPlace() {
+        assertEquals("1b21080a", new PrintTextCmds().ParserXMLCmds("1b21[0,255]0a", new Integer[]{8}));
+    }
+
+    @Test
+    public void aQuotedTemplateTakesAnEmptyList() throws Exception {
+        assertEquals("FORM\r\nPRINT\r\n", new String(new PrintTextCmds().GetCommandBuffer("RG-MLP80A", "labelend",
+                new ArrayList<>(), null), "gb2312"));
     }
 
     @Test

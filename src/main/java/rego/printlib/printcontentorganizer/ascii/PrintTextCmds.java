@@ -67,8 +67,8 @@ public class PrintTextCmds {
 	private String GetParaString(String strFormat, ArrayList<String> cmds) {
 		String strRet = null;
 
-		// A null list returns the template unchanged; a size of 0 or above 10 returns null.
-		if (cmds == null)
+		// A null or empty list returns the template unchanged; a size above 10 returns null.
+		if (cmds == null || cmds.isEmpty())
 			return strFormat;
 
 		switch (cmds.size()) {
@@ -275,6 +275,9 @@ public class PrintTextCmds {
 			endPos = strXML.indexOf(startMark, startPos);
 
 			if (endPos == -1) {
+				// Text after the last bracket is kept as it is.
+				if (startPos > 0)
+					return strBuilder.append(strTmp).toString();
 				endPos = strXML.length();
 
 				if (paras != null) {
