@@ -27,8 +27,11 @@ public class FlyDirectAnimation {
 	public void animateUpDropView(View src, View dest, View container) {
 		if(src==null || dest==null)
 			return;
-		// Without a container the copy goes into the parent of the nearest enclosing GANavigator.
+		// Without a container the copy goes into the parent of the nearest enclosing GANavigator;
+		// if none is found nothing happens.
 		ViewGroup vg = container==null? getContainer(src) : (ViewGroup)container;
+		if(vg==null)
+			return;
 		
 		// Oval snapshot of src, added at src's size; the source stays in place.
 		final ImageView view = copy(src);
@@ -118,7 +121,7 @@ public class FlyDirectAnimation {
 		if(view instanceof GANavigator) {
 			return (ViewGroup)view.getParent();
 		} else {
-			return getContainer((View)view.getParent());
+			return view.getParent() instanceof View ? getContainer((View)view.getParent()) : null;
 		}
 	}
 	

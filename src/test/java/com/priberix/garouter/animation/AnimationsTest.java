@@ -94,6 +94,9 @@ public class AnimationsTest {
         View src = box(nav, 60, 30, 90);
         View dest = box(root, 40, 250, 400);
         idle(20);
+        // with no navigator above it, nothing flies
+        FlyDirectAnimation.animate(dest, src);
+        assertEquals(2, root.getChildCount());
 
         FlyDirectAnimation.animate(src, dest);
         View copy = root.getChildAt(root.getChildCount() - 1);
