@@ -57,8 +57,8 @@ public class DMLazyLoadFrameLayout extends FrameLayout {
         }
 
         // Populators are compared by identity, so setting the same populator again does not rerun
-        // it. After clear() both fields are null, so no populate runs.
-        if(lastPopulator!=populator) {
+        // it. After clear() both fields are null, and a null populator never runs.
+        if(populator!=null && lastPopulator!=populator) {
             logger.debug("populate data => tag:%s", getTag());
             populator.populate();
             lastPopulator = populator;
@@ -70,6 +70,7 @@ public class DMLazyLoadFrameLayout extends FrameLayout {
     }
 
     public void clear() {
+        removeView(innerView);
         innerView = null;
         populator = null;
         lastPopulator = null;

@@ -50,6 +50,13 @@ public class LazyLoadAndVideoViewTest {
         lazy.setViewPopulator(() -> populates[0]++);
         draw(root);
         assertEquals(2, populates[0]);
+        // no populator populates nothing; cleared, the view is loaded afresh in its place
+        lazy.setViewPopulator(null);
+        draw(root);
+        lazy.clear();
+        draw(root);
+        assertEquals(2, loads[0]);
+        assertEquals(1, lazy.getChildCount());
     }
 
     @Test
