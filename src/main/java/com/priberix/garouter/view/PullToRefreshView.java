@@ -280,14 +280,15 @@ public class PullToRefreshView extends FrameLayout {
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
                     // Expand past two thirds of the header height (a 420px header needs more than
                     // 280px), or when a refresh is still loading and this gesture started from
-                    // closed.
+                    // closed. A refresh that is still loading is not started again.
                     boolean expand = pullOffsetY > (header.getHeight() * 2 / 3) || (loading && touchDownPullOffsetY == 0);
                     if(expand){
+                        final boolean refresh = !loading;
                         loading = true;
                         expand(new Runnable() {
                             @Override
                             public void run() {
-                                if(pullToRefreshViewListener != null){
+                                if(refresh && pullToRefreshViewListener != null){
                                     pullToRefreshViewListener.onRefresh();
                                 }
                             }

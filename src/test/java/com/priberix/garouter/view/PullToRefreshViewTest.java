@@ -73,6 +73,10 @@ public class PullToRefreshViewTest {
         assertEquals(100, header.getHeight());
         assertEquals(0, header.getTop());
         assertEquals(List.of("begin", "end", "begin", "refresh"), events);
+        // a tap on the open header while it loads starts no second refresh
+        new Finger(ptr, 150, 50).up();
+        idle(500);
+        assertEquals(List.of("begin", "end", "begin", "refresh"), events);
 
         boolean[] done = {false};
         ptr.notifyDataLoaded(() -> done[0] = true);
