@@ -92,8 +92,8 @@ public class GifView extends View {
 	        decoder = new GifDecoder(gifBytes);
 	        
 	        GifDecoder.Frame f = decoder.getFrameInternal(0);
-	        // The first frame's delay is used for every frame.
-	        frameDelay = f.delay;
+	        // The first frame's delay is used for every frame; a delay of 0 is shown as 100 ms.
+	        frameDelay = f.delay > 0 ? f.delay : 100;
 	        firstFrameBitmap = f.bitmap;
 	        
 	        reloadFrames();
