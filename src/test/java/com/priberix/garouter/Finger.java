@@ -51,6 +51,11 @@ public final class Finger {
         return handled = send(MotionEvent.ACTION_UP);
     }
 
+    /** The gesture is taken away where the finger is, as when a parent intercepts it. */
+    public boolean cancel() {
+        return handled = send(MotionEvent.ACTION_CANCEL);
+    }
+
     private boolean send(int action) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         boolean result = view.dispatchTouchEvent(event);

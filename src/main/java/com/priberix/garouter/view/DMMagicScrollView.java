@@ -517,7 +517,7 @@ public class DMMagicScrollView extends FrameLayout{
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touching = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touching = false;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -530,7 +530,7 @@ public class DMMagicScrollView extends FrameLayout{
             float shiftX = touchPointX - this.touchDownPointX;
             float offsetX = this.touchDownOffsetX + shiftX;
             setOffsetX(offsetX);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             vTracker.computeCurrentVelocity(1000);
             float velocity = vTracker.getXVelocity();
             // A fast rightward release flies right. A slow release snaps to the nearer end, split

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
@@ -111,7 +112,7 @@ public class DMVerticalViewPager extends FrameLayout {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touching = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touching = false;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -124,7 +125,7 @@ public class DMVerticalViewPager extends FrameLayout {
             float shiftY = touchPointY - this.touchDownPointY;
             float offsetY = this.touchDownOffsetY + shiftY;
             this.setOffsetY(offsetY);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             vTracker.computeCurrentVelocity(1000);
             float velocity = vTracker.getYVelocity();
             float pageH = getHeight();
@@ -164,12 +165,16 @@ public class DMVerticalViewPager extends FrameLayout {
     }
 
     /**
-     * Replaces FrameLayout's placement so children stay stacked at the current offsetY.
+     * Replaces FrameLayout's placement so children stay stacked at the current offsetY. A new
+     * size outside a drag puts the current page back at the top.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int w = right - left;
         int h = bottom - top;
+        if (changed && !touching) {
+            offsetY = getPageOffset(currentPage);
+        }
         int t = (int) offsetY;
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -238,6 +243,12 @@ public class DMVerticalViewPager extends FrameLayout {
 
     public void changePageTo(int page) {
         float offsetY = this.getPageOffset(page);
+        if (page != currentPage) {
+            currentPage = page;
+            if (listener != null) {
+                listener.onPageChangeTo(page);
+            }
+        }
         flyTo(0, offsetY);
     }
 
@@ -280,9 +291,9 @@ public class DMVerticalViewPager extends FrameLayout {
         }
         float deltaX = Math.abs(iDownX - event.getX());
         float deltaY = Math.abs(iDownY - event.getY());
-        // Only vertical-dominant moves are intercepted, and only when the page's inner scroller
-        // sits at the edge in that direction.
-        if (deltaX < deltaY) {
+        // Only vertical-dominant moves past the touch slop are intercepted, and only when the
+        // page's inner scroller sits at the edge in that direction.
+        if (deltaX < deltaY && deltaY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             if (iDownY > event.getY()) { // 垂直向上
                 return canScrollOver(false);
             } else if (iDownY < event.getY()) { // 垂直向下

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
@@ -144,7 +145,7 @@ public class DMViewPager extends FrameLayout{
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			touching = true;
 		}
-		else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			touching = false;
 		}
 		
@@ -163,7 +164,7 @@ public class DMViewPager extends FrameLayout{
 			setOffsetX(toOffsetX);
 		}
 		// 抬起
-		else if (ev.getAction() == MotionEvent.ACTION_UP) {
+		else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			vTracker.computeCurrentVelocity(1000); // 每秒像素
 			float v = vTracker.getXVelocity(); // 获取x轴方向上的手势速度，即：每秒滑多少像素
 
@@ -231,7 +232,7 @@ public class DMViewPager extends FrameLayout{
 			int bottom) {
 		int w = right - left;
 		int h = bottom - top;
-		int x = 0;
+		int x = (int) offsetX;
 
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -348,8 +349,8 @@ public class DMViewPager extends FrameLayout{
 	private float iDownX,iDownY;
 	   
 	/**
-	 * Takes over only when the movement since DOWN is more horizontal than vertical. Ties and
-	 * vertical drags stay with the children.
+	 * Takes over only when the movement since DOWN passes the touch slop and is more horizontal
+	 * than vertical. Ties, taps and vertical drags stay with the children.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev){
@@ -360,7 +361,8 @@ public class DMViewPager extends FrameLayout{
 			iDownX = ev.getX(); 
 			iDownY = ev.getY();   
 		} else {
-			if (Math.abs(iDownX - ev.getX())>Math.abs(iDownY - ev.getY())) {
+			if (Math.abs(iDownX - ev.getX())>Math.abs(iDownY - ev.getY())
+					&& Math.abs(iDownX - ev.getX())>ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 				return true;
 			} else {
 				return false;

@@ -95,6 +95,11 @@ public class MagicScrollViewTest {
         magic.scrollToFinalState();
         idle(1000);
         assertRight(magic, box, rate[0]);
+
+        // a drag taken away by a parent settles on the nearer state
+        new Finger(magic, 175, 100).moveTo(75, 100, 100).cancel();
+        idle(1000);
+        assertEquals(0f, rate[0], 0f);
     }
 
     private static void assertRight(DMMagicScrollView magic, View box, float rate) {

@@ -147,6 +147,59 @@ public class PagerTest {
         idle(700);
         assertEquals(0, pager.getChildAt(0).getTop());
         assertEquals(List.of(1, 0), pages);
+
+        pager.changePageTo(2);
+        idle(700);
+        assertEquals(0, pager.getChildAt(2).getTop());
+        assertEquals(2, pager.getCurrentPage());
+        assertEquals(List.of(1, 0, 2), pages);
+    }
+
+    @Test
+    public void aDragTakenAwayByAParentSettlesOnAPage() {
+        DMViewPager pager = horizontal();
+        new Finger(pager, 250, 100).moveTo(100, 100, 100).cancel();
+        idle(700);
+        assertEquals(0, pager.getChildAt(1).getLeft());
+        DMVerticalViewPager vertical = show(new DMVerticalViewPager(activity));
+        new Finger(vertical, 150, 300).moveTo(150, 230, 100).cancel();
+        idle(700);
+        assertEquals(0, vertical.getChildAt(1).getTop());
+    }
+
+    @Test
+    public void aRelayoutOrANewHeightKeepsTheCurrentPageInPlace() {
+        DMViewPager pager = horizontal();
+        new Finger(pager, 250, 100).moveTo(100, 100, 100).up();
+        idle(700);
+        pager.getChildAt(1).requestLayout();
+        idle(50);
+        assertEquals(0, pager.getChildAt(1).getLeft());
+
+        // the keyboard takes 100 px of the vertical pager's height
+        DMVerticalViewPager vertical = show(new DMVerticalViewPager(activity));
+        new Finger(vertical, 150, 300).moveTo(150, 230, 100).up();
+        idle(700);
+        vertical.getLayoutParams().height = 300;
+        vertical.requestLayout();
+        idle(50);
+        assertEquals(0, vertical.getChildAt(1).getTop());
+        assertEquals(300, vertical.getChildAt(1).getHeight());
+    }
+
+    @Test
+    public void aTapThatJittersOnePixelStillClicksOnEitherPager() {
+        int[] clicks = {0, 0};
+        View button = new View(activity);
+        button.setOnClickListener(v -> clicks[0]++);
+        new Finger(show(new DMVerticalViewPager(activity), button), 150, 100).moveTo(150, 101, 100).up();
+        idle(50);
+        View other = new View(activity);
+        other.setOnClickListener(v -> clicks[1]++);
+        new Finger(show(new DMViewPager(activity), other), 150, 100).moveTo(151, 100, 100).up();
+        idle(50);
+        assertEquals(1, clicks[0]);
+        assertEquals(1, clicks[1]);
     }
 
     @Test
