@@ -28,12 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import rego.printlib.printdeviceorganizer.interacion.BluetoothPort;
+import rego.printlib.printdeviceorganizer.interacion.EthernetPort;
+import rego.printlib.printdeviceorganizer.interacion.SerialPort;
 import rego.printlib.printdeviceorganizer.interacion.USBPort;
 
 /** The printer library's ports: network, Bluetooth, serial and USB, each to the printer stand-in. */
@@ -99,6 +104,49 @@ public class PrinterPortsTest {
     }
 
     @Test
+    public void aNetworkPortReadsIntoTheCallersBufferAndClosesItsSocket() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            EthernetPort port = new EthernetPort();
+            assertEquals(1, port.OpenPort("127.0.0.1:" + server.getLocalPort()));
+            try (Socket peer = server.accept()) {
+                peer.getOutputStream().write(0x12);
+                byte[] reply = new byte[4];
+                assertEquals(1, port.ReadFromPort(reply));
+                assertArrayEquals(new byte[]{0x12, 0, 0, 0}, reply);
+                assertEquals(1, port.ClosePort());
+                peer.setSoTimeout(3000);
+                assertEquals(-1, peer.getInputStream().read());
+            }
+        }
+    }
+
+    @Test
+    public void aSerialPortReadsWhatIsWaitingAndHandsOnAShortReply() throws Exception {
+        SerialPort port = new SerialPort();
+        assertEquals(1, port.OpenPort(new PrinterSerialLink(printer).path + ":9600"));
+        byte[] query = {0x10, 0x04, 0x01};
+        byte[] reply = new byte[4];
+        port.WriteToPort(query, 0, query.length);
+        int n = 0;
+        for (int i = 0; i < 200 && n == 0; i++) {
+            Thread.sleep(10);
+            n = port.ReadFromPort(reply);
+        }
+        assertEquals(1, n);
+        assertEquals(0x12, reply[0]);
+        // one byte where two were asked for: handed on when the wait ends
+        port.WriteToPort(query, 0, query.length);
+        assertEquals(1, port.ReadFromPort(reply, 2));
+        assertEquals(1, port.ClosePort());
+    }
+
+    @Test
+    public void withoutABluetoothAdapterNoPortOpens() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(0, PriberixMiniOSApplication.getPrinter().CON_ConnectDevices("RG-P80A", MAC, 0));
+    }
+
+    @Test
     public void theEmptyUsbListRefusesThePrinterBehindWhichUsbPortWritesAndReads() throws Exception {
         UsbInterface intf = new UsbInterface(0, 0, "printer", 7, 1, 2);
         intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
@@ -128,7 +176,25 @@ public class PrinterPortsTest {
         assertEquals(2, port.ReadFromPort(reply, 2));
         assertArrayEquals(new byte[]{0x12, 0x12}, reply);
         assertArrayEquals(Arrays.copyOf(page, page.length), Arrays.copyOf(printer.received(), page.length));
+
+        // a reply in two parts: the second transfer takes only what is still missing
+        port.WriteToPort(query, 0, 3);
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                printer.write(query, 0, query.length);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        later.start();
+        assertEquals(2, port.ReadFromPort(reply, 2));
+        later.join();
+        assertEquals(1, port.ReadFromPort(reply, 2));
+
+        // closed, the connection carries nothing more
         assertEquals(1, port.ClosePort());
+        assertEquals(0, port.WriteToPort(page, 0, page.length));
     }
 
     @Test

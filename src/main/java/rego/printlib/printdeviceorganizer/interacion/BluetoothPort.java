@@ -63,7 +63,8 @@ public class BluetoothPort extends PortObjects {
 			bRet = false;
 		}finally
 		{
-			mBluetoothAdapter.cancelDiscovery();
+			if (mBluetoothAdapter != null)
+				mBluetoothAdapter.cancelDiscovery();
 			if (bRet) {
 				try {
 					mSocket.connect();

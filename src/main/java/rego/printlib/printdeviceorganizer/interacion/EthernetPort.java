@@ -92,8 +92,7 @@ public class EthernetPort extends PortObjects {
 	@Override
 	public int ReadFromPort(byte[] btRead) {
 		if (socketThread.isPortOpened()) {
-			byte[] bytes = new byte[1024];
-			return socketThread.RecvData(bytes, bytes.length); 
+			return socketThread.RecvData(btRead, btRead.length);
 		}
 		else {
 			return 0;
@@ -113,8 +112,9 @@ public class EthernetPort extends PortObjects {
 		private Object resultObj;
 		private byte sendData[];
 		private byte readData[];
-		private boolean sendRet;
-		private int readLen, readSize;
+		private volatile boolean sendRet;
+		private volatile int readLen;
+		private int readSize;
 		public boolean isPortOpened() {
 			return portOpened;
 		}
@@ -137,12 +137,14 @@ public class EthernetPort extends PortObjects {
 			System.arraycopy(Data, pos, sendData, 0, len);
 			synchronized(waitObject)
 			{
+				sendRet = false;
 				waitObject.notifyAll();
 			}
 
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
+					if (!sendRet)
+						resultObj.wait(1000);
 					if(sendRet){
 						Log.d("REGOLIB", "");
 						bret = true;
@@ -177,12 +179,14 @@ public class EthernetPort extends PortObjects {
 			readSize = Math.min(size, readData.length);
 			synchronized(waitObject)
 			{
+				readLen = 0;
 				waitObject.notifyAll();
 			}
 
 			synchronized (resultObj) {
 				try {
-					resultObj.wait(1000);
+					if (readLen == 0)
+						resultObj.wait(1000);
 					if (readLen > 0) {
 						Log.d("REGOLIB", "" + readLen);
 						System.arraycopy(readData, 0, Data, 0, readLen);
@@ -264,7 +268,12 @@ public class EthernetPort extends PortObjects {
 				}//while
 			}
 			}// waitObject is held until the loop waits, so no request comes while none is awaited
-			
+			try {
+				if (mmSocket != null)
+					mmSocket.close();
+			} catch (IOException e) {
+				Log.e("REGOLIB", "Exception during close", e);
+			}
 			Log.d("REGOLIB", "");
 		}//run
 	}

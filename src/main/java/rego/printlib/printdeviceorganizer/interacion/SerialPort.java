@@ -122,7 +122,7 @@ public class SerialPort extends PortObjects {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return iRTot;
 	}
 	
 	public ArrayList<String> GetBoundDevice() {
@@ -133,8 +133,9 @@ public class SerialPort extends PortObjects {
 	public int ReadFromPort(byte[] btRead) {
 		int iROne = 0;
 		int available = 0;
-		if (available == 0)return 0;
 		try {
+			available = mInputStream.available();
+			if (available == 0)return 0;
 			iROne = mInputStream.read(btRead, 0, btRead.length);
 		} catch (IOException e) {
 		}

@@ -272,9 +272,10 @@ public class USBPort extends PortObjects{
 
     @Override
     public int ClosePort() {
+        int iRet = closeConnection()?1:0;
         mPortOpened = false;
         
-        return closeConnection()?1:0;
+        return iRet;
     }
 
     @Override
@@ -325,7 +326,7 @@ public class USBPort extends PortObjects{
         }
         
         do{
-            int iRet = mConnection.bulkTransfer( end_in, retOne, retOne.length, 1000 );
+            int iRet = mConnection.bulkTransfer( end_in, retOne, length - iTot, 1000 );
             if( iRet == -1 ){
                 break;
             }

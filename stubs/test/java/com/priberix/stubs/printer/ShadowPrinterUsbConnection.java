@@ -21,7 +21,8 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the USB link to a receipt printer, under Robolectric: a shadow of
  * UsbDeviceConnection whose bulk transfers reach the EscPosPrinter plugged in under the device's
  * name ({@link #plug}). Each connection is a new link: OUT transfers go to the printer, IN
- * transfers take its replies, waiting up to their timeout and giving -1 when none came. Use it with
+ * transfers take its replies, waiting up to their timeout and giving -1 when none came; once the
+ * connection is closed, transfers give -1. Use it with
  * {@code @Config(shadows = ShadowPrinterUsbConnection.class)}.
  */
 @Implements(UsbDeviceConnection.class)
@@ -32,6 +33,7 @@ public class ShadowPrinterUsbConnection extends ShadowUsbDeviceConnection {
     private UsbDeviceConnection connection;
     private final LinkedBlockingQueue<Byte> replies = new LinkedBlockingQueue<>();
     private EscPosPrinter printer;
+    private volatile boolean closed;
 
     /** Connections to the device with this name lead to printer. */
     public static void plug(String deviceName, EscPosPrinter printer) {
@@ -62,6 +64,9 @@ public class ShadowPrinterUsbConnection extends ShadowUsbDeviceConnection {
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         EscPosPrinter printer = printer();
+        if (closed) {
+            return -1;
+        }
         if (printer == null) {
             return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
         }
@@ -86,5 +91,10 @@ public class ShadowPrinterUsbConnection extends ShadowUsbDeviceConnection {
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         return bulkTransfer(endpoint, buffer, 0, length, timeout);
+    }
+
+    @Implementation
+    protected void close() {
+        closed = true;
     }
 }
