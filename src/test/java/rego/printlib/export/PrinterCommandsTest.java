@@ -1,5 +1,6 @@
 package rego.printlib.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rego.printlib.printdeviceorganizer.command.PrintModules;
 import rego.printlib.printutil.Utils;
 
 /** Text, control and barcode commands and the status queries, on the Bluetooth printer stand-in. */
@@ -143,5 +145,37 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
             int h = rp.CON_ConnectDevices("general", "127.0.0.1:" + server.getLocalPort(), 2000);
             assertEquals(1, rp.CON_QueryStatus(h));
         }
+    }
+
+    @Test
+    public void aReplyInTwoPartsIsReceivedWhole() throws Exception {
+        printer.setCoverOpen(true);
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                printer.write(new byte[]{0x10, 0x04, 0x02}, 0, 3);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        later.start();
+        byte[] reply = new byte[2];
+        assertEquals(2, rp.CON_QueryStatusTest(handle, new byte[]{0x10, 0x04, 0x01}, reply, 1000));
+        assertArrayEquals(new byte[]{0x1A, 0x16}, reply);
+        later.join();
+    }
+
+    @Test
+    public void aPrintIdIsFoundAfterMoreThanFourteenBytes() {
+        // sixteen status queries, of which one answer is read
+        assertEquals("\u0012", rp.ASCII_QueryPrinter(handle, Utils.stringToHex("100401".repeat(16)), 1));
+        assertEquals(2, rp.CON_QueryPrintStatus(handle, 5000, false));
+    }
+
+    @Test
+    public void aPageEndWithoutAPortSendsNothing() {
+        PrintModules pm = new PrintModules("RG-P80A");
+        assertEquals(1, pm.setPageStart(false, 576, 0, 0, 1));
+        assertEquals(0, pm.setPageEnd(preDefiniation.TransferMode.TM_NONE));
     }
 }

@@ -293,7 +293,7 @@ public class PrintModules {
      * option is the first "vN" whose text occurs in the config string; matching is by substring.
      */
     public int setPageEnd(preDefiniation.TransferMode tm) {
-        if ((null == mBtCmdList) || (!mPortObjects.IsConnected())) {
+        if ((null == mBtCmdList) || (null == mPortObjects) || (!mPortObjects.IsConnected())) {
             return 0;
         }
 
@@ -456,12 +456,15 @@ public class PrintModules {
 
         int relen = 0;
         int iRet = 0;
+        byte[] btOne = new byte[recvBuf.length];
 
         // Makes timeout/10 read calls, so 1000 gives 100 calls and a timeout under 10 gives none.
         // The real wait depends on how long each read blocks, since there is no sleep between
-        // calls.
+        // calls. Each read asks for what is still missing and lands after the bytes before it.
         for (int i = 0; i < timeout/10; i++) {
-            iRet = mPortObjects.ReadFromPort(recvBuf, recvBuf.length);
+            iRet = mPortObjects.ReadFromPort(btOne, recvBuf.length - relen);
+            if (iRet > 0)
+                System.arraycopy(btOne, 0, recvBuf, relen, iRet);
             relen += iRet;
             if (relen == recvBuf.length)
                 break;
@@ -704,7 +707,8 @@ public class PrintModules {
                 // Bytes are appended as signed decimal text, matching how the expected string is
                 // built from the ids. For example, ids 65, 66, 67, 68 expect "553465666768".
                 for(int j=relen;j<iRet+relen;j++){
-                    dataRecv[j] = rev[rev2];
+                    if (j < dataRecv.length)
+                        dataRecv[j] = rev[rev2];
                     received = received + rev[rev2];
                     rev2 ++;
                 }
