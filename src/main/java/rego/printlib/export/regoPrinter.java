@@ -1855,10 +1855,6 @@ public class regoPrinter {
 								Integer.parseInt(para[4].trim()),
 								para[7].trim());
 
-						DRAW_Print1D2DBarcode(objCode,
-								BarcodeType.BT_CODE128.getValue(), 57, 100,
-								400, 58, para[7].trim());
-
 					} else if (para[1].equalsIgnoreCase("QR")) {
 						Log.d("REGOLIB", "Draw QR code");
 
@@ -1871,10 +1867,6 @@ public class regoPrinter {
 								Integer.parseInt(para[7].trim()),
 								Integer.parseInt(para[7].trim()),
 								param[i + 1].trim());
-
-						DRAW_Print1D2DBarcode(objCode,
-								BarcodeType.BT_QRcode.getValue(), 416, 1024,
-								120, 120, param[i + 1].trim());
 
 						// skip the data line and the closing line of the QR block
 						i += 2;

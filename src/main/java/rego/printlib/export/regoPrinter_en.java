@@ -2343,7 +2343,6 @@ public class regoPrinter_en
 								// Token mapping for a 128 barcode: x is token 5, y is token 6,
 								// width is token 2, height is token 4, and the data is token 7.
 								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_CODE128.getValue(),Integer.parseInt(argSplit[5].trim()),Integer.parseInt(argSplit[6].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[4].trim()),(argSplit[7].trim()));
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_CODE128.getValue(),57,100,400,58,(argSplit[7].trim()));
 							}
 							else if( argSplit[1].equalsIgnoreCase( "QR" ) )
 							{
@@ -2352,7 +2351,6 @@ public class regoPrinter_en
 								// here plus the loop's own step skips both the data line and the
 								// line after it.
 								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_QRcode.getValue(),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[7].trim()),Integer.parseInt(argSplit[7].trim()),(argCpcl[i+1].trim()));
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_QRcode.getValue(),416,1024,120,120,(argCpcl[i+1].trim()));
 								i = i+2;
 							}
 						}

@@ -210,6 +210,22 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         assertEquals(0, rp.Driect_CPCLData(0, label));
     }
 
+    @Test
+    public void cpclBarcodesAreDrawnOnceWhereTheirLinesSay() {
+        String label = "! 0 200 200 1152 1\r\nPAGE-WIDTH 576\r\nB 128 1 1 50 300 300 12345\r\n"
+                + "B QR 10 10 M 2 U 100\r\nMA,qr\r\nENDQR\r\nFORM\r\n";
+        assertEquals(1, rp.Driect_CPCLData(handle, label));
+        byte[] first = printer.received();
+        boolean[][] dots = page(576, 1152);
+        assertTrue(anyDot(dots, 10, 10, 110, 110));       // QR
+        assertTrue(anyDot(dots, 300, 300, 576, 350));     // 128
+        assertFalse(anyDot(dots, 0, 110, 300, 1152));
+        assertFalse(anyDot(dots, 300, 350, 576, 1152));
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        assertEquals(1, en.Driect_CPCLData(en.CON_ConnectDevices("RG-P80A", MAC, 0), label));
+        assertArrayEquals(first, Arrays.copyOfRange(printer.received(), first.length, 2 * first.length));
+    }
+
     String await(EscPosPrinter printer, String end) throws InterruptedException {
         for (int i = 0; i < 500 && !new String(printer.received(), StandardCharsets.ISO_8859_1).endsWith(end); i++) {
             Thread.sleep(10);
