@@ -435,7 +435,7 @@ public class regoPrinter {
 				tp = "39";
 				break;
 			case BT_CODEITF:
-				tp = "128";
+				tp = "I2OF5";
 				break;
 			case BT_CODABAR:
 				tp = "CODABAR";
@@ -1050,7 +1050,7 @@ public class regoPrinter {
 				tp = "3";
 				break;
 			case BT_CODEITF:
-				tp = "1";
+				tp = "2";
 				break;
 			case BT_CODABAR:
 				tp = "K";

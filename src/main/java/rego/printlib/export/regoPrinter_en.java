@@ -569,7 +569,7 @@ public class regoPrinter_en
 					BarCodeType = "39";
 					break;
 				case BT_CODEITF:
-					BarCodeType = "128";
+					BarCodeType = "I2OF5";
 					break;
 				case BT_CODABAR:
 					BarCodeType = "CODABAR";
@@ -1393,7 +1393,7 @@ public class regoPrinter_en
 					BarCodeType = "3";
 					break;
 				case BT_CODEITF:
-					BarCodeType = "1";
+					BarCodeType = "2";
 					break;
 				case BT_CODABAR:
 					BarCodeType = "K";

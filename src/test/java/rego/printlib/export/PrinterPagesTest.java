@@ -307,4 +307,34 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
                     sent.substring(sent.indexOf("PRINT 1\r\n") + 9));
         }
     }
+
+    @Test
+    public void interleavedTwoOfFiveKeepsItsTypeOnLabelPrinters() throws Exception {
+        EscPosPrinter label = new EscPosPrinter();
+        try (PrinterTcpLink link = new PrinterTcpLink(label)) {
+            regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+            String cpcl = "BARCODE I2OF5 1 1 50 10 60 1234\r\nFORM\r\nPRINT\r\n";
+            String epl = "B10,60,0,2,2,2,50,B,\"1234\"\r\nP1\r\n";
+            int h = rp.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            rp.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, rp.CPCL_Print1DBarcode(h, 70, 10, 60, 1, 1, 50, 0, "1234", "gb2312"));
+            rp.CON_PageEnd(h, 0);
+            assertTrue(await(label, "PRINT\r\n").endsWith(cpcl));
+            h = rp.CON_ConnectDevices("EPL", link.address(), 2000);
+            rp.LCON_PageStart(h, false, 576, 400, 0, 1);
+            assertEquals(1, rp.EPL_Print1DBarcode(h, 70, 10, 60, 2, 2, 50, 0, true, "1234", "gb2312"));
+            rp.CON_PageEnd(h, 0);
+            assertTrue(await(label, "P1\r\n").endsWith(epl));
+            h = en.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            en.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, en.CPCL_Print1DBarcode(h, 70, 10, 60, 1, 1, 50, 0, "1234", "gb2312"));
+            en.CON_PageEnd(h, 0);
+            assertTrue(await(label, "PRINT\r\n").endsWith(cpcl));
+            h = en.CON_ConnectDevices("EPL", link.address(), 2000);
+            en.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, en.EPL_Print1DBarcode(h, 70, 10, 60, 2, 2, 50, 0, true, "1234", "gb2312"));
+            en.CON_PageEnd(h, 0);
+            assertTrue(await(label, "P1\r\n").endsWith(epl));
+        }
+    }
 }
