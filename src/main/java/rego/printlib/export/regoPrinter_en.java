@@ -535,6 +535,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x)); 
 		param.add(Integer.toString(y)); 
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}
 	/*************************************************************************************************************************
@@ -595,6 +597,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x)); 
 		param.add(Integer.toString(y)); 
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	/*************************************************************************************************************************
@@ -636,6 +640,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(unit)); 
 		
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}
 
@@ -656,6 +662,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x1)); 
 		param.add(Integer.toString(y1)); 
 		param.add(Integer.toString(linewidth));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 
@@ -843,6 +851,7 @@ public class regoPrinter_en
 		param.add(Integer.toString(lenX)); //长
 		param.add(Integer.toString(lenY)); //宽
 		param.add(Integer.toString(linewidth));
+		if(printObject != null)
 		ret = printObject.SendCommand("draw_line", param ,null);
 		return ret;
 	}
@@ -1361,6 +1370,8 @@ public class regoPrinter_en
 		// Bold is sent as "R" and normal as "N".
 		param.add(isBold?"R":"N"); //字体子样式
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}	
 
@@ -1420,6 +1431,8 @@ public class regoPrinter_en
 		// "B" prints the human-readable value under the bars; "N" leaves it out.
 		param.add(isprint?"B":"N"); //打印码值
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	/*********************************************************************************************************************
@@ -1460,6 +1473,8 @@ public class regoPrinter_en
 		// PDF417 uses "y" and DataMatrix uses "h".
 		param.add(head+unit);
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}		
 	
@@ -1478,6 +1493,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(y0));
 		param.add(Integer.toString(lenx));
 		param.add(Integer.toString(leny));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 	/*****************************************************************************EPL API END*****************************************************************/
@@ -1526,6 +1543,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(height));
 		param.add(isBold?"R":"N"); //字体子样式
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}	
 	
@@ -1584,6 +1603,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(ratio));
 		param.add(Integer.toString(thin));
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	
@@ -1618,6 +1639,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(ny));
 		param.add(Integer.toString(DwHr)); 
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}	
 	
@@ -1636,6 +1659,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(y0)); 
 		param.add(Integer.toString(thickness)); 
 		param.add(Integer.toString(leny));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 	

@@ -79,6 +79,24 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
     }
 
     @Test
+    public void theEnglishEditionAnswersZeroForAnUnknownHandle() {
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        assertEquals(0, en.CPCL_PrintString(handle, 0, 0, 1, 1, 0, 4, "x", "gb2312"));
+        assertEquals(0, en.CPCL_Print1DBarcode(handle, 73, 0, 0, 1, 1, 50, 0, "1", "gb2312"));
+        assertEquals(0, en.CPCL_Print2DBarcode(handle, 75, 0, 0, 2, 0, 6, "qr", "gb2312"));
+        assertEquals(0, en.CPCL_PrintLine(handle, 0, 0, 9, 9, 1));
+        assertEquals(0, en.ASCII2_PrintLine(handle, 0, 0, 9, 9, 1));
+        assertEquals(0, en.EPL_PrintString(handle, 0, 0, 1, 1, 0, false, 3, "x", "gb2312"));
+        assertEquals(0, en.EPL_Print1DBarcode(handle, 73, 0, 0, 2, 2, 50, 0, true, "1", "gb2312"));
+        assertEquals(0, en.EPL_Print2DBarcode(handle, 75, 0, 0, 2, 0, 5, "qr", "gb2312"));
+        assertEquals(0, en.EPL_PrintLine(handle, 0, 0, 9, 4));
+        assertEquals(0, en.TSPL_PrintString(handle, 0, 0, 1, 1, 0, false, 9, "x", "gb2312"));
+        assertEquals(0, en.TSPL_Print1DBarcode(handle, 69, 0, 0, 2, 3, 50, 0, 1, "A", "gb2312"));
+        assertEquals(0, en.TSPL_Print2DBarcode(handle, 75, 0, 0, 4, "qr", "gb2312"));
+        assertEquals(0, en.TSPL_PrintLine(handle, 0, 0, 9, 4));
+    }
+
+    @Test
     public void statusQueriesOverTheNetwork() throws Exception {
         try (PrinterTcpLink link = new PrinterTcpLink(printer)) {
             int h = rp.CON_ConnectDevices("general", link.address(), 2000);
