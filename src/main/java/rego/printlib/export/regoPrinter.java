@@ -684,8 +684,8 @@ public class regoPrinter {
 		m_dataPara[0] = x;
 		m_dataPara[1] = y;
 		m_dataPara[2] = ratio;
-		m_dataPara[3] = width;
-		m_dataPara[4] = width;
+		m_dataPara[3] = type;
+		m_dataPara[4] = strData.length();
 
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
@@ -973,7 +973,7 @@ public class regoPrinter {
 
 	public int ASCII_CtrlCashDraw(int objCode, int num, int time1, int time2) {
 		m_dataPara = new Integer[3];
-		m_dataPara[0] = 0;
+		m_dataPara[0] = num;
 		m_dataPara[1] = time1;
 		m_dataPara[2] = time2;
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);

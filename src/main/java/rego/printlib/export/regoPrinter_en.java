@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import rego.printlib.printcontentorganizer.graphic.PrintDrawBarcode;
@@ -903,8 +904,8 @@ public class regoPrinter_en
 		m_dataPara[0] = posX;
 		m_dataPara[1] = posY;
 		m_dataPara[2] = height;
-		m_dataPara[3] = width;
-		m_dataPara[4] = width;
+		m_dataPara[3] = Btype;
+		m_dataPara[4] = data.length();
 		
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
@@ -970,10 +971,10 @@ public class regoPrinter_en
 		codePrt[0] = col;
 		codePrt[1] = encode;
 		codePrt[2] = unit;
-		// The length is counted in the platform default charset and sent as low byte then high
+		// The length is counted in gb2312, the encoding the data is sent in, as low byte then high
 		// byte, e.g. 300 bytes give 44 and 1. Lengths above 65535 do not fit in these two slots.
-		codePrt[3] = (data.getBytes().length)%256;
-		codePrt[4] = (data.getBytes().length)/256;
+		codePrt[3] = (data.getBytes(Charset.forName("gb2312")).length)%256;
+		codePrt[4] = (data.getBytes(Charset.forName("gb2312")).length)/256;
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
 		{
@@ -1332,7 +1333,7 @@ public class regoPrinter_en
 	public int ASCII_CtrlCashDraw(int printHandle,int modle,int opentime,int intervel)
 	{
 		m_dataPara = new Integer[3];
-		m_dataPara[0] = 0;
+		m_dataPara[0] = modle;
 		m_dataPara[1] = opentime;
 		m_dataPara[2] = intervel;
 

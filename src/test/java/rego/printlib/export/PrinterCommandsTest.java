@@ -79,6 +79,24 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
     }
 
     @Test
+    public void theSecondDrawerAndPositionedBarcodesGoOutAsAsked() {
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        int h = en.CON_ConnectDevices("RG-P80A", MAC, 0);
+        rp.CON_PageStart(handle, false, 576, 0);
+        assertEquals(1, rp.ASCII_CtrlCashDraw(handle, 1, 50, 60));
+        assertEquals(1, rp.ASCII_Print1DBarcode(handle, 67, 0, 80, 2, 3, "690123456789"));
+        rp.CON_PageEnd(handle, 0);
+        String drawerAndEan13 = "1B7001323C" + "1D48001D68501D77031D6B430C" + "363930313233343536373839";
+        assertEquals("1B40" + drawerAndEan13, received());
+        en.CON_PageStart(h, false, 576, 0);
+        en.ASCII_CtrlCashDraw(h, 1, 50, 60);
+        en.ASCII_Print1DBarcode(h, 67, 0, 80, 2, 3, "690123456789");
+        en.ASCII_Print2DBarcode(h, 75, "好", 3, 77, 4);   // two bytes in gb2312
+        en.CON_PageEnd(h, 0);
+        assertTrue(received().endsWith("1B40" + drawerAndEan13 + "1D5A021B5A034D040200" + "BAC3"));
+    }
+
+    @Test
     public void theEnglishEditionAnswersZeroForAnUnknownHandle() {
         regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
         assertEquals(0, en.CPCL_PrintString(handle, 0, 0, 1, 1, 0, 4, "x", "gb2312"));
