@@ -853,7 +853,9 @@ public class regoPrinter_en
 		param.add(Integer.toString(lenY)); //宽
 		param.add(Integer.toString(linewidth));
 		if(printObject != null)
-		ret = printObject.SendCommand("draw_line", param ,null);
+		{
+			ret = printObject.SendCommand("draw_line", param ,null);
+		}
 		return ret;
 	}
 
