@@ -435,7 +435,7 @@ public class regoPrinter {
 				tp = "39";
 				break;
 			case BT_CODEITF:
-				tp = "128";
+				tp = "I2OF5";
 				break;
 			case BT_CODABAR:
 				tp = "CODABAR";
@@ -684,8 +684,8 @@ public class regoPrinter {
 		m_dataPara[0] = x;
 		m_dataPara[1] = y;
 		m_dataPara[2] = ratio;
-		m_dataPara[3] = width;
-		m_dataPara[4] = width;
+		m_dataPara[3] = type;
+		m_dataPara[4] = strData.length();
 
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
@@ -973,7 +973,7 @@ public class regoPrinter {
 
 	public int ASCII_CtrlCashDraw(int objCode, int num, int time1, int time2) {
 		m_dataPara = new Integer[3];
-		m_dataPara[0] = 0;
+		m_dataPara[0] = num;
 		m_dataPara[1] = time1;
 		m_dataPara[2] = time2;
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
@@ -1050,7 +1050,7 @@ public class regoPrinter {
 				tp = "3";
 				break;
 			case BT_CODEITF:
-				tp = "1";
+				tp = "2";
 				break;
 			case BT_CODABAR:
 				tp = "K";
@@ -1855,10 +1855,6 @@ public class regoPrinter {
 								Integer.parseInt(para[4].trim()),
 								para[7].trim());
 
-						DRAW_Print1D2DBarcode(objCode,
-								BarcodeType.BT_CODE128.getValue(), 57, 100,
-								400, 58, para[7].trim());
-
 					} else if (para[1].equalsIgnoreCase("QR")) {
 						Log.d("REGOLIB", "Draw QR code");
 
@@ -1871,10 +1867,6 @@ public class regoPrinter {
 								Integer.parseInt(para[7].trim()),
 								Integer.parseInt(para[7].trim()),
 								param[i + 1].trim());
-
-						DRAW_Print1D2DBarcode(objCode,
-								BarcodeType.BT_QRcode.getValue(), 416, 1024,
-								120, 120, param[i + 1].trim());
 
 						// skip the data line and the closing line of the QR block
 						i += 2;

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import rego.printlib.printcontentorganizer.graphic.PrintDrawBarcode;
@@ -535,6 +536,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x)); 
 		param.add(Integer.toString(y)); 
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}
 	/*************************************************************************************************************************
@@ -569,7 +572,7 @@ public class regoPrinter_en
 					BarCodeType = "39";
 					break;
 				case BT_CODEITF:
-					BarCodeType = "128";
+					BarCodeType = "I2OF5";
 					break;
 				case BT_CODABAR:
 					BarCodeType = "CODABAR";
@@ -595,6 +598,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x)); 
 		param.add(Integer.toString(y)); 
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	/*************************************************************************************************************************
@@ -636,6 +641,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(unit)); 
 		
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}
 
@@ -656,6 +663,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(x1)); 
 		param.add(Integer.toString(y1)); 
 		param.add(Integer.toString(linewidth));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 
@@ -843,7 +852,10 @@ public class regoPrinter_en
 		param.add(Integer.toString(lenX)); //长
 		param.add(Integer.toString(lenY)); //宽
 		param.add(Integer.toString(linewidth));
-		ret = printObject.SendCommand("draw_line", param ,null);
+		if(printObject != null)
+		{
+			ret = printObject.SendCommand("draw_line", param ,null);
+		}
 		return ret;
 	}
 
@@ -894,8 +906,8 @@ public class regoPrinter_en
 		m_dataPara[0] = posX;
 		m_dataPara[1] = posY;
 		m_dataPara[2] = height;
-		m_dataPara[3] = width;
-		m_dataPara[4] = width;
+		m_dataPara[3] = Btype;
+		m_dataPara[4] = data.length();
 		
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
@@ -961,10 +973,10 @@ public class regoPrinter_en
 		codePrt[0] = col;
 		codePrt[1] = encode;
 		codePrt[2] = unit;
-		// The length is counted in the platform default charset and sent as low byte then high
+		// The length is counted in gb2312, the encoding the data is sent in, as low byte then high
 		// byte, e.g. 300 bytes give 44 and 1. Lengths above 65535 do not fit in these two slots.
-		codePrt[3] = (data.getBytes().length)%256;
-		codePrt[4] = (data.getBytes().length)/256;
+		codePrt[3] = (data.getBytes(Charset.forName("gb2312")).length)%256;
+		codePrt[4] = (data.getBytes(Charset.forName("gb2312")).length)/256;
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
 		{
@@ -1323,7 +1335,7 @@ public class regoPrinter_en
 	public int ASCII_CtrlCashDraw(int printHandle,int modle,int opentime,int intervel)
 	{
 		m_dataPara = new Integer[3];
-		m_dataPara[0] = 0;
+		m_dataPara[0] = modle;
 		m_dataPara[1] = opentime;
 		m_dataPara[2] = intervel;
 
@@ -1361,6 +1373,8 @@ public class regoPrinter_en
 		// Bold is sent as "R" and normal as "N".
 		param.add(isBold?"R":"N"); //字体子样式
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}	
 
@@ -1393,7 +1407,7 @@ public class regoPrinter_en
 					BarCodeType = "3";
 					break;
 				case BT_CODEITF:
-					BarCodeType = "1";
+					BarCodeType = "2";
 					break;
 				case BT_CODABAR:
 					BarCodeType = "K";
@@ -1420,6 +1434,8 @@ public class regoPrinter_en
 		// "B" prints the human-readable value under the bars; "N" leaves it out.
 		param.add(isprint?"B":"N"); //打印码值
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	/*********************************************************************************************************************
@@ -1460,6 +1476,8 @@ public class regoPrinter_en
 		// PDF417 uses "y" and DataMatrix uses "h".
 		param.add(head+unit);
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}		
 	
@@ -1478,6 +1496,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(y0));
 		param.add(Integer.toString(lenx));
 		param.add(Integer.toString(leny));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 	/*****************************************************************************EPL API END*****************************************************************/
@@ -1526,6 +1546,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(height));
 		param.add(isBold?"R":"N"); //字体子样式
 		param.add(data);
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("text", param , encode);
 	}	
 	
@@ -1584,6 +1606,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(ratio));
 		param.add(Integer.toString(thin));
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("barcode_1dprint", param ,encode);
 	}
 	
@@ -1618,6 +1642,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(ny));
 		param.add(Integer.toString(DwHr)); 
 		param.add((data));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand(BarCodeType, param ,PackageData);
 	}	
 	
@@ -1636,6 +1662,8 @@ public class regoPrinter_en
 		param.add(Integer.toString(y0)); 
 		param.add(Integer.toString(thickness)); 
 		param.add(Integer.toString(leny));
+		if(printObject == null)
+			return 0;
 		return printObject.SendCommand("draw_line", param ,null);
 	}
 	
@@ -2343,7 +2371,6 @@ public class regoPrinter_en
 								// Token mapping for a 128 barcode: x is token 5, y is token 6,
 								// width is token 2, height is token 4, and the data is token 7.
 								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_CODE128.getValue(),Integer.parseInt(argSplit[5].trim()),Integer.parseInt(argSplit[6].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[4].trim()),(argSplit[7].trim()));
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_CODE128.getValue(),57,100,400,58,(argSplit[7].trim()));
 							}
 							else if( argSplit[1].equalsIgnoreCase( "QR" ) )
 							{
@@ -2352,7 +2379,6 @@ public class regoPrinter_en
 								// here plus the loop's own step skips both the data line and the
 								// line after it.
 								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_QRcode.getValue(),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[7].trim()),Integer.parseInt(argSplit[7].trim()),(argCpcl[i+1].trim()));
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_QRcode.getValue(),416,1024,120,120,(argCpcl[i+1].trim()));
 								i = i+2;
 							}
 						}

@@ -93,6 +93,42 @@ public class PrinterCommandsTest extends BluetoothPrinterTest {
     }
 
     @Test
+    public void theSecondDrawerAndPositionedBarcodesGoOutAsAsked() {
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        int h = en.CON_ConnectDevices("RG-P80A", MAC, 0);
+        rp.CON_PageStart(handle, false, 576, 0);
+        assertEquals(1, rp.ASCII_CtrlCashDraw(handle, 1, 50, 60));
+        assertEquals(1, rp.ASCII_Print1DBarcode(handle, 67, 0, 80, 2, 3, "690123456789"));
+        rp.CON_PageEnd(handle, 0);
+        String drawerAndEan13 = "1B7001323C" + "1D48001D68501D77031D6B430C" + "363930313233343536373839";
+        assertEquals("1B40" + drawerAndEan13, received());
+        en.CON_PageStart(h, false, 576, 0);
+        en.ASCII_CtrlCashDraw(h, 1, 50, 60);
+        en.ASCII_Print1DBarcode(h, 67, 0, 80, 2, 3, "690123456789");
+        en.ASCII_Print2DBarcode(h, 75, "好", 3, 77, 4);   // two bytes in gb2312
+        en.CON_PageEnd(h, 0);
+        assertTrue(received().endsWith("1B40" + drawerAndEan13 + "1D5A021B5A034D040200" + "BAC3"));
+    }
+
+    @Test
+    public void theEnglishEditionAnswersZeroForAnUnknownHandle() {
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        assertEquals(0, en.CPCL_PrintString(handle, 0, 0, 1, 1, 0, 4, "x", "gb2312"));
+        assertEquals(0, en.CPCL_Print1DBarcode(handle, 73, 0, 0, 1, 1, 50, 0, "1", "gb2312"));
+        assertEquals(0, en.CPCL_Print2DBarcode(handle, 75, 0, 0, 2, 0, 6, "qr", "gb2312"));
+        assertEquals(0, en.CPCL_PrintLine(handle, 0, 0, 9, 9, 1));
+        assertEquals(0, en.ASCII2_PrintLine(handle, 0, 0, 9, 9, 1));
+        assertEquals(0, en.EPL_PrintString(handle, 0, 0, 1, 1, 0, false, 3, "x", "gb2312"));
+        assertEquals(0, en.EPL_Print1DBarcode(handle, 73, 0, 0, 2, 2, 50, 0, true, "1", "gb2312"));
+        assertEquals(0, en.EPL_Print2DBarcode(handle, 75, 0, 0, 2, 0, 5, "qr", "gb2312"));
+        assertEquals(0, en.EPL_PrintLine(handle, 0, 0, 9, 4));
+        assertEquals(0, en.TSPL_PrintString(handle, 0, 0, 1, 1, 0, false, 9, "x", "gb2312"));
+        assertEquals(0, en.TSPL_Print1DBarcode(handle, 69, 0, 0, 2, 3, 50, 0, 1, "A", "gb2312"));
+        assertEquals(0, en.TSPL_Print2DBarcode(handle, 75, 0, 0, 4, "qr", "gb2312"));
+        assertEquals(0, en.TSPL_PrintLine(handle, 0, 0, 9, 4));
+    }
+
+    @Test
     public void statusQueriesOverTheNetwork() throws Exception {
         try (PrinterTcpLink link = new PrinterTcpLink(printer)) {
             int h = rp.CON_ConnectDevices("general", link.address(), 2000);

@@ -210,6 +210,22 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         assertEquals(0, rp.Driect_CPCLData(0, label));
     }
 
+    @Test
+    public void cpclBarcodesAreDrawnOnceWhereTheirLinesSay() {
+        String label = "! 0 200 200 1152 1\r\nPAGE-WIDTH 576\r\nB 128 1 1 50 300 300 12345\r\n"
+                + "B QR 10 10 M 2 U 100\r\nMA,qr\r\nENDQR\r\nFORM\r\n";
+        assertEquals(1, rp.Driect_CPCLData(handle, label));
+        byte[] first = printer.received();
+        boolean[][] dots = page(576, 1152);
+        assertTrue(anyDot(dots, 10, 10, 110, 110));       // QR
+        assertTrue(anyDot(dots, 300, 300, 576, 350));     // 128
+        assertFalse(anyDot(dots, 0, 110, 300, 1152));
+        assertFalse(anyDot(dots, 300, 350, 576, 1152));
+        regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+        assertEquals(1, en.Driect_CPCLData(en.CON_ConnectDevices("RG-P80A", MAC, 0), label));
+        assertArrayEquals(first, Arrays.copyOfRange(printer.received(), first.length, 2 * first.length));
+    }
+
     String await(EscPosPrinter printer, String end) throws InterruptedException {
         for (int i = 0; i < 500 && !new String(printer.received(), StandardCharsets.ISO_8859_1).endsWith(end); i++) {
             Thread.sleep(10);
@@ -289,6 +305,36 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
                     + "BARCODE PDF-417 10 160 XD 2 YD 6 C 3 S 1\r\npdf\r\nENDPDF\r\n"
                     + "BARCODE DATAMATRIX 10 220 H 4\r\ndm\r\nENDDATAMATRIX\r\nFORM\r\nPRINT\r\n",
                     sent.substring(sent.indexOf("PRINT 1\r\n") + 9));
+        }
+    }
+
+    @Test
+    public void interleavedTwoOfFiveKeepsItsTypeOnLabelPrinters() throws Exception {
+        EscPosPrinter label = new EscPosPrinter();
+        try (PrinterTcpLink link = new PrinterTcpLink(label)) {
+            regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
+            String cpcl = "BARCODE I2OF5 1 1 50 10 60 1234\r\nFORM\r\nPRINT\r\n";
+            String epl = "B10,60,0,2,2,2,50,B,\"1234\"\r\nP1\r\n";
+            int h = rp.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            rp.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, rp.CPCL_Print1DBarcode(h, 70, 10, 60, 1, 1, 50, 0, "1234", "gb2312"));
+            rp.CON_PageEnd(h, 0);
+            assertTrue(await(label, "PRINT\r\n").endsWith(cpcl));
+            h = rp.CON_ConnectDevices("EPL", link.address(), 2000);
+            rp.LCON_PageStart(h, false, 576, 400, 0, 1);
+            assertEquals(1, rp.EPL_Print1DBarcode(h, 70, 10, 60, 2, 2, 50, 0, true, "1234", "gb2312"));
+            rp.CON_PageEnd(h, 0);
+            assertTrue(await(label, "P1\r\n").endsWith(epl));
+            h = en.CON_ConnectDevices("RG-MLP80A", link.address(), 2000);
+            en.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, en.CPCL_Print1DBarcode(h, 70, 10, 60, 1, 1, 50, 0, "1234", "gb2312"));
+            en.CON_PageEnd(h, 0);
+            assertTrue(await(label, "PRINT\r\n").endsWith(cpcl));
+            h = en.CON_ConnectDevices("EPL", link.address(), 2000);
+            en.CPCL_PageStart(h, 576, 400, 0, 1);
+            assertEquals(1, en.EPL_Print1DBarcode(h, 70, 10, 60, 2, 2, 50, 0, true, "1234", "gb2312"));
+            en.CON_PageEnd(h, 0);
+            assertTrue(await(label, "P1\r\n").endsWith(epl));
         }
     }
 }
