@@ -58,16 +58,24 @@ public class GARun {
                                 logger.debug("Double实际类型：" + paramType);
                                 switch (paramType) {
                                     case "int":
+                                    case "class java.lang.Integer":
                                         params[i] = ((Double) params[i]).intValue();
                                         break;
                                     case "long":
+                                    case "class java.lang.Long":
                                         params[i] = ((Double) params[i]).longValue();
                                         break;
                                     case "float":
+                                    case "class java.lang.Float":
                                         params[i] = ((Double) params[i]).floatValue();
                                         break;
                                     case "byte":
+                                    case "class java.lang.Byte":
                                         params[i] = ((Double) params[i]).byteValue();
+                                        break;
+                                    case "short":
+                                    case "class java.lang.Short":
+                                        params[i] = ((Double) params[i]).shortValue();
                                         break;
                                 }
                             }
@@ -80,27 +88,25 @@ public class GARun {
                     if (!method.isAccessible()) {
                         method.setAccessible(true);
                     }
-                    Object instance = GAServices.getInstance(moduleName);
+                    Object instance = GAServices.getInstance(moduleName, serviceName);
                     if (instance != null) {
                         returnResult = method.invoke(instance, params);
                     }else{
                         instance = service.newInstance();
                         returnResult = method.invoke(instance, params);
-                        GAServices.setInstance(moduleName, instance);
+                        GAServices.setInstance(moduleName, serviceName, instance);
                     }
                 }
             } else {
                 logger.debug("没有找到对应服务： " + serviceName + ",服务方法：" + methodName);
             }
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } finally {
-            // 任何异常都被吞掉，始终返回结果
-            return gson.toJson(returnResult);
+            throw new RuntimeException(e.getCause());
         }
+        return gson.toJson(returnResult);
     }
 }

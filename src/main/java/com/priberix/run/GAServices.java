@@ -79,12 +79,12 @@ public class GAServices {
     }
 
     /**
-     * 为moduleName 设置实例对象
+     * 为moduleName 下的serviceName设置实例对象
      */
-    static void setInstance(String moduleName, Object instance) {
+    static void setInstance(String moduleName, String serviceName, Object instance) {
         Module module = modules.get(moduleName);
         if (module != null) {
-            module.instances = instance;
+            module.instances.put(serviceName, instance);
             modules.put(moduleName, module);
         } else {
             log.debug(moduleName + "模块尚未注册，无法添加模块服务实例，请检查");
@@ -92,12 +92,12 @@ public class GAServices {
     }
 
     /**
-     * 获得moduleName对应实例对象
+     * 获得moduleName 下的serviceName对应实例对象
      */
-    static Object getInstance(String moduleName) {
+    static Object getInstance(String moduleName, String serviceName) {
         Module module = modules.get(moduleName);
         if (module != null) {
-            return module.instances;
+            return module.instances.get(serviceName);
         } else {
             log.debug(moduleName + "模块尚未注册，无法获得模块服务实例，请检查");
         }
@@ -110,8 +110,8 @@ public class GAServices {
     static void removeInstance(String moduleName) {
         Module module = modules.get(moduleName);
         if (module != null) {
-            module.instances = null;
-            module.methods = null;
+            module.instances.clear();
+            module.methods.clear();
             modules.put(moduleName, module);
         } else {
             log.debug(moduleName + "模块尚未注册，无法移除模块服务实例，请检查");
@@ -172,7 +172,7 @@ public class GAServices {
 
         String moduleName; //模块名称
         HashMap<String, Class> services = new HashMap<>(); //moduleNaame 对应的service名称；
-        Object instances; //moduleNaame 对应的实例对象；
+        HashMap<String, Object> instances = new HashMap<>(); //moduleNaame 下各service对应的实例对象；
         HashMap<String, ArrayList<Method>> methods = new HashMap<>(); //moduleNaame 对应的service对应方法
         GARunInterceptor interceptor; // 预处理拦截器
         boolean isRegist = false;//是否已经注册

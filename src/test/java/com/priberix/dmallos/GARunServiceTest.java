@@ -1,6 +1,7 @@
 package com.priberix.dmallos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.priberix.module.ModuleLifeCycle;
 import com.priberix.run.GARunInterceptResult;
@@ -12,10 +13,13 @@ import com.priberix.run.annotation.ServiceMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 /** A page calls the services of a module its caller registered, through AndroidMessageProxy and GARun. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,20 @@ public class GARunServiceTest {
         }
     }
 
+    /** A second service of the same module. */
+    @ServiceClass
+    public static class Drawer {
+        @ServiceMethod
+        public String open(Integer count, Long id, short code, Short tag, Float rate, Byte shelf) {
+            return count + "/" + id + "/" + code + "/" + tag + "/" + rate + "/" + shelf;
+        }
+
+        @ServiceMethod
+        public String jam(String why) {
+            throw new IllegalStateException(why);
+        }
+    }
+
     static void register(String module) {
         GAServices.registerModule(module, new ModuleLifeCycle() {
             @Override
@@ -83,6 +101,25 @@ public class GARunServiceTest {
             GAServices.unRegisterModule("shop");
         }
         assertEquals(List.of("shop.init", "shop.destroy"), lifecycle);
+    }
+
+    @Test
+    public void eachServiceRunsOnItsOwnObjectAndAFailingCallReachesThePage() throws Exception {
+        PageScript home = PageScript.startApp();
+        register("desk");
+        GAServices.registService("desk", "drawer", Drawer.class);
+        String drawer = "{'moduleName':'desk','serviceName':'drawer','methodName':";
+        try {
+            assertEquals("{\"name\":\"tea\"}", home.run(call("desk", "total", "['tea']")));
+            assertEquals("\"1/2/3/4/0.5/6\"", home.run(drawer + "'open','params':[1,2,3,4,0.5,6]}"));
+            ReflectionHelpers.callStaticMethod(GAServices.class, "removeInstance", ClassParameter.from(String.class, "desk"));
+            assertEquals("{\"name\":\"tea\"}", home.run(call("desk", "total", "['tea']")));
+            Throwable jam = assertThrows(ExecutionException.class, () -> home.run(drawer + "'jam','params':['stuck']}")).getCause();
+            assertEquals("stuck", jam.getCause().getMessage());
+            assertThrows(ExecutionException.class, () -> home.run(call("desk", "total", "['a','b','c','d']")));
+        } finally {
+            GAServices.unRegisterModule("desk");
+        }
     }
 
     @Test
