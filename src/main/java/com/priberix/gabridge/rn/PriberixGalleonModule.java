@@ -106,13 +106,13 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
     private WritableMap switchMapToWriteable(Map<String, Object> mapObj) {
         WritableMap writeableMap = Arguments.createMap();
 
-        // Values are matched by exact runtime class name; any other type, such as Long or a
-        // LinkedHashMap, is dropped without notice. Nested HashMap and ArrayList values are
+        // Values are matched by exact runtime class name; a null or any other type, such as Long
+        // or a LinkedHashMap, is dropped without notice. Nested HashMap and ArrayList values are
         // converted recursively.
         for (String k: mapObj.keySet()) {
 
             Object o = mapObj.get(k);
-            String className = o.getClass().getName();
+            String className = o == null ? "" : o.getClass().getName();
 
             switch (className) {
                 case "java.lang.String":
@@ -151,7 +151,7 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
     private WritableArray switchListToWritableArray(ArrayList list) {
         WritableArray writableArray = new WritableNativeArray();
         for (Object o: list) {
-            String className = o.getClass().getName();
+            String className = o == null ? "" : o.getClass().getName();
             switch (className) {
                 case "java.lang.String":
                     writableArray.pushString((String) o);
@@ -285,35 +285,40 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
         // Three paths. Without parameters or callback, the service runs with null args. With
         // parameters only, it runs with them and the return value is sent back. With a callback,
         // an IResult is appended as the last argument, e.g. [a, b] becomes [a, b, IResult], the JS
-        // callback fires when result() is called, and the return value of run is discarded.
-        if (parameters == null && !isContainParamCallback) {
-            String result = GARun.run(projectName, serviceName, methodName, null);
-            callback.invoke(null, result);
-            return;
-        }
-        LinkedList<Object> params = new LinkedList<>();
-        if (parameters != null) {
-            ArrayList<Object> argus = parameters.toArrayList();
-            for (Object ag: argus) {
-                params.add(ag);
+        // callback fires when result() is called, and the return value of run is discarded. A
+        // failing call answers (error message, null), as get and getContext do.
+        try {
+            if (parameters == null && !isContainParamCallback) {
+                String result = GARun.run(projectName, serviceName, methodName, null);
+                callback.invoke(null, result);
+                return;
             }
-        }
-
-        if (!isContainParamCallback) {
-            String result = GARun.run(projectName, serviceName, methodName, params.toArray());
-            callback.invoke(null, result);
-            return;
-        }
-        if (isContainParamCallback) {
-            IResult iResult = new IResult() {
-                @Override
-                public void result(Object result) {
-                    callback.invoke(null, result);
+            LinkedList<Object> params = new LinkedList<>();
+            if (parameters != null) {
+                ArrayList<Object> argus = parameters.toArrayList();
+                for (Object ag: argus) {
+                    params.add(ag);
                 }
-            };
-            params.add(iResult);
-            GARun.run(projectName, serviceName, methodName, params.toArray());
-            return;
+            }
+
+            if (!isContainParamCallback) {
+                String result = GARun.run(projectName, serviceName, methodName, params.toArray());
+                callback.invoke(null, result);
+                return;
+            }
+            if (isContainParamCallback) {
+                IResult iResult = new IResult() {
+                    @Override
+                    public void result(Object result) {
+                        callback.invoke(null, result);
+                    }
+                };
+                params.add(iResult);
+                GARun.run(projectName, serviceName, methodName, params.toArray());
+                return;
+            }
+        } catch (RuntimeException e) {
+            callback.invoke(e.getMessage(), null);
         }
     }
 

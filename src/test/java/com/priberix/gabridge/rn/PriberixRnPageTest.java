@@ -241,6 +241,9 @@ public class PriberixRnPageTest {
         assertArrayEquals(new Object[]{null, "\"pong\""}, replies.get(3));
         assertArrayEquals(new Object[]{null, "5"}, replies.get(4));
         assertArrayEquals(new Object[]{null, "x!"}, replies.get(5));
+        galleon.run("rntest", "echo", "add", jsArray("x", 3.0), false, reply);
+        assertNotNull(replies.get(6)[0]);
+        assertNull(replies.get(6)[1]);
     }
 
     @Test
@@ -300,8 +303,9 @@ public class PriberixRnPageTest {
         assertEquals(Map.of("s", "kept", "list", List.of(1, "a")), ((WritableMap) replies.get(1)[1]).toHashMap());
 
         ctx.put("none", null);
+        ((List<Object>) ctx.get("list")).add(null);
         galleon.getContext(reply);
-        assertNotNull(replies.get(2)[0]);
-        assertNull(replies.get(2)[1]);
+        assertNull(replies.get(2)[0]);
+        assertEquals(Map.of("s", "kept", "list", List.of(1, "a")), ((WritableMap) replies.get(2)[1]).toHashMap());
     }
 }
