@@ -7,6 +7,7 @@ import static com.priberix.dmallos.PageScript.navigator;
 import static com.priberix.dmallos.PageScript.onBridgeThread;
 import static com.priberix.dmallos.PageScript.stack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class PriberixWebpageTest {
         WebView view = (WebView) ((com.tencent.smtt.sdk.WebView) ReflectionHelpers.getField(lib, "mWebView")).getView();
         RecordingWebView web = (RecordingWebView) shadowOf(view);
         assertEquals(LIB, web.lastPageUrl());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
         GalleonJS proxy = (GalleonJS) web.getJavascriptInterface("AndroidMessageProxy");
         onBridgeThread(() -> proxy.handleIntercept(BRIDGE + "storage", "method=set&keyName=lib.key&valueData=42"));
         assertEquals("42", GAStorage.getInstance().get("lib.key"));

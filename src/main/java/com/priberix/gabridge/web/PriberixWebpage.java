@@ -105,8 +105,8 @@ public class PriberixWebpage extends Page {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setHorizontalScrollbarOverlay(true);
         webSettings.setBlockNetworkImage(false);
-        // let JavaScript in file URLs access other file URLs
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        // keep JavaScript in file URLs from reading other file URLs
+        webSettings.setAllowFileAccessFromFileURLs(false);
     }
 
     @Override
