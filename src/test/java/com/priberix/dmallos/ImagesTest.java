@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -36,11 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -157,10 +162,12 @@ public class ImagesTest {
     @Test
     public void getFrescoCacheBitmapAnswersThroughItsHandler() throws Exception {
         List<String> answers = new ArrayList<>();
+        List<Bitmap> got = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 Bitmap b = (Bitmap) msg.obj;
+                got.add(b);
                 answers.add(msg.what + ":" + (b == null ? "none" : b.getWidth() + "x" + b.getHeight() + "/" + Integer.toHexString(b.getPixel(8, 8))));
             }
         };
@@ -169,6 +176,41 @@ public class ImagesTest {
         FrescoUtils.getInstance().getFrescoCacheBitmap(handler, base + "/error.png", 0, 0);
         waitFor(() -> answers.size() == 2, 10_000);
         assertEquals(List.of("0:16x16/ffff0000", "0:none"), answers);
+        // the receiver's bitmap is its own: Fresco letting its bitmap go leaves it whole
+        Fresco.getImagePipeline().clearMemoryCaches();
+        assertFalse(got.get(0).isRecycled());
+    }
+
+    @Test
+    public void aCachedImageIsCopiedWhenItsCopyWaitsWhileFrescoLetsItGo() throws Exception {
+        String url = base + "/copied.png";
+        Got first = new Got(), cached = new Got();
+        FrescoUtils.getInstance().loadImageBitmap(url, first);
+        waitFor(first::done, 10_000);
+        CountDownLatch copies = new CountDownLatch(1);
+        ExecutorService copier = ReflectionHelpers.getField(FrescoUtils.getInstance(), "executeBackgroundTask");
+        copier.submit(() -> copies.await(10, TimeUnit.SECONDS));
+        FrescoUtils.getInstance().loadImageBitmap(url, cached);
+        Fresco.getImagePipeline().clearMemoryCaches();
+        copies.countDown();
+        waitFor(cached::done, 10_000);
+        assertEquals(Color.RED, cached.bitmap.getPixel(32, 32));
+    }
+
+    @Test
+    public void imageUtilsLoadImageBitmapHandsOnAnImageThatWasStillToFetch() throws Exception {
+        Class<?> type = Class.forName(ImageUtils.class.getName() + "$OnLoadedListener");
+        Bitmap[] loaded = {null};
+        Object listener = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("onLoaded")) {
+                loaded[0] = ((Bitmap) args[0]).copy(Bitmap.Config.ARGB_8888, false);
+            }
+            return null;
+        });
+        ImageUtils.class.getMethod("loadImageBitmap", Context.class, String.class, int.class, int.class, type)
+                .invoke(ImageUtils.getInstance(), RuntimeEnvironment.getApplication(), base + "/fetched.png", 0, 0, listener);
+        waitFor(() -> loaded[0] != null, 10_000);
+        assertEquals(Color.RED, loaded[0].getPixel(32, 32));
     }
 
     @Test
@@ -199,6 +241,9 @@ public class ImagesTest {
                     || type == MemoryTrimType.OnSystemLowMemoryWhileAppInForeground;
             assertEquals(type.name(), clears, !Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url)));
         }
+        // as the system trims: the app runs low on memory
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url)));
     }
 
     @Test

@@ -197,8 +197,6 @@ public class ImageUtils {
             }, UiThreadImmediateExecutorService.getInstance());
         } catch (Exception e) {
             log.debug("ImageUtils loadImageBitmap Exception");
-        } finally {
-            dataSource.close();
         }
     }
 

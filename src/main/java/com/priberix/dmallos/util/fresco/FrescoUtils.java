@@ -1,6 +1,8 @@
 package com.priberix.dmallos.util.fresco;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -20,7 +22,6 @@ import com.facebook.common.internal.Supplier;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
-import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -33,7 +34,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -75,7 +78,8 @@ public class FrescoUtils {
         // Call this once before loadImageBitmap or getFrescoCacheBitmap, since both fetch through
         // Fresco's global pipeline.
         final Context appContext = context;
-        MemoryTrimmableRegistry memoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance();
+        FrescoMemoryTrimmableRegistry memoryTrimmableRegistry = new FrescoMemoryTrimmableRegistry();
+        context.registerComponentCallbacks(memoryTrimmableRegistry);
         memoryTrimmableRegistry.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override
             public void trim(MemoryTrimType trimType) {
@@ -168,13 +172,19 @@ public class FrescoUtils {
                     }
 
                     // The copy runs on the single background thread, and onSuccess is posted back
-                    // to the main thread.
+                    // to the main thread. The reference taken here keeps Fresco's bitmap until then.
+                    final CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                     handlerBackgroundTask(new Callable<Bitmap>() {
                         @Override
                         public Bitmap call() throws Exception {
 
                             // 图片由Fresco管理，若不进行copy，使用后Fresco会对其回收
-                            Bitmap resultBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+                            Bitmap resultBitmap;
+                            try {
+                                resultBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+                            } finally {
+                                CloseableReference.closeSafely(imageReference);
+                            }
                             // A null or recycled copy is returned without calling onSuccess or
                             // onFailure.
                             if (resultBitmap == null || resultBitmap.isRecycled()) {
@@ -245,9 +255,9 @@ public class FrescoUtils {
                     }
 
                     Message message = Message.obtain();
-                    // The handler receives the pipeline's bitmap itself; no copy is made on this
-                    // path.
-                    message.obj = bitmap;
+                    // The handler receives a copy, since Fresco recycles its own bitmap once it is
+                    // released.
+                    message.obj = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
                     handler.sendMessage(message);
 
                 }
@@ -338,6 +348,51 @@ public class FrescoUtils {
                 oldValue.close();
             }
             super.entryRemoved(evicted, key, oldValue, newValue);
+        }
+    }
+
+    /**
+     * Keeps what registers with it (Fresco's caches and the trimmable in initFresco) and trims it
+     * when the system asks the app to trim its memory.
+     */
+    private static class FrescoMemoryTrimmableRegistry implements MemoryTrimmableRegistry, ComponentCallbacks2 {
+
+        private final List<MemoryTrimmable> trimmables = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
+            trimmables.add(trimmable);
+        }
+
+        @Override
+        public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
+            trimmables.remove(trimmable);
+        }
+
+        @Override
+        public void onTrimMemory(int level) {
+            MemoryTrimType trimType;
+            if (level >= TRIM_MEMORY_MODERATE) {
+                trimType = MemoryTrimType.OnSystemLowMemoryWhileAppInBackground;
+            } else if (level >= TRIM_MEMORY_UI_HIDDEN) {
+                trimType = MemoryTrimType.OnAppBackgrounded;
+            } else if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
+                trimType = MemoryTrimType.OnSystemMemoryCriticallyLowWhileAppInForeground;
+            } else {
+                trimType = MemoryTrimType.OnSystemLowMemoryWhileAppInForeground;
+            }
+            for (MemoryTrimmable trimmable : trimmables) {
+                trimmable.trim(trimType);
+            }
+        }
+
+        @Override
+        public void onLowMemory() {
+            onTrimMemory(TRIM_MEMORY_COMPLETE);
+        }
+
+        @Override
+        public void onConfigurationChanged(@NonNull Configuration newConfig) {
         }
     }
 }
