@@ -55,10 +55,17 @@ public class PageViewsTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         empty.setContent("");
         assertEquals(View.GONE, content.getVisibility());
+        empty.setContent(R.string.network_error_retry);
+        empty.setContent(0);
+        assertEquals(View.GONE, content.getVisibility());
         empty.setSubContent("Check the cable");
         assertEquals("Check the cable", sub.getText().toString());
         assertEquals(View.VISIBLE, sub.getVisibility());
         empty.setSubContent((String) null);
+        assertEquals(View.GONE, sub.getVisibility());
+        empty.setSubContent(R.string.network_error_retry);
+        assertEquals(View.VISIBLE, sub.getVisibility());
+        empty.setSubContent(0);
         assertEquals(View.GONE, sub.getVisibility());
 
         int[] clicks = {0};

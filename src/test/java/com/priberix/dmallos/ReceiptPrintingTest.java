@@ -147,7 +147,7 @@ public class ReceiptPrintingTest {
         ShadowPrinterBluetoothDevice.pair("RG-P80A", MAC, printer);
         startAndGetWebBridge();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("url", "https://127.0.0.1:9/shop"));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "https://127.0.0.1:9/shop"));   // no label, as most plain text
         DebugPage page = openDebugPage();
         EditText box = page.findViewWithTag("edit_url");
         assertEquals("https://127.0.0.1:9/shop", box.getText().toString());

@@ -147,7 +147,7 @@ public class DebugPage extends BasePage {
         ClipData clipData = cmb.getPrimaryClip();
         String label = "";
         ClipDescription description = cmb.getPrimaryClipDescription();
-        label = description.getLabel().toString();
+        label = description.getLabel() != null ? description.getLabel().toString() : "";
         String copyString = "";
         // Only the first clip item is read; an item without text gives null, mapped here to an
         // empty string.

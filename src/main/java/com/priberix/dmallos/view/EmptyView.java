@@ -78,9 +78,9 @@ public class EmptyView extends LinearLayout {
 
     public void setContent(int resId) {
         if (tv_content != null) {
-            tv_content.setText(resId);
             // Visibility follows the id: 0 or less hides the view.
             if (resId > 0) {
+                tv_content.setText(resId);
                 tv_content.setVisibility(VISIBLE);
             } else {
                 tv_content.setVisibility(GONE);
@@ -117,9 +117,8 @@ public class EmptyView extends LinearLayout {
 
     public void setSubContent(int resId) {
         if (tv_sub_content != null) {
-            tv_sub_content.setText(resId);
-
             if (resId > 0) {
+                tv_sub_content.setText(resId);
                 tv_sub_content.setVisibility(VISIBLE);
             } else {
                 tv_sub_content.setVisibility(GONE);
