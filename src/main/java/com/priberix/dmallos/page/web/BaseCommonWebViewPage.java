@@ -229,8 +229,9 @@ public abstract class BaseCommonWebViewPage extends BasePage {
             if (resourceRequest == null || resourceRequest.getUrl() == null || resourceRequest.getUrl().toString() == null) {
                 return;
             }
-            // Failures on about:blank do not bring up the error page.
-            if (!resourceRequest.getUrl().toString().equals("about:blank")) {
+            // Failures on about:blank, or of a page's image, script or other side resource, do not
+            // bring up the error page.
+            if (resourceRequest.isForMainFrame() && !resourceRequest.getUrl().toString().equals("about:blank")) {
                 //错误页显示
                 webViewOnReceivedError();
             }

@@ -151,7 +151,7 @@ public class WebViewUtils {
         }
         //hash合并参数方式有所不同
         if (url.startsWith("http") && url.contains("#")) {
-            if (url.contains(":")) {
+            if (url.substring(url.indexOf("#")).contains(":")) {
                 url += "&";
             } else {
                 url += ":";

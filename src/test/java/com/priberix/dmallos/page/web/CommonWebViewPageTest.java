@@ -247,6 +247,13 @@ public class CommonWebViewPageTest {
         }
     }
 
+    @Test
+    public void paramsJoinAnHttpUrlsHashAfterAColonThenWithAnAmpersand() {
+        Map<String, Object> params = Map.of("k", "v");
+        assertEquals("https://h.example/#/list:k=v", WebViewUtils.getUrlWithParams("https://h.example/#/list", params));
+        assertEquals("https://h.example/#/list:a=1&k=v", WebViewUtils.getUrlWithParams("https://h.example/#/list:a=1", params));
+    }
+
     // ---- 3. errors and progress
 
     @Test
@@ -282,6 +289,9 @@ public class CommonWebViewPageTest {
         TextView retry = empty.findViewById(R.id.paper_button);
         assertEquals(activity.getString(R.string.net_work_try), retry.getText().toString());
         assertEquals(View.VISIBLE, retry.getVisibility());
+        // an image of the page that fails leaves the page as it is
+        client().onReceivedHttpError(web, request(url + "/logo.png", false), new WebResourceResponse("image/png", "UTF-8", 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         int mark = shadow.loaded.size();
