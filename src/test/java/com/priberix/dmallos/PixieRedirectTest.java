@@ -209,6 +209,8 @@ public class PixieRedirectTest {
                 {"file:///sdcard/h5/index.html#/a:b=1", "file", "/sdcard/h5/index.html#/a:b=1", "file:///sdcard/h5/index.html#/a:b=1", "{}", "{}", "file:///sdcard/h5/index.html#/a:b=1"},
                 {"https://h.example/x?q=1#/list:k=a%20b&@replace=true", "https", "h.example/x?q=1#/list", "https://h.example/x?q=1#/list", "{k=a b, q=1}", "{replace=true}", "https://h.example/x?q=1#/list:k=a%20b"},
                 {"https://h.example/#/web:to=http://h.example/k&k", "https", "h.example/#/web", "https://h.example/#/web", "{to=http://h.example/k, k=}", "{}", "https://h.example/#/web:to=http%3A//h.example/k&k="},
+                {"https://h.example/#/list:", "https", "h.example/#/list", "https://h.example/#/list", "{}", "{}", "https://h.example/#/list"},
+                {"https://h.example/x?#/list", "https", "h.example/x?#/list", "https://h.example/x?#/list", "{}", "{}", "https://h.example/x?#/list"},
         };
         for (String[] c : cases) {
             UrlInfo info = UrlDecoder.decodeUrl(c[0]);

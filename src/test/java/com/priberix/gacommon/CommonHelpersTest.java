@@ -32,12 +32,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -121,15 +124,24 @@ public class CommonHelpersTest {
         out.writeBytes(new byte[]{1, 2});
         out.writeString("cut");
         byte[] data = bytes.toByteArray();
-        LengthCodedInputStream in = new LengthCodedInputStream(
+        LengthCodedInputStream cut = new LengthCodedInputStream(
                 new ByteArrayInputStream(Arrays.copyOf(data, data.length - 1)));
-        assertNull(in.readString());
-        assertEquals("", in.readString());
-        assertEquals("ticket=tk-42", in.readString());
-        assertEquals(-7, in.readInt());
-        assertEquals(1L << 40, in.readLong());
-        assertTrue(Arrays.equals(new byte[]{1, 2}, in.readBytes()));
-        assertNull(in.readString());
+        // the same bytes coming one at a time read the same, to the end
+        Vector<InputStream> oneByOne = new Vector<>();
+        for (byte b : data) {
+            oneByOne.add(new ByteArrayInputStream(new byte[]{b}));
+        }
+        LengthCodedInputStream slow = new LengthCodedInputStream(new SequenceInputStream(oneByOne.elements()));
+        for (LengthCodedInputStream in : Arrays.asList(cut, slow)) {
+            assertNull(in.readString());
+            assertEquals("", in.readString());
+            assertEquals("ticket=tk-42", in.readString());
+            assertEquals(-7, in.readInt());
+            assertEquals(1L << 40, in.readLong());
+            assertTrue(Arrays.equals(new byte[]{1, 2}, in.readBytes()));
+        }
+        assertNull(cut.readString());
+        assertEquals("cut", slow.readString());
     }
 
     public enum Mode { SLOW, FAST }

@@ -26,9 +26,9 @@ public class LengthCodedInputStream {
             return "";
         } else {
             byte[] data = new byte[length];
-            // A single read may return fewer bytes than asked for; any short read yields null
-            // rather than a partial string.
-            int readed = stream.read(data);
+            // Reads until all the bytes came or the stream ended; a stream that ends first yields
+            // null rather than a partial string.
+            int readed = readAll(data);
             if(readed == length) {
                 return new String(data);
             } else {
@@ -46,11 +46,27 @@ public class LengthCodedInputStream {
             return null;
         }
         byte[] data = new byte[length];
-        int readed = stream.read(data);
+        int readed = readAll(data);
         if(readed == length) {
             return data;
         }
         return null;
+    }
+
+    /**
+     * A single read may return fewer bytes than asked for, so this reads until data is full or
+     * the stream ends, and returns the count read.
+     */
+    private int readAll(byte[] data) throws IOException {
+        int readed = 0;
+        while(readed < data.length) {
+            int count = stream.read(data, readed, data.length - readed);
+            if(count < 0) {
+                break;
+            }
+            readed += count;
+        }
+        return readed;
     }
 
     public int readInt()  throws IOException {

@@ -57,7 +57,9 @@ public class UrlDecoder {
                     }
                 }
 
-                info = decodeParams(paramAll);
+                if(!TextUtils.isEmpty(paramAll)) {
+                    info = decodeParams(paramAll);
+                }
                 info.urlPath = urlPath;
             }
         } else {
@@ -84,7 +86,7 @@ public class UrlDecoder {
             info.protocol = urlTrim.substring(0,protocalIndex);
             String appPageName = urlTrim.substring(protocalIndex + 3);
             if(hashIndex > -1) {
-                if(!TextUtils.isEmpty(paramsStr)) {
+                if(paramsStr != null) {
                     int paramIndex = appPageName.lastIndexOf(paramsStr);
                     appPageName = appPageName.substring(0,paramIndex - 1);
                 }
