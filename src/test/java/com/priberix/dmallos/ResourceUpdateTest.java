@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.priberix.dmallos.util.AndroidUtil;
@@ -23,6 +24,7 @@ import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.gawatchtower.model.UpdateInfoModel;
+import com.priberix.gawatchtower.update.DownloadTask;
 import com.priberix.gawatchtower.update.UpdateHelper;
 import com.priberix.gawatchtower.update.UpdatePollUtil;
 import com.priberix.gawatchtower.update.UpdateService;
@@ -50,6 +52,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** The resource updater, started as the app starts it, against the tower stand-in. */
@@ -179,6 +184,31 @@ public class ResourceUpdateTest {
         TestHost.awaitUpdate();
         assertEquals("later", read(new File(sourceDir(), "h5/later/index.html")));
         assertFalse(tower.requests.contains("GET /sources/later.zip"));
+    }
+
+    @Test
+    public void aSourceThatTheLocalAndTheTowersChartsBothListIsDownloadedOnce() throws Exception {
+        File folder = tmp.newFolder();
+        source(folder, "page", "1", 1, "page", "page", "0", "index.html", "page");
+        start(folder);
+        File charts = new File(ResourcePath.getChartsPath(RuntimeEnvironment.getApplication()));
+        write(charts, read(charts).replace("\"isDownload\":true", "\"isDownload\":false"));
+        // downloads wait until the run has queued it from both charts
+        CountDownLatch queued = new CountDownLatch(1);
+        Handler downloads = ReflectionHelpers.getStaticField(DownloadTask.class, "handler");
+        downloads.post(() -> {
+            try {
+                queued.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        tower.requests.clear();
+        MainActivity.executUpdate(0);
+        ExecutorService run = ReflectionHelpers.getStaticField(UpdateHelper.class, "mExecutorService");
+        run.submit(() -> { }).get(60, TimeUnit.SECONDS);
+        queued.countDown();
+        TestHost.awaitUpdate();
+        assertEquals(List.of("GET /sources/page.zip"), tower.requests.stream().filter(r -> r.startsWith("GET")).collect(Collectors.toList()));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DownloadTask implements Runnable {
     static ArrayList<UpdateInfoModel.Sources.SourceModel> mSourceModels = new ArrayList<>();
     static ArrayList<UpdateInfoModel.Sources.SourceModel> mDealingSourceModel = new ArrayList<>();
     static GALog logger = new GALog(DownloadTask.class);
-    static ConcurrentLinkedQueue<String> downloadId = new ConcurrentLinkedQueue<>();
+    static ConcurrentLinkedQueue<Integer> downloadId = new ConcurrentLinkedQueue<>();
     String jsonName = "charts.json";
     HandlerThread handlerThread;
 
@@ -507,6 +507,8 @@ public class DownloadTask implements Runnable {
         if (downloadId.contains(msg.what)) {
             logger.debug("下载队列中已有下载任务移除：" + sourceModel.getName());
             handler.removeMessages(msg.what);
+        } else {
+            downloadId.add(msg.what);
         }
         if (isDownloadFirst) {
             handler.sendMessageAtFrontOfQueue(msg);
