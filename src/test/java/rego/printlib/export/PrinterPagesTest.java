@@ -18,14 +18,17 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import rego.printlib.printdeviceorganizer.command.PrintModules;
 import rego.printlib.printutil.Utils;
 
 /** Graphic pages (drawn, rasterised by the model's graphic option) and label pages, read back from the printer stand-in. */
@@ -208,6 +211,126 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         // the label command the last FORM queued, then a text page: nothing is drawn
         assertEquals("1D0C" + "1B40", Utils.byteToHexStr(Arrays.copyOfRange(printer.received(), before, printer.received().length)));
         assertEquals(0, rp.Driect_CPCLData(0, label));
+    }
+
+    PrintModules module() {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(rp, "mPrinterAdapter"), "GetPrintModules",
+                ReflectionHelpers.ClassParameter.from(int.class, handle));
+    }
+
+    /** Gives the connected model a setting of printconf.xml (praphic, stretch) other than its own. */
+    void conf(String field, String value) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(module(), "mPrintConfigure"), field, value);
+    }
+
+    /**
+     * The dots of the ESC/P raster bands (graphic option v5) sent from byte from: ESC ( V and ESC $ place a band, ESC .
+     * 0 10 10 24 n brings its 24 rows of n dots. Counted from row top and column left; each band lies on the page,
+     * below the one before.
+     */
+    boolean[][] raster(int from, int top, int left, int width, int height) {
+        byte[] b = printer.received();
+        boolean[][] dots = new boolean[height][width];
+        int v = 0, h = 0, lastV = -1;
+        for (int p = from; p < b.length - 2; p++) {
+            if (b[p] == 0x1B && b[p + 1] == '(' && b[p + 2] == 'V') {
+                v = (b[p + 5] & 0xFF) + 256 * (b[p + 6] & 0xFF) - top;
+            } else if (b[p] == 0x1B && b[p + 1] == '$') {
+                h = (b[p + 2] & 0xFF) + 256 * (b[p + 3] & 0xFF) - left;
+            } else if (b[p] == 0x1B && b[p + 1] == '.') {
+                int n = (b[p + 6] & 0xFF) + 256 * (b[p + 7] & 0xFF), w = (n + 7) / 8;
+                assertTrue("band at " + v, h + n <= width && v > lastV);
+                lastV = v;
+                for (int y = 0; y < 24 && v + y < height; y++) {
+                    for (int x = 0; x < n; x++) {
+                        dots[v + y][h + x] |= (b[p + 8 + y * w + x / 8] >> (7 - x % 8) & 1) != 0;
+                    }
+                }
+                p += 7 + 24 * w;
+            }
+        }
+        return dots;
+    }
+
+    static String rows(boolean[][] dots, int x) {
+        StringBuilder s = new StringBuilder();
+        for (boolean[] row : dots) {
+            s.append(row[x] ? '#' : '.');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aPhotoInGraphicOptionV5KeepsEveryRow() {
+        conf("mGraphic", "v5");
+        rp.CON_PageStart(handle, true, 384, 120);
+        rp.DRAW_PrintRectangle(handle, 40, 10, 200, 110);
+        rp.DRAW_SetPhotoThreshold(handle, 128);
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        boolean[][] dots = raster(0, 2, 720, 384, 120);
+        for (int y = 0; y < 120; y++) {
+            assertEquals("row " + y, y >= 10 && y < 110, dots[y][100]);
+        }
+        assertTrue(dots[50][199] && !dots[50][200]);
+    }
+
+    File pdf(String name, int height, int inkFrom) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            PDPage p = new PDPage(new PDRectangle(816, height));
+            doc.addPage(p);
+            try (PDPageContentStream content = new PDPageContentStream(doc, p)) {
+                content.addRect(100, 0, 200, height - inkFrom);   // from row inkFrom to the bottom
+                content.fill();
+            }
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    @Test
+    public void aWidePdfInGraphicOptionV5GoesOutInBandsOfItsSlices() throws Exception {
+        conf("mGraphic", "v5");
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("wide.pdf", 200, 30).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        // the slices, tenths of the page, may each come a row short: up to 5 rows at the foot stay blank
+        assertTrue(rows(raster(0, 0, 0, 816, 200), 200).matches("\\.{30}#{165,170}\\.{0,5}"));
+        // fewer than 24 rows of ink on the next page, of the same size
+        int from = printer.received().length;
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("foot.pdf", 100, 90).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        assertTrue(rows(raster(from, 0, 0, 816, 100), 200).matches("\\.{85,90}#{8,10}\\.{0,5}"));
+        // and a blank one: only the form feed goes out
+        from = printer.received().length;
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("blank.pdf", 100, 100).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        assertEquals("0C" + "1B400C", Utils.byteToHexStr(Arrays.copyOfRange(printer.received(), from, printer.received().length)));
+    }
+
+    @Test
+    public void aGapOfManyBlankRowsInGraphicOptionV7IsFedInFull() {
+        conf("mGraphic", "v7");
+        rp.CON_PageStart(handle, true, 384, 312);
+        rp.DRAW_PrintRectangle(handle, 0, 0, 50, 10);
+        rp.DRAW_PrintRectangle(handle, 0, 290, 50, 300);
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        byte[] b = printer.received();
+        ArrayList<Integer> inked = new ArrayList<>();
+        int row = -1;
+        for (int p = 2; b[p] != 0x0C; ) {        // after ESC @: 0x15 n moves down n rows, 0x16 n brings n bytes
+            if (b[p] == 0x15) {
+                row += b[p + 1] & 0xFF;
+                p += 2;
+            } else {
+                inked.add(row);
+                p += 2 + (b[p + 1] & 0xFF);
+            }
+        }
+        assertEquals(20, inked.size());
+        assertEquals(Arrays.asList(0, 9, 290, 299), Arrays.asList(inked.get(0), inked.get(9), inked.get(10), inked.get(19)));
     }
 
     String await(EscPosPrinter printer, String end) throws InterruptedException {

@@ -50,9 +50,9 @@ public class PrintDrawGraphic
 	}
 
 	/**
-	 * Returns the shared instance, recreated only when the rounded size changes. Each call clears
-	 * it to white and drops any rotation. A reused instance keeps the stretch factors it was
-	 * created with.
+	 * Returns the shared instance, recreated only when the rounded size changes or GetBuffer2 has
+	 * released its bitmap. Each call clears it to white and drops any rotation. A reused instance
+	 * keeps the stretch factors it was created with.
 	 */
 	public static PrintDrawGraphic GetInterfaceObject(int nWidth, int nHeight,
 			float nXStretch, float nYStretch)
@@ -63,7 +63,7 @@ public class PrintDrawGraphic
 		nHeight = ((nHeight + 23) / 24) * 24;
 
 		if (mGraphicObject == null || mGraphicObject.mBitWidth != nWidth
-				|| mGraphicObject.mBitHeight != nHeight)
+				|| mGraphicObject.mBitHeight != nHeight || mGraphicObject.mBK_bmp == null)
 		{
 			mGraphicObject = new PrintDrawGraphic(nWidth, nHeight, nXStretch,
 					nYStretch);
@@ -407,8 +407,9 @@ public class PrintDrawGraphic
 
 		int left = 0;
 		int VerNum = 0;
+		int emptyline = 0;
 		boolean stop = true;
-		ArrayList<byte[]> mBtCmdList =null;
+		ArrayList<byte[]> mBtCmdList = new ArrayList<byte[]>();
 		if (mBK_bmp != null)
 		{
 			int nHeight = mBK_bmp.getHeight();
@@ -431,11 +432,10 @@ public class PrintDrawGraphic
 			// 8) for the first band and 19 (11 + 8) for later ones, which is what the oNum == 19
 			// tests detect.
 			byte[] bitPixel = new byte[a_w * 24 + oNum];
-			// left, stop, VerNum and bitPixel survive between slices, so a band that is not full
-			// at the end of one slice continues with rows of the next.
+			// left, stop, VerNum, emptyline and bitPixel survive between slices, so a band that is
+			// not full at the end of one slice continues with rows of the next.
 			while (next)
 			{
-				int emptyline = 0;
 				nHeight = mBK_bmp.getHeight();
 				int color;
 				int gray;
@@ -484,8 +484,9 @@ public class PrintDrawGraphic
 					{
 						left++;
 					}
-					// 满24行发送一段
-					if (left != 0 && left % 24 == 0)
+					// 满24行发送一段; the last row of the last slice sends what the band holds
+					if (left != 0 && (left % 24 == 0
+							|| (i == nHeight - 1 && bottom <= rectR.top + (float) 0.1)))
 					{
 						mBtCmdList = new ArrayList<byte[]>();
 						// Trims blank byte columns on both sides. The trimmed arrays leave the
@@ -617,8 +618,8 @@ public class PrintDrawGraphic
 			mBtCmdList.add(btCmd);
 			PageModules pm = new PageModulesNone(mPortObjects,mBtCmdList);
 			pm.SendPage(tra);
-			// The last slice is recycled and mBK_bmp cleared, so another DrawPDF is needed before
-			// printing again.
+			// The last slice is recycled and mBK_bmp cleared, so the next page start makes a new
+			// page.
 			if (mBK_bmp != null && !mBK_bmp.isRecycled())
 			{
 				mBK_bmp.recycle();
@@ -1340,12 +1341,13 @@ public class PrintDrawGraphic
 		
 		
 		int a_w = (nWidth + 7) / 8;
-		int a_h = (nHeight - 23) / 24;
+		int a_h = (nHeight + 23) / 24;
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		// VerNum starts at 3 and grows by 24 per band, written low byte first into each enterLine.
-		int VerNum = 3;
+		// VerNum is where the next band goes, written low byte first into each enterLine: 24 below
+		// the header's 2 at first, then 24 more per band.
+		int VerNum = 26;
 
 		byte[][] TempArray = new byte[24][nWidth];
 		int nEnd = 0;
@@ -1419,7 +1421,7 @@ public class PrintDrawGraphic
 
 		for (int i = 0; i < a_h; i++)
 		{
-			for (int k = 0; k < 23; k++)
+			for (int k = 0; k < 24; k++)
 			{
 				for (int j = 0; j < a_w; j++)
 				{
@@ -1433,7 +1435,7 @@ public class PrintDrawGraphic
 							bitPixel[i * 24 + k][j * 8 + 7]);
 				}
 			}
-			OffsetNum = nWidth;
+			OffsetNum = a_w;
 			// Each band gets its own enterLine and headLine because the list keeps references, not
 			// copies.
 			byte[] enterLine = new byte[11];
@@ -1458,7 +1460,7 @@ public class PrintDrawGraphic
 			headLine[6] = (byte) ((OffsetNum * 8) % 256);
 			headLine[7] = (byte) ((OffsetNum * 8) / 256);
 
-			byte[] padArray = getOnedim41Twodim(TempArray, 24, nWidth);
+			byte[] padArray = getOnedim41Twodim(TempArray, 24, OffsetNum);
 			if (padArray != null)
 			{
 				btCmd.add(headLine);
@@ -1612,7 +1614,7 @@ public class PrintDrawGraphic
 		// For each row with ink, emits a line command whose count is blank rows skipped plus one,
 		// then a data command with the byte count up to the last nonzero byte, then those bytes.
 		// Blank rows at the end emit nothing. Example: after 2 blank rows, data in bytes 0-4 gives
-		// 0x15 3 0x16 5 and 5 bytes.
+		// 0x15 3 0x16 5 and 5 bytes. A count over 255 is sent in line commands of 255 first.
 		int j, emptyLineCnt = 0;
 		// The worst case per row is 4 + width bytes, which fits in 2 × width when width is at
 		// least 4.
@@ -1634,6 +1636,13 @@ public class PrintDrawGraphic
 			endX = width - rightBlank(ptrBitData, j, width);
 			dataCnt = endX - startX;
 			// line cmd
+			while (emptyLineCnt >= 255)
+			{
+				btLineCmd[1] = (byte) 255;
+				System.arraycopy(btLineCmd, 0, btCmds, index, btLineCmd.length);
+				index += btLineCmd.length;
+				emptyLineCnt -= 255;
+			}
 			btLineCmd[1] = (byte) (emptyLineCnt + 1);
 			System.arraycopy(btLineCmd, 0, btCmds, index, btLineCmd.length);
 			index += btLineCmd.length;
