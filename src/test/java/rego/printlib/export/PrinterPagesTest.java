@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rego.printlib.printcontentorganizer.graphic.PrintDrawGraphic;
+import rego.printlib.printcontentorganizer.graphic.PrintDrawShape;
 import rego.printlib.printdeviceorganizer.command.PrintModules;
 import rego.printlib.printutil.Utils;
 
@@ -221,6 +223,64 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
     /** Gives the connected model a setting of printconf.xml (praphic, stretch) other than its own. */
     void conf(String field, String value) {
         ReflectionHelpers.setField(ReflectionHelpers.getField(module(), "mPrintConfigure"), field, value);
+    }
+
+    @Test
+    public void aTurnedStretchedPageKeepsItsTableCellsTogether() {
+        conf("mStretch", "2.0,1.0");
+        // the page object takes the stretch when it is made, so this test has one of its own
+        ReflectionHelpers.setStaticField(PrintDrawGraphic.class, "mGraphicObject", null);
+        rp.CON_PageStart(handle, true, 192, 96);
+        // a cell 120 x 50 at (100, 40): x 50 to 110 on the page, whose x the stretch halves
+        rp.DRAW_Table(handle, 100, 40, 0, 0, 1, 1, new int[]{50}, new int[]{120}, 4);
+        rp.DRAW_TableRow(handle, new boolean[]{true}, new String[]{"H"}, new int[]{30}, new int[]{0}, new int[]{0});
+        assertEquals(1, rp.DRAW_SetRotate(handle, 90));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        ReflectionHelpers.setStaticField(PrintDrawGraphic.class, "mGraphicObject", null);
+        // turned, then stretched: the page's row y is sent at column 2 * (95 - y), its column x at row x
+        boolean[][] dots = page(192, 192);
+        assertTrue(dots[80][110]);                       // the cell's top edge
+        assertTrue(anyDot(dots, 60, 52, 106, 78));       // "H"
+        assertFalse(anyDot(dots, 0, 114, 192, 192));
+    }
+
+    @Test
+    public void aDottedLineAndATurnedBlockLeaveNothingBehind() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        rp.DRAW_SetFillMode(false);
+        rp.DRAW_SetLineWidth(4);
+        PrintDrawShape.DrawADotLine(module().m_graPrint, 0, 10, 383, 10, 10, 10, 10, 10, 0);
+        rp.DRAW_PrintLine(handle, 0, 30, 383, 30);
+        rp.DRAW_SetFillMode(true);
+        rp.DRAW_PrintRectangle(handle, 200, 50, 296, 60);
+        assertEquals(1, rp.DRAW_CreateRotalBlock(handle, 200, 50, 96, 40, 90));
+        rp.CON_PageEnd(handle, 0);
+        boolean[][] dots = page(384, 96);
+        assertTrue(dots[10][5] && !dots[10][15]);        // dashes
+        for (int x = 0; x < 380; x++) {
+            assertTrue("x " + x, dots[30][x]);
+        }
+        assertTrue(dots[70][235]);                       // the bar turned to the block's right side
+        assertFalse(dots[55][270]);                      // and gone from where it was
+    }
+
+    @Test
+    public void aCellsTextIsBrokenIntoLinesThatFitTheCell() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        rp.DRAW_Table(handle, 0, 0, 0, 0, 1, 2, new int[]{90}, new int[]{100, 100}, 1);
+        // 17 digits, 186 dots at size 20, in a cell of 100: lines of 7, 7 and 3 digits
+        rp.DRAW_TableRow(handle, new boolean[]{true, true}, new String[]{"01234567890123456", ""}, new int[]{20, 20},
+                new int[]{0, 0}, new int[]{0, 0});
+        rp.CON_PageEnd(handle, 0);
+        boolean[][] dots = page(384, 96);
+        assertTrue(anyDot(dots, 3, 3, 98, 88));
+        assertFalse(anyDot(dots, 102, 2, 198, 88));
+    }
+
+    @Test
+    public void aBarcodeItsTypeCannotHoldIsRefused() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        assertEquals(0, rp.DRAW_Print1D2DBarcode(handle, 67, 10, 10, 150, 80, "ABC"));
     }
 
     /**

@@ -106,7 +106,7 @@ public class PrintDrawBarcode {
 			pdg.mBK_Path.reset();
 		
 			return true;
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			// If encoding fails, nothing is drawn.
 			return false;
 		}

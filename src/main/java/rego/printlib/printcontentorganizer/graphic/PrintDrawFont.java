@@ -139,9 +139,6 @@ public class PrintDrawFont {
     			//i记录关键字打断次数
     			int i=0;
     			int a=0;
-				// Number of breaks expected. A width of 450 with wd 197 gives 2 breaks and 3
-				// pieces.
-				int tmp = iStrWidth[j]/wd;
 				//找寻中文和英文字的断行
 				for (int k=0; k<=strTxt[j].length(); k++) {
 		    		mPaint.getTextBounds(strTxt[j], a, k, rect);
@@ -152,7 +149,8 @@ public class PrintDrawFont {
 		    			a = k - 2;
 		    			i++;
 		    			//所有都已拆分成功
-		    			if (tmp -i == 0) {
+		    			mPaint.getTextBounds(strTxt[j], a, strTxt[j].length(), rect);
+		    			if (rect.width() <= wd) {
 		    				strSend.add(strTxt[j].substring(a, strTxt[j].length()));
 		    				break;
 		    			}

@@ -123,6 +123,7 @@ public class PrintDrawGraphic
 		mat.postRotate(nDegree);
 		mBK_Rotate = Bitmap.createBitmap(mBK_bmp, nMaxX, nMaxY, nMinX, nMinY, mat, true);
 		mBK_Rotatewhite = Bitmap.createBitmap(nMinX, nMinY, Bitmap.Config.ARGB_4444);
+		mBK_Rotatewhite.eraseColor(Color.WHITE);
 
 		mBK_Canvas.drawBitmap(mBK_Rotatewhite, nMaxX, nMaxY,null);
 		mBK_Canvas.drawBitmap(mBK_Rotate, nMaxX, nMaxY, null);
@@ -134,11 +135,11 @@ public class PrintDrawGraphic
 
 	public void JoinBitmap()
 	{
-		// Rotation comes before stretch. The scale pass takes a region of the unrotated page size;
-		// an unrotated 384×240 page at 2.0 and 1.0 becomes 768×240.
+		// Rotation comes before stretch. The scale pass takes the whole rotated page; an unrotated
+		// 384×240 page at 2.0 and 1.0 becomes 768×240.
 		mAfterRotateBMP = Bitmap.createBitmap(mBK_bmp, 0, 0, mBK_bmp.getWidth(),mBK_bmp.getHeight(), mMatrix, true);
-		int nWidth = mBK_bmp.getWidth();
-		int nHeight = mBK_bmp.getHeight();
+		int nWidth = mAfterRotateBMP.getWidth();
+		int nHeight = mAfterRotateBMP.getHeight();
 
 		if (mXStretch != 1.0 || mYStretch != 1.0)
 		{

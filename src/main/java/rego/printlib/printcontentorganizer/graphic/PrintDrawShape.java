@@ -56,6 +56,7 @@ public class PrintDrawShape {
 		pdg.mBK_Path.lineTo(pdg.GetPosX(x2), pdg.GetPosY(y2));
 		pdg.mBK_Canvas.drawPath(pdg.mBK_Path, mPaint);
 		pdg.mBK_Path.reset();
+		mPaint.setPathEffect(null);
 		return true;
 	}
 	public static boolean DrawACircle(PrintDrawGraphic pdg, int x, int y, int r){
@@ -66,10 +67,10 @@ public class PrintDrawShape {
 	}
 	public static boolean DrawARectangle(PrintDrawGraphic pdg, int x1, int y1, int x2, int y2){
 		RectF rect=new RectF();
-		rect.left=x1;
-		rect.top=y1;
-		rect.right=x2;
-		rect.bottom=y2;
+		rect.left=pdg.GetPosX(x1);
+		rect.top=pdg.GetPosY(y1);
+		rect.right=pdg.GetPosX(x2);
+		rect.bottom=pdg.GetPosY(y2);
 		pdg.mBK_Path.addRect(rect, Path.Direction.CCW);
 		pdg.mBK_Canvas.drawPath(pdg.mBK_Path, mPaint);
 		pdg.mBK_Path.reset();

@@ -173,7 +173,7 @@ public class PrintDrawTable {
 		PrintDrawShape.SetFillMode(false);
 		PrintDrawShape.SetLineWidth(mLine);
 		PrintDrawShape.DrawARectangle(pdg, x1, y1, x2, y2);
-		PrintDrawFont.DrawText(pdg, x1, y1, x2, y2, str, fontSize, align, valign);
+		PrintDrawFont.DrawText(pdg, pdg.GetPosX(x1), pdg.GetPosY(y1), pdg.GetPosX(x2), pdg.GetPosY(y2), str, fontSize, align, valign);
 		return false;
 	}
 }
