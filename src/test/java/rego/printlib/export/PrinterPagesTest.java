@@ -18,14 +18,19 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import rego.printlib.printcontentorganizer.graphic.PrintDrawGraphic;
+import rego.printlib.printcontentorganizer.graphic.PrintDrawShape;
+import rego.printlib.printdeviceorganizer.command.PrintModules;
 import rego.printlib.printutil.Utils;
 
 /** Graphic pages (drawn, rasterised by the model's graphic option) and label pages, read back from the printer stand-in. */
@@ -224,6 +229,184 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         regoPrinter_en en = new regoPrinter_en(RuntimeEnvironment.getApplication());
         assertEquals(1, en.Driect_CPCLData(en.CON_ConnectDevices("RG-P80A", MAC, 0), label));
         assertArrayEquals(first, Arrays.copyOfRange(printer.received(), first.length, 2 * first.length));
+    }
+
+    PrintModules module() {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(rp, "mPrinterAdapter"), "GetPrintModules",
+                ReflectionHelpers.ClassParameter.from(int.class, handle));
+    }
+
+    /** Gives the connected model a setting of printconf.xml (praphic, stretch) other than its own. */
+    void conf(String field, String value) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(module(), "mPrintConfigure"), field, value);
+    }
+
+    @Test
+    public void aTurnedStretchedPageKeepsItsTableCellsTogether() {
+        conf("mStretch", "2.0,1.0");
+        // the page object takes the stretch when it is made, so this test has one of its own
+        ReflectionHelpers.setStaticField(PrintDrawGraphic.class, "mGraphicObject", null);
+        rp.CON_PageStart(handle, true, 192, 96);
+        // a cell 120 x 50 at (100, 40): x 50 to 110 on the page, whose x the stretch halves
+        rp.DRAW_Table(handle, 100, 40, 0, 0, 1, 1, new int[]{50}, new int[]{120}, 4);
+        rp.DRAW_TableRow(handle, new boolean[]{true}, new String[]{"H"}, new int[]{30}, new int[]{0}, new int[]{0});
+        assertEquals(1, rp.DRAW_SetRotate(handle, 90));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        ReflectionHelpers.setStaticField(PrintDrawGraphic.class, "mGraphicObject", null);
+        // turned, then stretched: the page's row y is sent at column 2 * (95 - y), its column x at row x
+        boolean[][] dots = page(192, 192);
+        assertTrue(dots[80][110]);                       // the cell's top edge
+        assertTrue(anyDot(dots, 60, 52, 106, 78));       // "H"
+        assertFalse(anyDot(dots, 0, 114, 192, 192));
+    }
+
+    @Test
+    public void aDottedLineAndATurnedBlockLeaveNothingBehind() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        rp.DRAW_SetFillMode(false);
+        rp.DRAW_SetLineWidth(4);
+        PrintDrawShape.DrawADotLine(module().m_graPrint, 0, 10, 383, 10, 10, 10, 10, 10, 0);
+        rp.DRAW_PrintLine(handle, 0, 30, 383, 30);
+        rp.DRAW_SetFillMode(true);
+        rp.DRAW_PrintRectangle(handle, 200, 50, 296, 60);
+        assertEquals(1, rp.DRAW_CreateRotalBlock(handle, 200, 50, 96, 40, 90));
+        rp.CON_PageEnd(handle, 0);
+        boolean[][] dots = page(384, 96);
+        assertTrue(dots[10][5] && !dots[10][15]);        // dashes
+        for (int x = 0; x < 380; x++) {
+            assertTrue("x " + x, dots[30][x]);
+        }
+        assertTrue(dots[70][235]);                       // the bar turned to the block's right side
+        assertFalse(dots[55][270]);                      // and gone from where it was
+    }
+
+    @Test
+    public void aCellsTextIsBrokenIntoLinesThatFitTheCell() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        rp.DRAW_Table(handle, 0, 0, 0, 0, 1, 2, new int[]{90}, new int[]{100, 100}, 1);
+        // 17 digits, 186 dots at size 20, in a cell of 100: lines of 7, 7 and 3 digits
+        rp.DRAW_TableRow(handle, new boolean[]{true, true}, new String[]{"01234567890123456", ""}, new int[]{20, 20},
+                new int[]{0, 0}, new int[]{0, 0});
+        rp.CON_PageEnd(handle, 0);
+        boolean[][] dots = page(384, 96);
+        assertTrue(anyDot(dots, 3, 3, 98, 88));
+        assertFalse(anyDot(dots, 102, 2, 198, 88));
+    }
+
+    @Test
+    public void aBarcodeItsTypeCannotHoldIsRefused() {
+        rp.CON_PageStart(handle, true, 384, 96);
+        assertEquals(0, rp.DRAW_Print1D2DBarcode(handle, 67, 10, 10, 150, 80, "ABC"));
+    }
+
+    /**
+     * The dots of the ESC/P raster bands (graphic option v5) sent from byte from: ESC ( V and ESC $ place a band, ESC .
+     * 0 10 10 24 n brings its 24 rows of n dots. Counted from row top and column left; each band lies on the page,
+     * below the one before.
+     */
+    boolean[][] raster(int from, int top, int left, int width, int height) {
+        byte[] b = printer.received();
+        boolean[][] dots = new boolean[height][width];
+        int v = 0, h = 0, lastV = -1;
+        for (int p = from; p < b.length - 2; p++) {
+            if (b[p] == 0x1B && b[p + 1] == '(' && b[p + 2] == 'V') {
+                v = (b[p + 5] & 0xFF) + 256 * (b[p + 6] & 0xFF) - top;
+            } else if (b[p] == 0x1B && b[p + 1] == '$') {
+                h = (b[p + 2] & 0xFF) + 256 * (b[p + 3] & 0xFF) - left;
+            } else if (b[p] == 0x1B && b[p + 1] == '.') {
+                int n = (b[p + 6] & 0xFF) + 256 * (b[p + 7] & 0xFF), w = (n + 7) / 8;
+                assertTrue("band at " + v, h + n <= width && v > lastV);
+                lastV = v;
+                for (int y = 0; y < 24 && v + y < height; y++) {
+                    for (int x = 0; x < n; x++) {
+                        dots[v + y][h + x] |= (b[p + 8 + y * w + x / 8] >> (7 - x % 8) & 1) != 0;
+                    }
+                }
+                p += 7 + 24 * w;
+            }
+        }
+        return dots;
+    }
+
+    static String rows(boolean[][] dots, int x) {
+        StringBuilder s = new StringBuilder();
+        for (boolean[] row : dots) {
+            s.append(row[x] ? '#' : '.');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aPhotoInGraphicOptionV5KeepsEveryRow() {
+        conf("mGraphic", "v5");
+        rp.CON_PageStart(handle, true, 384, 120);
+        rp.DRAW_PrintRectangle(handle, 40, 10, 200, 110);
+        rp.DRAW_SetPhotoThreshold(handle, 128);
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        boolean[][] dots = raster(0, 2, 720, 384, 120);
+        for (int y = 0; y < 120; y++) {
+            assertEquals("row " + y, y >= 10 && y < 110, dots[y][100]);
+        }
+        assertTrue(dots[50][199] && !dots[50][200]);
+    }
+
+    File pdf(String name, int height, int inkFrom) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            PDPage p = new PDPage(new PDRectangle(816, height));
+            doc.addPage(p);
+            try (PDPageContentStream content = new PDPageContentStream(doc, p)) {
+                content.addRect(100, 0, 200, height - inkFrom);   // from row inkFrom to the bottom
+                content.fill();
+            }
+            doc.save(pdf);
+        }
+        return pdf;
+    }
+
+    @Test
+    public void aWidePdfInGraphicOptionV5GoesOutInBandsOfItsSlices() throws Exception {
+        conf("mGraphic", "v5");
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("wide.pdf", 200, 30).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        // the slices, tenths of the page, may each come a row short: up to 5 rows at the foot stay blank
+        assertTrue(rows(raster(0, 0, 0, 816, 200), 200).matches("\\.{30}#{165,170}\\.{0,5}"));
+        // fewer than 24 rows of ink on the next page, of the same size
+        int from = printer.received().length;
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("foot.pdf", 100, 90).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        assertTrue(rows(raster(from, 0, 0, 816, 100), 200).matches("\\.{85,90}#{8,10}\\.{0,5}"));
+        // and a blank one: only the form feed goes out
+        from = printer.received().length;
+        rp.CON_PageStart(handle, true, 816, 48);
+        assertEquals(1, rp.DRAW_PrintPDF(handle, pdf("blank.pdf", 100, 100).getPath(), null, 0, 0, 0));
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        assertEquals("0C" + "1B400C", Utils.byteToHexStr(Arrays.copyOfRange(printer.received(), from, printer.received().length)));
+    }
+
+    @Test
+    public void aGapOfManyBlankRowsInGraphicOptionV7IsFedInFull() {
+        conf("mGraphic", "v7");
+        rp.CON_PageStart(handle, true, 384, 312);
+        rp.DRAW_PrintRectangle(handle, 0, 0, 50, 10);
+        rp.DRAW_PrintRectangle(handle, 0, 290, 50, 300);
+        assertEquals(1, rp.CON_PageEnd(handle, 0));
+        byte[] b = printer.received();
+        ArrayList<Integer> inked = new ArrayList<>();
+        int row = -1;
+        for (int p = 2; b[p] != 0x0C; ) {        // after ESC @: 0x15 n moves down n rows, 0x16 n brings n bytes
+            if (b[p] == 0x15) {
+                row += b[p + 1] & 0xFF;
+                p += 2;
+            } else {
+                inked.add(row);
+                p += 2 + (b[p + 1] & 0xFF);
+            }
+        }
+        assertEquals(20, inked.size());
+        assertEquals(Arrays.asList(0, 9, 290, 299), Arrays.asList(inked.get(0), inked.get(9), inked.get(10), inked.get(19)));
     }
 
     String await(EscPosPrinter printer, String end) throws InterruptedException {
