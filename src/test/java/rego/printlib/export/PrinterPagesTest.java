@@ -151,9 +151,9 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         int[] none = {0, 0, 0};
         assertEquals(1, rp.DRAW_TableRow(handle, new boolean[]{true, true, true}, new String[]{"a", "b", "c"},
                 new int[]{20, 20, 20}, none, none));
-        // the second column takes in the third, up to the row's end
-        assertEquals(1, rp.DRAW_TableRow(handle, new boolean[]{true, false, false}, new String[]{"x", "yz", ""},
-                new int[]{20, 20, 20}, none, none));
+        // the second column takes in the third, up to the row's end: two cells, two texts
+        assertEquals(1, rp.DRAW_TableRow(handle, new boolean[]{true, false, false}, new String[]{"x", "yz"},
+                new int[]{20, 20}, none, none));
         assertEquals(0, rp.DRAW_TableRow(handle, new boolean[]{true, true, true}, new String[]{"a", "b", "c"},
                 new int[]{20, 20, 20}, none, none));
         rp.CON_PageEnd(handle, 0);
@@ -161,6 +161,7 @@ public class PrinterPagesTest extends BluetoothPrinterTest {
         assertTrue(dots[20][100] && dots[20][200] && dots[20][300]);
         assertTrue(anyDot(dots, 103, 43, 195, 78));    // "yz" in the merged cell
         assertTrue(dots[60][100] && dots[60][300]);
+        assertFalse(dots[60][200]);                   // no border inside the merged cell
     }
 
     @Test

@@ -122,7 +122,8 @@ public class PrintDrawTable {
 	/**
 	 * bValid has one entry per column, but the text, size and alignment arrays have one entry per
 	 * drawn cell. A false entry merges that column with the following ones up to and including the
-	 * next true one. For 3 columns, {false,true,true} draws two cells and uses two entries.
+	 * next true one, or to the row's end. For 3 columns, {false,true,true} and {true,false,false}
+	 * each draw two cells and use two entries.
 	 */
 	public static boolean drawTableRow(PrintDrawGraphic pdg, boolean[] bValid, String[] strCell, int[] fontSize, preDefiniation.AlignType[] align, preDefiniation.ValignType[] valign)
 	{
@@ -140,11 +141,10 @@ public class PrintDrawTable {
 				int k = i;
 				for(int j = i+1; j < mColumn; j++)
 				{
-					mTableCell[mCurrenRow][i].mergerCellWidth(mTableCell[mCurrenRow][j]);
+					mTableCell[mCurrenRow][k].mergerCellWidth(mTableCell[mCurrenRow][j]);
+					i = j;
 					if(bValid[j])
 					{
-						k = i;
-						i = j;
 						break;
 					}
 				}
