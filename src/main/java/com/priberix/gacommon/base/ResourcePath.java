@@ -40,22 +40,19 @@ public class ResourcePath {
      * under json/.
      */
     public static String getChartsPath(Context context) {
-        String chartsSdPath = getSourceDirPath(context) + File.separator + chartsJsonName;
-        return chartsSdPath;
+        return getSourceDirPath(context) + File.separator + chartsJsonName;
     }
 
     public static String getNetChartsPath(Context context) {
-        String netChartsSdPath = getSourceDirPath(context) + File.separator + netChartsJsonName;
-        return  netChartsSdPath;
+        return getSourceDirPath(context) + File.separator + netChartsJsonName;
     }
     /**
      * getExternalFilesDir(null) is app-specific storage that is removed when the app is
      * uninstalled.
      */
     public static String getSourceDirPath(Context context){
-        String sourceDirPath = context.getExternalFilesDir(null)
+        return context.getExternalFilesDir(null)
                 + File.separator + "sourcedir";
-        return sourceDirPath;
     }
 
     /**
