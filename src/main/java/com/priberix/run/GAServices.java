@@ -37,8 +37,7 @@ public class GAServices {
         Module module = modules.get(moduleName);
         if (module != null) {
             if (module.moduleManager != null && module.moduleManager instanceof ModuleLifeCycle) {
-                ModuleLifeCycle moduleManager = module.moduleManager;
-                moduleManager.onDestroy();
+                module.moduleManager.onDestroy();
                 modules.remove(moduleName);
                 log.debug(moduleName + " 模块已移除");
             }
@@ -70,8 +69,7 @@ public class GAServices {
     public static Class getService(String moduleName, String serviceName) {
         Module module = modules.get(moduleName);
         if (module != null) {
-            Class service = module.services.get(serviceName);
-            return service;
+            return module.services.get(serviceName);
         } else {
             log.debug(moduleName + "模块尚未注册，无法获得服务路径，请检查");
         }
