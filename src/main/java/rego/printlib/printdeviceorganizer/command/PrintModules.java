@@ -73,8 +73,8 @@ public class PrintModules {
     }
 
     private int DeviceTypeFromName(String strPort) {
-        int iNum1 = 0;
-        int iNum2 = 0;
+        int iDotCount = 0;
+        int iColonCount = 0;
 
         // Tested first, so a path holding both "/dev" and "usb" counts as serial.
         if (strPort.contains("/dev") || strPort.contains("/DEV")) {
@@ -84,11 +84,11 @@ public class PrintModules {
         } else {
             for (int i = 0; i < strPort.length(); i++) {
                 if (strPort.charAt(i) == 0x2e)
-                    iNum1++;
+                    iDotCount++;
                 if (strPort.charAt(i) == 0x3a)
-                    iNum2++;
+                    iColonCount++;
             }
-            if ((iNum1 == 3) && (iNum2 == 1)) {
+            if ((iDotCount == 3) && (iColonCount == 1)) {
                 return 1;
             } else {
                 return 0;
