@@ -1,6 +1,5 @@
 package rego.printlib.printdeviceorganizer.command;
 
-import android.text.format.Time;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -665,8 +664,6 @@ public class PrintModules {
         String received ="";
         if (!timeout_t) {
             Random ran = new Random();
-            Time T = new Time();
-            T.setToNow();
 
             // Each id falls in 32..126.
             int id1 = ran.nextInt(95) + 32;
