@@ -698,16 +698,16 @@ public class PrintModules {
                 state = 4;
             }
 
-            int rev2 = 0;
+            int revIndex = 0;
             int iRet = mPortObjects.ReadFromPort(rev, 14);
             if(iRet!=0){
                 // Bytes are appended as signed decimal text, matching how the expected string is
                 // built from the ids. For example, ids 65, 66, 67, 68 expect "553465666768".
                 for(int j=relen;j<iRet+relen;j++){
                     if (j < dataRecv.length)
-                        dataRecv[j] = rev[rev2];
-                    received = received + rev[rev2];
-                    rev2 ++;
+                        dataRecv[j] = rev[revIndex];
+                    received = received + rev[revIndex];
+                    revIndex ++;
                 }
 
             }
