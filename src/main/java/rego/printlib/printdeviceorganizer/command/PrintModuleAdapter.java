@@ -34,26 +34,26 @@ public class PrintModuleAdapter
 	
 	public PrintModules GetPrintModules(int objCode)
 	{	
-		for(PrintModules obj : mPrintModules)
-			if(obj.hashCode() == objCode)
-				return obj;
+		for(PrintModules module : mPrintModules)
+			if(module.hashCode() == objCode)
+				return module;
 		return null;
 	}
 	
 	//打印模块获取打印
 	public PrintDrawGraphic GetPrintModuleGraphic(int objCode)
 	{
-		PrintModules pm = null;
-		for(PrintModules obj : mPrintModules)
+		PrintModules printModule = null;
+		for(PrintModules module : mPrintModules)
 		{
-			if(obj.hashCode() == objCode)
+			if(module.hashCode() == objCode)
 			{
-				pm = obj;
+				printModule = module;
 				break;
 			}
 		}
-		if(pm != null)
-			return pm.m_graPrint;
+		if(printModule != null)
+			return printModule.m_graPrint;
 		return null;
 	}
 
