@@ -46,8 +46,7 @@ public class BluetoothPort extends PortObjects {
 			return 1;
 		}
 		try {
-			String DevicesName = strPortInfo;
-			String strMac = GetBTDevicesMAC(DevicesName);
+			String strMac = GetBTDevicesMAC(strPortInfo);
 			if (strMac == null) {
 				throw new IOException();
 			}
