@@ -30,9 +30,9 @@ public class EthernetPort extends PortObjects {
 		int bRet = 0;
 		try {
 			String ipAddr = strPortInfo.substring(0, strPortInfo.indexOf(':'));
-			String temp = strPortInfo.substring(strPortInfo.indexOf(':') + 1,strPortInfo.length());
+			String strIpPort = strPortInfo.substring(strPortInfo.indexOf(':') + 1,strPortInfo.length());
 			
-			int ipPort = Integer.parseInt(temp);
+			int ipPort = Integer.parseInt(strIpPort);
 			socketThread = new SocketThread(ipAddr, ipPort);
 			new Thread(socketThread).start();
 
