@@ -27,7 +27,7 @@ public class EthernetPort extends PortObjects {
 
 	@Override
 	public int OpenPort(String strPortInfo) {
-		int bRet = 0;
+		int iRet = 0;
 		try {
 			String ipAddr = strPortInfo.substring(0, strPortInfo.indexOf(':'));
 			String strIpPort = strPortInfo.substring(strPortInfo.indexOf(':') + 1,strPortInfo.length());
@@ -39,16 +39,16 @@ public class EthernetPort extends PortObjects {
 			synchronized(waitObject){
 				waitObject.wait(2000);
 				if(socketThread.isPortOpened())
-					bRet = 1;
+					iRet = 1;
 				else
-					bRet = 2;
+					iRet = 2;
 			}
 
 		} catch (Exception e) {
 			Log.d("REGOLIB", e.getMessage());
 		} 
 		
-		return bRet;
+		return iRet;
 	}
 
 	@Override
