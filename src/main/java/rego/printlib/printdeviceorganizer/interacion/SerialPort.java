@@ -41,12 +41,12 @@ public class SerialPort extends PortObjects {
         	/* Missing read/write permission, trying to chmod the file */
             if(mode == 1 && (!device.canRead() || !device.canWrite())) {
 				try {
-					Process su1 = Runtime.getRuntime().exec("/system/bin/su");
+					Process suProcess = Runtime.getRuntime().exec("/system/bin/su");
 					// quote the path so the shell treats it as a single argument
 					String cmd = "chmod 777 '" + device.getAbsolutePath().replace("'", "'\\''") + "'\n"
 					+ "exit\n";
-					su1.getOutputStream().write(cmd.getBytes());
-					if ((su1.waitFor() != 0) || !device.canRead()
+					suProcess.getOutputStream().write(cmd.getBytes());
+					if ((suProcess.waitFor() != 0) || !device.canRead()
 						|| !device.canWrite()) {
 						LogOutFile.d("open", "open-------' su '-------SecurityException\r\n");
 						throw new SecurityException();
@@ -57,13 +57,13 @@ public class SerialPort extends PortObjects {
         			throw new SecurityException();
         		}
         	}
-		FileDescriptor mFd = open(device.getAbsolutePath(), baudrate,flags,flowctl);
-		if (mFd == null) {
+		FileDescriptor fd = open(device.getAbsolutePath(), baudrate,flags,flowctl);
+		if (fd == null) {
 			LogOutFile.d("open", "open-------' " + strPortInfo + " '-------fail\r\n");
 			return 0;
 		} else {
-			mInputStream = new FileInputStream(mFd);
-			mOutputStream = new FileOutputStream(mFd);
+			mInputStream = new FileInputStream(fd);
+			mOutputStream = new FileOutputStream(fd);
 			mPortOpened = true;
 		}
 		LogOutFile.d("open", "open-------' " + strPortInfo);
