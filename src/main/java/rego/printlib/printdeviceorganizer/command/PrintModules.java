@@ -1,6 +1,5 @@
 package rego.printlib.printdeviceorganizer.command;
 
-import android.text.format.Time;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -73,8 +72,8 @@ public class PrintModules {
     }
 
     private int DeviceTypeFromName(String strPort) {
-        int iNum1 = 0;
-        int iNum2 = 0;
+        int iDotCount = 0;
+        int iColonCount = 0;
 
         // Tested first, so a path holding both "/dev" and "usb" counts as serial.
         if (strPort.contains("/dev") || strPort.contains("/DEV")) {
@@ -84,11 +83,11 @@ public class PrintModules {
         } else {
             for (int i = 0; i < strPort.length(); i++) {
                 if (strPort.charAt(i) == 0x2e)
-                    iNum1++;
+                    iDotCount++;
                 if (strPort.charAt(i) == 0x3a)
-                    iNum2++;
+                    iColonCount++;
             }
-            if ((iNum1 == 3) && (iNum2 == 1)) {
+            if ((iDotCount == 3) && (iColonCount == 1)) {
                 return 1;
             } else {
                 return 0;
@@ -665,8 +664,6 @@ public class PrintModules {
         String received ="";
         if (!timeout_t) {
             Random ran = new Random();
-            Time T = new Time();
-            T.setToNow();
 
             // Each id falls in 32..126.
             int id1 = ran.nextInt(95) + 32;
@@ -701,16 +698,16 @@ public class PrintModules {
                 state = 4;
             }
 
-            int rev2 = 0;
+            int revIndex = 0;
             int iRet = mPortObjects.ReadFromPort(rev, 14);
             if(iRet!=0){
                 // Bytes are appended as signed decimal text, matching how the expected string is
                 // built from the ids. For example, ids 65, 66, 67, 68 expect "553465666768".
                 for(int j=relen;j<iRet+relen;j++){
                     if (j < dataRecv.length)
-                        dataRecv[j] = rev[rev2];
-                    received = received + rev[rev2];
-                    rev2 ++;
+                        dataRecv[j] = rev[revIndex];
+                    received = received + rev[revIndex];
+                    revIndex ++;
                 }
 
             }

@@ -27,28 +27,28 @@ public class EthernetPort extends PortObjects {
 
 	@Override
 	public int OpenPort(String strPortInfo) {
-		int bRet = 0;
+		int iRet = 0;
 		try {
 			String ipAddr = strPortInfo.substring(0, strPortInfo.indexOf(':'));
-			String temp = strPortInfo.substring(strPortInfo.indexOf(':') + 1,strPortInfo.length());
+			String strIpPort = strPortInfo.substring(strPortInfo.indexOf(':') + 1,strPortInfo.length());
 			
-			int ipPort = Integer.parseInt(temp);
+			int ipPort = Integer.parseInt(strIpPort);
 			socketThread = new SocketThread(ipAddr, ipPort);
 			new Thread(socketThread).start();
 
 			synchronized(waitObject){
 				waitObject.wait(2000);
 				if(socketThread.isPortOpened())
-					bRet = 1;
+					iRet = 1;
 				else
-					bRet = 2;
+					iRet = 2;
 			}
 
 		} catch (Exception e) {
 			Log.d("REGOLIB", e.getMessage());
 		} 
 		
-		return bRet;
+		return iRet;
 	}
 
 	@Override
