@@ -37,7 +37,7 @@ public class PriberixGalleonSysJsBridge {
 
     public String getInfo(){
         Map<String,String> infoMap = new HashMap<>();
-        infoMap.put(HEADER_APP_VERSION,getVersionCode());//版本号
+        infoMap.put(HEADER_APP_VERSION,getVersionName());//版本号
         infoMap.put(HEADER_PLATFORM,"ANDROID");
 
         String json = new Gson().toJson(infoMap);
@@ -78,7 +78,7 @@ public class PriberixGalleonSysJsBridge {
      * Reads versionName, not a numeric code. Any failure, including a null mContext, yields an
      * empty string.
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         try {
             PackageManager manager = mContext.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
