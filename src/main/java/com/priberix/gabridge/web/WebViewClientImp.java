@@ -215,7 +215,7 @@ public class WebViewClientImp extends WebViewClient {
 
     public WebResourceResponse returnData(String mimatype, Map<String, String> headerMap, InputStream inputStream) {
         WebResourceResponse response;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             response = new WebResourceResponse(mimatype, "UTF-8", 200, "OK", addHeaders(headerMap), inputStream);
         } else {
             response = new WebResourceResponse(mimatype, "UTF-8", inputStream);
