@@ -113,8 +113,7 @@ public class GalleonJS {
                     mStorageCallback.set(keyname, valueData);
                 } else if (methon.equals(methonGet)) {
                     logger.debug("storage get ");
-                    String value = mStorageCallback.get(keyname);
-                    return value;
+                    return mStorageCallback.get(keyname);
                 } else if (methon.equals(methonRemove)) {
                     logger.debug("storage remove ");
                     mStorageCallback.remove(keyname);
@@ -197,7 +196,7 @@ public class GalleonJS {
             GARunModel gaRunModel = gson.fromJson(reader, GARunModel.class);
             logger.debug(gaRunModel.toString());
             if (gaRunModel.isUseCallbackParam) {
-                IResult iResult = new IResultImp();
+                IResultImp iResult = new IResultImp();
                 int paramsLength = 1;
                 if (gaRunModel.params != null) {
                     paramsLength += gaRunModel.params.length;
@@ -213,7 +212,7 @@ public class GalleonJS {
                 GARun.run(gaRunModel.moduleName, gaRunModel.serviceName, gaRunModel.methodName, gaRunModel.params);
                 synchronized (lock) {
                     // the result may already have been delivered before we get here
-                    while (((IResultImp) iResult).result == null) {
+                    while (iResult.result == null) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -222,12 +221,11 @@ public class GalleonJS {
                         }
                     }
                 }
-                String result = ((IResultImp) iResult).result;
+                String result = iResult.result;
                 logger.debug(" result = " + result);
                 return result;
             } else {
-                String result = GARun.run(gaRunModel.moduleName, gaRunModel.serviceName, gaRunModel.methodName, gaRunModel.params);
-                return result;
+                return GARun.run(gaRunModel.moduleName, gaRunModel.serviceName, gaRunModel.methodName, gaRunModel.params);
             }
         }
 
@@ -245,7 +243,7 @@ public class GalleonJS {
             int length = total.length() - 1;
             String result = null;
             if (length > 0) {
-                result = total.substring(0, length).toString();
+                result = total.substring(0, length);
             }
             return result;
         } catch (Exception e) {
@@ -358,8 +356,8 @@ public class GalleonJS {
 
         @Override
         public void result(Object result) {
-            Gson gson2 = new Gson();
-            this.result = gson2.toJson(result);
+            Gson gson = new Gson();
+            this.result = gson.toJson(result);
             synchronized (lock) {
                 lock.notify();
             }
