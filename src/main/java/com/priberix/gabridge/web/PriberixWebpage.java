@@ -130,12 +130,11 @@ public class PriberixWebpage extends Page {
         int currentPos = pagePos;//galleon.Navigator.currentPos
         String preUrl = prePageUrl;//galleon.Navigator.prevUrl
         int prepos = this.prepos;//galleon.Navigator.prevPos
-        int prepos1 = this.prepos;
 
         String js = "javascript:galleon.Navigator.currentUrl='" + escapeJsString(currentUrl)
                 + "';galleon.Navigator.prevUrl='" + escapeJsString(preUrl) + "'"
                 + ";galleon.Navigator.currentPos=" + currentPos
-                + ";galleon.Navigator.prevPos=" + prepos1
+                + ";galleon.Navigator.prevPos=" + prepos
                 + ";setTimeout(function(){galleon.anchor.reload" +
                 " ? galleon.anchor.reload()" +
                 " : window.location.reload();},0);";
