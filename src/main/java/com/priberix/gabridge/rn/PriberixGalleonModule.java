@@ -93,8 +93,7 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
             if (m == null) {
                 callback.invoke(null, null);
             } else {
-                WritableMap writeableMap = Arguments.createMap();
-                writeableMap = switchMapToWriteable(m);
+                WritableMap writeableMap = switchMapToWriteable(m);
                 logger.debug("返回context给RN：" + writeableMap.toString());
                 callback.invoke(null, writeableMap);
             }
