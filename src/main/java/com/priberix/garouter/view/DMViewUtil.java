@@ -19,7 +19,7 @@ public class DMViewUtil {
 		}
 		final float scale = navigator.getContext().getResources().getDisplayMetrics().density;
 		
-		return (int) Math.round(dipValue * scale);
+		return Math.round(dipValue * scale);
 	}
 	
 	/**
@@ -33,6 +33,6 @@ public class DMViewUtil {
 		}
 		final float scale = navigator.getContext().getResources().getDisplayMetrics().density;
 		
-		return (int) Math.round(pxValue / scale);
+		return Math.round(pxValue / scale);
 	}
 }
