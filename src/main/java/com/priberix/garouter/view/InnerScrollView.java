@@ -69,7 +69,7 @@ public class InnerScrollView extends ScrollView {
 	 */
 	public boolean isBottom(){
 		// Exact pixel match between the last child's bottom and the visible bottom edge.
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		int d = view.getBottom();
 		d -= (getHeight() + getScrollY());
 		
