@@ -395,8 +395,8 @@ public class DMMagicScrollView extends FrameLayout{
     }
 
     private void initSelf() {
-        minScrollV = (float) DMViewUtil.dip2px(256);
-        normalScrollV = (float) DMViewUtil.dip2px(1500);
+        minScrollV = DMViewUtil.dip2px(256);
+        normalScrollV = DMViewUtil.dip2px(1500);
     }
 
 
@@ -412,7 +412,7 @@ public class DMMagicScrollView extends FrameLayout{
         final double velocity = v;
         clearAnimation();
         final double fromOffsetX = this.offsetX;
-        final double toOffsetX = (double) scrollLength;
+        final double toOffsetX = scrollLength;
         double distance = toOffsetX - fromOffsetX;
         // Already at the right end, so there is nothing to animate.
         if (distance <= 0) {
@@ -466,7 +466,7 @@ public class DMMagicScrollView extends FrameLayout{
         }
         final double velocity = v;
         clearAnimation();
-        final double fromOffsetX = (double) this.offsetX;
+        final double fromOffsetX = this.offsetX;
         final double toOffsetX = 0;
         final double distance = toOffsetX - fromOffsetX;
         // Already at the left end, so there is nothing to animate.
