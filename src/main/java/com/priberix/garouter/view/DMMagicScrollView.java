@@ -136,11 +136,8 @@ public class DMMagicScrollView extends FrameLayout{
 
         @Override
         public String toString() {
-            String self = "";
-            String s = view.getClass().toString() + " " + "fromState:" + fromState + " "
+            return view.getClass().toString() + " " + "fromState:" + fromState + " "
                     + "toState:" + toState + " " + "rate:" + rate;
-            self += s;
-            return self;
         }
 
         /**
