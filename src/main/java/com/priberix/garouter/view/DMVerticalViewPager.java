@@ -213,8 +213,8 @@ public class DMVerticalViewPager extends FrameLayout {
         }
 
         this.clearAnimation();
-        final double fromOffsetY = (double) this.offsetY;
-        final double toOffsetY = (double) offsetY;
+        final double fromOffsetY = this.offsetY;
+        final double toOffsetY = offsetY;
         final double distance = toOffsetY - fromOffsetY;
         if (distance == 0) {
             return;
