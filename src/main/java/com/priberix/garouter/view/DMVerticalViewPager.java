@@ -202,9 +202,9 @@ public class DMVerticalViewPager extends FrameLayout {
      * of at least 2000.
      */
     private void flyTo(double velocity, float offsetY) {
-        boolean b1 = (offsetY < this.offsetY ? true : false);
-        boolean b2 = (velocity < 0 ? true : false);
-        if (b1 != b2 || velocity == 0) {
+        boolean toSmallerOffset = (offsetY < this.offsetY ? true : false);
+        boolean negativeVelocity = (velocity < 0 ? true : false);
+        if (toSmallerOffset != negativeVelocity || velocity == 0) {
             if (offsetY < this.offsetY) {
                 velocity = -1;
             } else {
@@ -266,15 +266,15 @@ public class DMVerticalViewPager extends FrameLayout {
         if (this.getHeight() == 0) {
             return 0;
         }
-        int c = 0;
+        int page = 0;
         int height = this.getHeight();
         if (offsetY <= touchDownOffsetY) {
             int shiftSinceTouch = (int) Math.abs(-(height - sThresHold) + offsetY);
-            c = shiftSinceTouch / height;
+            page = shiftSinceTouch / height;
         } else {
-            c = (int) ((Math.abs(offsetY) + sThresHold) / height);
+            page = (int) ((Math.abs(offsetY) + sThresHold) / height);
         }
-        return c;
+        return page;
     }
 
     private float iDownX, iDownY;
