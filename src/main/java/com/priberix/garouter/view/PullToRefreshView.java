@@ -495,11 +495,11 @@ public class PullToRefreshView extends FrameLayout {
             setAlpha(alpha);
 
             //箭头
-            boolean newArrowDown = isPulledOut();
+            boolean pulledOut = isPulledOut();
             // This is true only when the pull crosses half the header height, so the arrow turns
             // up past half and down below it, and each rotation starts once per crossing.
-            if(newArrowDown == isArrowDown){
-                isArrowDown = !newArrowDown;
+            if(pulledOut == isArrowDown){
+                isArrowDown = !pulledOut;
                 if (isArrowDown) {
                     rotateArrowDown();
                 } else {
