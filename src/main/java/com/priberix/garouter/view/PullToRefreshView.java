@@ -116,8 +116,7 @@ public class PullToRefreshView extends FrameLayout {
             // 750x300 image in a 1080px view gives 432px.
             float hwRate = header.backgroundImage.getHeight() * 1.0f / header.backgroundImage.getWidth();
             float viewWidth = getWidth();
-            float v1 = viewWidth * hwRate;
-            headerHeight = (int) v1;
+            headerHeight = (int) (viewWidth * hwRate);
         } else {
             headerHeight = PullToRefreshView.dip2px(getContext(), 140);
         }
