@@ -247,8 +247,7 @@ public class DMViewPager extends FrameLayout{
 	 * Page 2 at width 1080 gives -2160. The page number is not range-checked.
 	 */
 	public int getPageOffset(int page){
-		int toX = -page * getWidth();
-		return toX;
+		return -page * getWidth();
 	}
 	
 	/**
@@ -263,8 +262,7 @@ public class DMViewPager extends FrameLayout{
 			return 0;
 		}
 		
-		int minPageOffset = -(count - 1) * getWidth();
-		return minPageOffset;
+		return -(count - 1) * getWidth();
 	}
 	
 	/**
@@ -339,8 +337,7 @@ public class DMViewPager extends FrameLayout{
 			return 0;
 		}
 		// Truncation gives the page under the left edge: -1620 / 1080 yields page 1.
-		int page = (int) (-offsetX / getWidth());
-		return page;
+		return (int) (-offsetX / getWidth());
 	}
 	
 	
