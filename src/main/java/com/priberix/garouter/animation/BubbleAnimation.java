@@ -75,15 +75,14 @@ public class BubbleAnimation {
 		ani.setDuration(duration);
 		ani.setFillAfter(fillAfter);
 		// 随机延迟启动
-		long delay = nextRandom<=0?0:(long)(new Random().nextInt(nextRandom));
-		final KeyframeAnimation fAni = ani;
+		long delay = nextRandom<=0?0:new Random().nextInt(nextRandom);
 		// The animation is built now but started after the delay on the UI thread, e.g. 0 to 499
 		// ms with the default bound.
 		ThreadUtils.postOnUIThread(new Runnable() {
 
 			@Override
 			public void run() {
-				view.startAnimation(fAni);
+				view.startAnimation(ani);
 			}
 
 		}, delay);
