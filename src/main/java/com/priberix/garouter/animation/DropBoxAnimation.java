@@ -50,9 +50,9 @@ public class DropBoxAnimation {
 		
 		// The flying copy is an oval snapshot drawn above the source; src itself is neither moved
 		// nor hidden.
-		final ImageView view = copy(src);
-		vg.addView(view, new ViewGroup.LayoutParams(src.getWidth(), src.getHeight()));
-		view.setAlpha(0.8f);
+		final ImageView targetView = copy(src);
+		vg.addView(targetView, new ViewGroup.LayoutParams(src.getWidth(), src.getHeight()));
+		targetView.setAlpha(0.8f);
 		
 		Path path = new Path();
 		// Centers are in each view's parent coordinates, so they are shifted by screen offsets
@@ -69,13 +69,12 @@ public class DropBoxAnimation {
 	    }
 	    
 		path.moveTo(srcPoint.x, srcPoint.y);
-		float t = (float)(srcPoint.y-cp.y)/2;
+		float t = (srcPoint.y-cp.y)/2;
 		path.quadTo(srcPoint.x, cp.y+t, cp.x, cp.y);
 		path.quadTo(dstPoint.x-3*(dstPoint.x-cp.x)/5, cp.y, dstPoint.x, dstPoint.y);
 		// Smallest scale, so the copy ends about 10dp wide; e.g. 20px over a 200px source gives
 		// 0.1.
 		final float toScale = (float)dip2px(src.getContext(), 10)/src.getWidth();
-		final ImageView targetView = view;
 		PathAnimation pa = new PathAnimation() {
 
 			@Override
@@ -94,7 +93,6 @@ public class DropBoxAnimation {
 			}
 			
 		};
-		final ViewGroup group = vg;
 		pa.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -104,7 +102,7 @@ public class DropBoxAnimation {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The copy is removed before the destination box bounces.
-				group.removeView(targetView);
+				vg.removeView(targetView);
 				startBoxSpringAnimation(dest);
 			}
 
@@ -126,7 +124,7 @@ public class DropBoxAnimation {
 		});
 		pa.setPath(path);
 		pa.setDuration(520);
-		view.startAnimation(pa);
+		targetView.startAnimation(pa);
 	}
 
 	// 从源拷贝到目标
