@@ -34,8 +34,8 @@ public class FlyDirectAnimation {
 			return;
 		
 		// Oval snapshot of src, added at src's size; the source stays in place.
-		final ImageView view = copy(src);
-		vg.addView(view, new ViewGroup.LayoutParams(src.getWidth(), src.getHeight()));
+		final ImageView targetView = copy(src);
+		vg.addView(targetView, new ViewGroup.LayoutParams(src.getWidth(), src.getHeight()));
 		
 		Path path = new Path();
 		// Centers are in parent coordinates, so they are moved into the container's space through
@@ -45,7 +45,6 @@ public class FlyDirectAnimation {
 		path.moveTo(srcPoint.x, srcPoint.y);
 		path.lineTo(dstPoint.x, dstPoint.y);
 		
-		final ImageView targetView = view;
 		PathAnimation pa = new PathAnimation() {
 
 			@Override
@@ -65,7 +64,6 @@ public class FlyDirectAnimation {
 			}
 			
 		};
-		final ViewGroup group = vg;
 		pa.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -75,7 +73,7 @@ public class FlyDirectAnimation {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The copy is removed before the destination bounces.
-				group.removeView(targetView);
+				vg.removeView(targetView);
 				startBoxSpringAnimation(dest);
 			}
 
@@ -97,7 +95,7 @@ public class FlyDirectAnimation {
 		});
 		pa.setPath(path);
 		pa.setDuration(600);
-		view.startAnimation(pa);
+		targetView.startAnimation(pa);
 	}
 
 	// 从源拷贝到目标
@@ -151,8 +149,7 @@ public class FlyDirectAnimation {
 	    return np;
 	}
 	
-	private void startBoxSpringAnimation(View dest) {
-		final View box = dest;
+	private void startBoxSpringAnimation(View box) {
 		KeyframeAnimation ani = new KeyframeAnimation() {
 
 			@Override
