@@ -139,8 +139,7 @@ public class PageAnimateMagicMove implements GAPageAnimate{
 
     private Interpolator getInterpolator(){
         // A factor of 1.4 decelerates harder than the default factor of 1.
-        DecelerateInterpolator dcInterpolator = new DecelerateInterpolator(FACTOR);
-        return dcInterpolator;
+        return new DecelerateInterpolator(FACTOR);
     }
     /**
      * fromView and toView hold either a View or a MagicMoveCell. Any other type resolves to a null
@@ -245,8 +244,7 @@ public class PageAnimateMagicMove implements GAPageAnimate{
             int toY = tmpIntArray[1];
             int relX = fromX - toX;
             int relY = fromY - toY;
-            Point point = new Point(relX,relY);
-            return point;
+            return new Point(relX,relY);
         }
     }
 
