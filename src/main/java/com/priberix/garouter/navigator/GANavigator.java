@@ -133,11 +133,11 @@ public class GANavigator extends FrameLayout {
      * empty.
      */
     public void clearPageStacks(View currentPage) {
-        PageHolder val = null;
+        PageHolder currentHolder = null;
 
         for (PageHolder pageHolder : pageStack) {
             if (pageHolder.pageInstance.equals(currentPage)) {
-                val = pageHolder;
+                currentHolder = pageHolder;
                 continue;
             }
             putToCache(pageHolder.pageInstance);
@@ -145,8 +145,8 @@ public class GANavigator extends FrameLayout {
 
         pageFlowStack.clear();
         pageStack.clear();
-        if (val != null) {
-            pageStack.add(val);
+        if (currentHolder != null) {
+            pageStack.add(currentHolder);
         }
     }
 
