@@ -527,7 +527,6 @@ public class GANavigator extends FrameLayout {
             return;
         }
 
-        UrlInfo replaceUrlInfo = info;
         info.pageContextParams = contextParams;
 
         if (from instanceof GAPageAware) {
@@ -550,7 +549,7 @@ public class GANavigator extends FrameLayout {
         }
         info.pageContextParams = contextParams;
 
-        PageHolder pageHolderTo = resolvePage(replaceUrlInfo, callback);
+        PageHolder pageHolderTo = resolvePage(info, callback);
 
         if (pageHolderTo == null || pageHolderTo.pageInstance == null) {
             logger.error("can not resolve page for url '%s'", url);
@@ -567,7 +566,7 @@ public class GANavigator extends FrameLayout {
         }
         GAPageAnimate animate;
         try {
-            animate = resolveAnimation(replaceUrlInfo, true);
+            animate = resolveAnimation(info, true);
         } catch (Throwable e) {
             logger.error("can not resolve animation for url '%s'", url);
             if (navigatorListener != null) {
@@ -1697,8 +1696,7 @@ public class GANavigator extends FrameLayout {
             return null;
         }
 
-        PageHolder pageHolder = pageStack.get(pageStack.size() - deep - 1);
-        return pageHolder;
+        return pageStack.get(pageStack.size() - deep - 1);
     }
 
     @Override
