@@ -116,8 +116,7 @@ public class PullToRefreshView extends FrameLayout {
             // 750x300 image in a 1080px view gives 432px.
             float hwRate = header.backgroundImage.getHeight() * 1.0f / header.backgroundImage.getWidth();
             float viewWidth = getWidth();
-            float v1 = viewWidth * hwRate;
-            headerHeight = (int) v1;
+            headerHeight = (int) (viewWidth * hwRate);
         } else {
             headerHeight = PullToRefreshView.dip2px(getContext(), 140);
         }
@@ -495,11 +494,11 @@ public class PullToRefreshView extends FrameLayout {
             setAlpha(alpha);
 
             //箭头
-            boolean newArrowDown = isPulledOut();
+            boolean pulledOut = isPulledOut();
             // This is true only when the pull crosses half the header height, so the arrow turns
             // up past half and down below it, and each rotation starts once per crossing.
-            if(newArrowDown == isArrowDown){
-                isArrowDown = !newArrowDown;
+            if(pulledOut == isArrowDown){
+                isArrowDown = !pulledOut;
                 if (isArrowDown) {
                     rotateArrowDown();
                 } else {
