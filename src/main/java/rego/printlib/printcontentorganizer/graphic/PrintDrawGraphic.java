@@ -114,19 +114,19 @@ public class PrintDrawGraphic
 	
 
 	/**
-	 * nMaxX and nMaxY act as the block's top-left corner, and nMinX and nMinY as its width and
-	 * height. The block is rotated by nDegree and drawn back at the same corner.
+	 * The block at (nLeft, nTop) of nWidth by nHeight is rotated by nDegree and drawn back at the
+	 * same corner.
 	 */
-	public boolean CreateRotateBlock(int nMaxX, int nMaxY, int nMinX, int nMinY,int nDegree)
+	public boolean CreateRotateBlock(int nLeft, int nTop, int nWidth, int nHeight,int nDegree)
 	{
 		Matrix mat = new Matrix();
 		mat.postRotate(nDegree);
-		mBK_Rotate = Bitmap.createBitmap(mBK_bmp, nMaxX, nMaxY, nMinX, nMinY, mat, true);
-		mBK_Rotatewhite = Bitmap.createBitmap(nMinX, nMinY, Bitmap.Config.ARGB_4444);
+		mBK_Rotate = Bitmap.createBitmap(mBK_bmp, nLeft, nTop, nWidth, nHeight, mat, true);
+		mBK_Rotatewhite = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_4444);
 		mBK_Rotatewhite.eraseColor(Color.WHITE);
 
-		mBK_Canvas.drawBitmap(mBK_Rotatewhite, nMaxX, nMaxY,null);
-		mBK_Canvas.drawBitmap(mBK_Rotate, nMaxX, nMaxY, null);
+		mBK_Canvas.drawBitmap(mBK_Rotatewhite, nLeft, nTop,null);
+		mBK_Canvas.drawBitmap(mBK_Rotate, nLeft, nTop, null);
 		return true;
 	}
 
