@@ -963,7 +963,7 @@ public class PrintDrawGraphic
 
 	// 8个点合成一个byte，高位在前，值为1的点对应位为1
 	private byte GetHex(int zero, int one, int two, int three, int four,
-			int five, int fix, int seven)
+			int five, int six, int seven)
 	{
 		// Only an exact 1 sets a bit, most significant first: (1,0,0,0,0,0,0,1) gives 0x81.
 		int value = 0;
@@ -991,7 +991,7 @@ public class PrintDrawGraphic
 		{
 			value |= (1 << 2);
 		}
-		if (fix == 1)
+		if (six == 1)
 		{
 			value |= (1 << 1);
 		}
