@@ -1114,7 +1114,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1151,8 +1151,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 24 + 23][j]);
 			}
 
-			MoreLeft = getEmptyWidth(TempArray, 3, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 3, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
@@ -1213,7 +1213,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1240,8 +1240,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 8 + 7][j]);
 			}
 
-			MoreLeft = getEmptyWidth(TempArray, 1, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 1, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
@@ -1501,7 +1501,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1529,8 +1529,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 8 + 5][j], bitPixel[i * 8 + 6][j],
 						bitPixel[i * 8 + 7][j]);
 			}
-			MoreLeft = getEmptyWidth(TempArray, 1, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 1, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
