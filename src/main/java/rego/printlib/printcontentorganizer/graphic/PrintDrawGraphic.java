@@ -406,7 +406,7 @@ public class PrintDrawGraphic
 		enterLine[9] = 0x00;
 		enterLine[10] = 0x00;
 
-		int left = 0;
+		int bandRow = 0;
 		int VerNum = 0;
 		int emptyline = 0;
 		boolean stop = true;
@@ -433,8 +433,8 @@ public class PrintDrawGraphic
 			// 8) for the first band and 19 (11 + 8) for later ones, which is what the oNum == 19
 			// tests detect.
 			byte[] bitPixel = new byte[a_w * 24 + oNum];
-			// left, stop, VerNum, emptyline and bitPixel survive between slices, so a band that is
-			// not full at the end of one slice continues with rows of the next.
+			// bandRow, stop, VerNum, emptyline and bitPixel survive between slices, so a band that
+			// is not full at the end of one slice continues with rows of the next.
 			while (next)
 			{
 				nHeight = mBK_bmp.getHeight();
@@ -464,29 +464,29 @@ public class PrintDrawGraphic
 						// Dark pixels set their bit most significant first and are OR-ed in, so
 						// the buffer must start zeroed.
 						byte btGray = (byte) (gray << (7 - j % 8));
-						bitPixel[oNum + j / 8 + left * a_w] |= btGray;
+						bitPixel[oNum + j / 8 + bandRow * a_w] |= btGray;
 					}
 					// Leading blank rows of a band are not stored. The row stays at index 0 (all
 					// zero) and is counted in emptyline, which moves the vertical position
 					// instead.
 					if (stop)
 					{
-						if (getTopEmptyPos(bitPixel, left, a_w, oNum))
+						if (getTopEmptyPos(bitPixel, bandRow, a_w, oNum))
 						{
 							emptyline++;
 						}
 						else
 						{
 							stop = false;
-							left++;
+							bandRow++;
 						}
 					}
 					else
 					{
-						left++;
+						bandRow++;
 					}
 					// 满24行发送一段; the last row of the last slice sends what the band holds
-					if (left != 0 && (left % 24 == 0
+					if (bandRow != 0 && (bandRow % 24 == 0
 							|| (i == nHeight - 1 && bottom <= rectR.top + (float) 0.1)))
 					{
 						mBtCmdList = new ArrayList<byte[]>();
@@ -581,7 +581,7 @@ public class PrintDrawGraphic
 
 						// After sending, band state resets, and later bands use the shorter
 						// 19-byte header.
-						left = 0;
+						bandRow = 0;
 						VerNum += 24;
 						stop = true;
 						emptyline = 0;
