@@ -241,21 +241,21 @@ public class PrintDrawGraphic
 			int iCount)
 	{
 		// Same contract, trimming blank columns on the right.
-		int left = 0;
+		int right = 0;
 		int offset = iCount;
 		byte[] bitpixelend = null;
-		for (int i = width - 1; i >= 0; i--, left++)
+		for (int i = width - 1; i >= 0; i--, right++)
 		{
 			for (int j = 0; j < hight; j++)
 			{
 				if (BitPixel[j * width + iCount + i] != 0)
 				{
-					if (left != 0)
+					if (right != 0)
 					{
-						bitpixelend = new byte[(width - left) * hight + iCount];
+						bitpixelend = new byte[(width - right) * hight + iCount];
 						for (int i1 = 0; i1 < hight; i1++)
 						{
-							for (int j1 = 0; j1 < width - left; j1++)
+							for (int j1 = 0; j1 < width - right; j1++)
 							{
 								bitpixelend[offset] = BitPixel[i1 * width
 										+ iCount + j1];
