@@ -1072,7 +1072,7 @@ public class PrintDrawGraphic
 		return padArray;
 	}
 
-	private byte[] getOnedim41Twodim(byte[][] TempArray, int Height, int Width)
+	private byte[] getOnedim4TwodimByRow(byte[][] TempArray, int Height, int Width)
 	{
 		// Row-major copy of Height rows of Width bytes.
 		byte[] padArray = new byte[Height * Width];
@@ -1087,12 +1087,12 @@ public class PrintDrawGraphic
 	}
 
 	private byte[] getOnedim4Twodim(byte[][] TempArray, int Height, int Width,
-			int ptionalW)
+			int startW)
 	{
-		// Column-major like the two-argument form, starting at column ptionalW.
-		byte[] padArray = new byte[Height * (Width - ptionalW)];
+		// Column-major like the two-argument form, starting at column startW.
+		byte[] padArray = new byte[Height * (Width - startW)];
 		int m = 0;
-		for (int j = ptionalW; j < Width; j++)
+		for (int j = startW; j < Width; j++)
 		{
 			for (int i = 0; i < Height; i++)
 			{
@@ -1461,7 +1461,7 @@ public class PrintDrawGraphic
 			headLine[6] = (byte) ((OffsetNum * 8) % 256);
 			headLine[7] = (byte) ((OffsetNum * 8) / 256);
 
-			byte[] padArray = getOnedim41Twodim(TempArray, 24, OffsetNum);
+			byte[] padArray = getOnedim4TwodimByRow(TempArray, 24, OffsetNum);
 			if (padArray != null)
 			{
 				btCmd.add(headLine);
