@@ -292,7 +292,7 @@ public class PrintDrawGraphic
 	float bottom = 0;
 	float pdfHeight = (float) 0;
 	RectF rectR = new RectF(0, 0, (float) 1.0, (float) 1.0f);
-	public int DrawPDF1(RectF MyRectF)
+	public int DrawPDFSlice(RectF MyRectF)
 	{
 		// Renders the slice MyRectF of page pagestartR from pathR, replacing mBK_bmp. Returns 1,
 		// or -1 on an Exception; other Throwables are swallowed.
@@ -335,8 +335,8 @@ public class PrintDrawGraphic
 
 	/**
 	 * Streams the sliced PDF set up by DrawPDF to the port in 24-row bands, rendering each
-	 * following slice through DrawPDF1; it always returns null. It needs mBK_bmp from DrawPDF and
-	 * relies on next, which only DrawPDF's sliced mode sets.
+	 * following slice through DrawPDFSlice; it always returns null. It needs mBK_bmp from DrawPDF
+	 * and relies on next, which only DrawPDF's sliced mode sets.
 	 */
 	public byte[] GetBuffer2(int type, PortObjects mPortObjects, int tra)
 	{
@@ -611,7 +611,7 @@ public class PrintDrawGraphic
 				{
 					next = false;
 				}
-				DrawPDF1(rectR);
+				DrawPDFSlice(rectR);
 			}
 			
 			btCmd = new byte[1];
@@ -1752,8 +1752,8 @@ public class PrintDrawGraphic
 			int pageStart)
 	{
 		printerWideR=printerWide;
-		// The page rendered here and in DrawPDF1 is pageend; pageStart only selects sliced mode
-		// when it is -1.
+		// The page rendered here and in DrawPDFSlice is pageend; pageStart only selects sliced
+		// mode when it is -1.
 		pagestartR=pageend;
 		
 		pathR=path;
