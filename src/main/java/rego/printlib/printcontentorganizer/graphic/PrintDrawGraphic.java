@@ -286,7 +286,7 @@ public class PrintDrawGraphic
 		return stop;
 	}
 
-	int pagestartR;
+	int pageR;
 	int printerWideR;
 	String pathR;
 	float bottom = 0;
@@ -294,7 +294,7 @@ public class PrintDrawGraphic
 	RectF rectR = new RectF(0, 0, (float) 1.0, (float) 1.0f);
 	public int DrawPDFSlice(RectF MyRectF)
 	{
-		// Renders the slice MyRectF of page pagestartR from pathR, replacing mBK_bmp. Returns 1,
+		// Renders the slice MyRectF of page pageR from pathR, replacing mBK_bmp. Returns 1,
 		// or -1 on an Exception; other Throwables are swallowed.
 		int iResult = 1;
 		try
@@ -305,7 +305,7 @@ public class PrintDrawGraphic
 
 				PdfDocument d = (PdfDocument) codecContext.openDocument(pathR);
 
-				PdfPage vuPage = (PdfPage) d.getPage(pagestartR);
+				PdfPage vuPage = (PdfPage) d.getPage(pageR);
 
 				float pdfheight = (float) vuPage.getHeight()
 						* (MyRectF.bottom - MyRectF.top);
@@ -1748,13 +1748,13 @@ public class PrintDrawGraphic
 		return sendBuffer;
 	}
 
-	public int DrawPDF(String path, RectF MyRectF, int pageend, int printerWide,
+	public int DrawPDF(String path, RectF MyRectF, int page, int printerWide,
 			int pageStart)
 	{
 		printerWideR=printerWide;
-		// The page rendered here and in DrawPDFSlice is pageend; pageStart only selects sliced
+		// The page rendered here and in DrawPDFSlice is page; pageStart only selects sliced
 		// mode when it is -1.
-		pagestartR=pageend;
+		pageR=page;
 		
 		pathR=path;
 		// rectR and rf are the caller's own RectF, not copies, so slicing moves the caller's top
@@ -1778,7 +1778,7 @@ public class PrintDrawGraphic
 
 				PdfDocument d = (PdfDocument) codecContext.openDocument(path);
 
-				PdfPage vuPage = (PdfPage) d.getPage(pageend);
+				PdfPage vuPage = (PdfPage) d.getPage(page);
 
 				float pdfheight = ((float) vuPage.getHeight()) * (MyRectF.bottom - MyRectF.top);
 				float pdfwidth = ( (float) vuPage.getWidth()) * (MyRectF.right - MyRectF.left);
