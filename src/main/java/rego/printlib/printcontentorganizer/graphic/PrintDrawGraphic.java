@@ -291,7 +291,7 @@ public class PrintDrawGraphic
 	String pathR;
 	float bottom = 0;
 	float pdfHeight = (float) 0;
-	RectF rectR = new RectF(0, 0, (float) 1.0, (float) 1.0f);
+	RectF rectR = new RectF(0, 0, (float) 1.0, 1.0f);
 	public int DrawPDFSlice(RectF MyRectF)
 	{
 		// Renders the slice MyRectF of page pageR from pathR, replacing mBK_bmp. Returns 1,
@@ -312,7 +312,7 @@ public class PrintDrawGraphic
 				float pdfwidth = (float) vuPage.getWidth()
 						* (MyRectF.right - MyRectF.left);
 
-				float zoom = (float)printerWideR /(float) pdfwidth;
+				float zoom = (float)printerWideR / pdfwidth;
 				mBK_bmp = vuPage.renderBitmap((int) (pdfwidth * zoom),
 						(int) (pdfheight * zoom), MyRectF);
 				if (mBK_bmp != null)
@@ -1786,7 +1786,7 @@ public class PrintDrawGraphic
 				// Zoom fits the selected width to the printer width. A 612-wide page with a
 				// full-width rect and printerWide 1224 gives 2.0, and the slice height is scaled
 				// by the same factor.
-				float zoom = (float)printerWide / (float)pdfwidth;
+				float zoom = (float)printerWide / pdfwidth;
 				
 				RectF rf=MyRectF;
 				// 宽幅打印时按0.1页高分段渲染
