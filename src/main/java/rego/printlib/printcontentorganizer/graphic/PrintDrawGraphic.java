@@ -722,14 +722,10 @@ public class PrintDrawGraphic
 					for (int x = 0; x < (nWidth); x++)
 					{
 						int col = mAfterRotateBMP.getPixel(x, y);
-						int alpha = col & 0xFF000000;
-						int red = (col & 0x00FF0000) >> 16;
-						int green = (col & 0x0000FF00) >> 8;
-						int blue = (col & 0x000000FF);
 						// 算出位图的RGB值
-						int r = red;
-						int g = green;
-						int b = blue;
+						int r = (col & 0x00FF0000) >> 16;
+						int g = (col & 0x0000FF00) >> 8;
+						int b = (col & 0x000000FF);
 						// Gray is rounded: (30r + 59g + 11b + 50) / 100.
 						int avg = (int) (r * 30.0f + g * 59.0f + b * 11.0f + 50.0f) / 100;// 计算灰度
 
@@ -783,14 +779,10 @@ public class PrintDrawGraphic
 					for (int x = nWidth - 1; x >= 0; x--)
 					{
 						int col = mAfterRotateBMP.getPixel(x, y);
-						int alpha = col & 0xFF000000;
-						int red = (col & 0x00FF0000) >> 16;
-						int green = (col & 0x0000FF00) >> 8;
-						int blue = (col & 0x000000FF);
 						// 算出位图的RGB值
-						int r = red;
-						int g = green;
-						int b = blue;
+						int r = (col & 0x00FF0000) >> 16;
+						int g = (col & 0x0000FF00) >> 8;
+						int b = (col & 0x000000FF);
 
 						int avg = (int) (r * 30.0f + g * 59.0f + b * 11.0f + 50.0f) / 100;// 计算灰度
 						if (avg > threshold)
@@ -885,13 +877,10 @@ public class PrintDrawGraphic
 				for (int y = 0; y < nHeight; y++)
 				{
 					int col = mAfterRotateBMP.getPixel(x, y);
-					int red = (col & 0x00FF0000) >> 16;
-					int green = (col & 0x0000FF00) >> 8;
-					int blue = (col & 0x000000FF);
 					// 算出位图的RGB值
-					int r = red;
-					int g = green;
-					int b = blue;
+					int r = (col & 0x00FF0000) >> 16;
+					int g = (col & 0x0000FF00) >> 8;
+					int b = (col & 0x000000FF);
 					int k = 0;
 					
 					int avg = (int) (r * 0.06 + g * 0.77 + b * 0.18);
