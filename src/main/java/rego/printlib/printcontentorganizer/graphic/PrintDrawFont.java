@@ -17,7 +17,7 @@ public class PrintDrawFont {
 	 * These fields are static, so SetFont settings persist across all later calls. They affect
 	 * only the multiline DrawText; the box DrawText uses mPaint.
 	 */
-	private static TextPaint mPaint1 = new TextPaint();
+	private static TextPaint mTextPaint = new TextPaint();
 	private static int lineWidth = 0;
 	private static Paint mPaint = new Paint();
 	public static int rotate = 0;
@@ -48,12 +48,12 @@ public class PrintDrawFont {
 				break;
 		}
 		
-		mPaint1.setTextSkewX(skewX);
-		mPaint1.setUnderlineText(underLine);
+		mTextPaint.setTextSkewX(skewX);
+		mTextPaint.setUnderlineText(underLine);
 		
 		// A null typeface keeps the previous one.
 		if (typeface != null) {
-			mPaint1.setTypeface(typeface);
+			mTextPaint.setTypeface(typeface);
 		}
 	}
 	
@@ -62,12 +62,12 @@ public class PrintDrawFont {
     		int x, int y,
             String text,
             int textSize) {        	
-    	mPaint1.setFlags(Paint.LINEAR_TEXT_FLAG); 
-    	mPaint1.setColor(Color.BLACK);
-    	mPaint1.setTextSize(textSize);
-        mPaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint1.setStrokeWidth(stockWidth);
-        mPaint1.setAntiAlias(true);
+    	mTextPaint.setFlags(Paint.LINEAR_TEXT_FLAG); 
+    	mTextPaint.setColor(Color.BLACK);
+    	mTextPaint.setTextSize(textSize);
+        mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        mTextPaint.setStrokeWidth(stockWidth);
+        mTextPaint.setAntiAlias(true);
         
         // A width of 0 means wrap at the bitmap width. This value is kept for later calls until
         // SetFont sets it again.
@@ -76,7 +76,7 @@ public class PrintDrawFont {
         }
         
         // Use StaticLayout to draw text into canvas for multiline support
-        StaticLayout layout = new StaticLayout(text, mPaint1, lineWidth,
+        StaticLayout layout = new StaticLayout(text, mTextPaint, lineWidth,
                                                Layout.Alignment.ALIGN_NORMAL, 1.0f,
                                                0.0f, false);
         // StaticLayout draws at the origin, so the canvas is shifted and then shifted back.
