@@ -21,7 +21,7 @@ public class PrintDrawFont {
 	private static int lineWidth = 0;
 	private static Paint mPaint = new Paint();
 	public static int rotate = 0;
-	private static float stockWidth = 1.0f;
+	private static float strokeWidth = 1.0f;
 	
 	public static void SetFont(
 			int boldMode,  //粗体模式， 0 细 1 普通 2 粗体 其他按普通
@@ -35,16 +35,16 @@ public class PrintDrawFont {
 		// The stroke width thickens or thins glyphs because DrawText uses FILL_AND_STROKE.
 		switch(boldMode){
 			case 0:	
-				stockWidth = 0.5f;
+				strokeWidth = 0.5f;
 				break;
 			case 1:	
-				stockWidth =1.0f;
+				strokeWidth =1.0f;
 				break;
 			case 2:	
-				stockWidth =1.5f;
+				strokeWidth =1.5f;
 				break;
 			default:
-				stockWidth =1.0f;
+				strokeWidth =1.0f;
 				break;
 		}
 		
@@ -66,7 +66,7 @@ public class PrintDrawFont {
     	mTextPaint.setColor(Color.BLACK);
     	mTextPaint.setTextSize(textSize);
         mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        mTextPaint.setStrokeWidth(stockWidth);
+        mTextPaint.setStrokeWidth(strokeWidth);
         mTextPaint.setAntiAlias(true);
         
         // A width of 0 means wrap at the bitmap width. This value is kept for later calls until
