@@ -101,8 +101,8 @@ public class PrintDrawFont {
     	mPaint.setTextSize(textSize);
         mPaint.setStyle(Paint.Style.FILL);
 
-        float position1 = 0;
-        float position2 = 0;
+        float posX = 0;
+        float posY = 0;
         int iSpace = 3;
         int iTxtHeight = 0;
         
@@ -181,25 +181,25 @@ public class PrintDrawFont {
 	    	
 	    	//位置设置
 	    	if (atmp == preDefiniation.AlignType.AT_LEFT) {
-	    		position1 = left + iSpace;
+	    		posX = left + iSpace;
 	    	} else if (atmp == preDefiniation.AlignType.AT_CENTER) {
-	    		position1 = (right + left - iStrWidth[i])/2;
+	    		posX = (right + left - iStrWidth[i])/2;
 			} else if (atmp == preDefiniation.AlignType.AT_RIGHT) {
-				position1 = right - iStrWidth[i] - iSpace;
+				posX = right - iStrWidth[i] - iSpace;
 			} 
 	    	
 	    	if (vtmp == preDefiniation.ValignType.VT_TOP) {
 	    		// drawText takes a baseline, so the text height is added below the top.
-	    		position2 = top + iTxtHeight + iSpace;
+	    		posY = top + iTxtHeight + iSpace;
 	    	} else if (vtmp == preDefiniation.ValignType.VT_MIDDLE) {
 	    		// For top 0, bottom 100, height 20 and three lines, the first baseline is
 	    		// (100+0+20-40)/2 = 40.
-	    		position2 = (bottom + top + iTxtHeight - iPosition*iTxtHeight)/2;
+	    		posY = (bottom + top + iTxtHeight - iPosition*iTxtHeight)/2;
 			} else if (vtmp == preDefiniation.ValignType.VT_BOTTOM) {
-				position2 = bottom - iTxtHeight/2 - iSpace - iPosition*iTxtHeight;
+				posY = bottom - iTxtHeight/2 - iSpace - iPosition*iTxtHeight;
 			}
 	    	
-	    	pdg.mBK_Canvas.drawText(str, position1, position2, mPaint);
+	    	pdg.mBK_Canvas.drawText(str, posX, posY, mPaint);
 	    	// Moving both edges shifts each following line down by iTxtHeight + iSpace in every
 	    	// vertical mode.
 	    	bottom = bottom + iTxtHeight + iSpace;
