@@ -138,20 +138,20 @@ public class PrintDrawFont {
     		if (iStrWidth[j]/wd > 0) {
     			//i记录关键字打断次数
     			int i=0;
-    			int a=0;
+    			int start=0;
 				//找寻中文和英文字的断行
 				for (int k=0; k<=strTxt[j].length(); k++) {
-		    		mPaint.getTextBounds(strTxt[j], a, k, rect);
-		    		// When the prefix from a to k overflows, the piece ends two characters before
-		    		// k and the next piece starts there.
+		    		mPaint.getTextBounds(strTxt[j], start, k, rect);
+		    		// When the prefix from start to k overflows, the piece ends two characters
+		    		// before k and the next piece starts there.
 		    		if (rect.width() > wd) {
-		    			strSend.add(strTxt[j].substring(a, k - 2));
-		    			a = k - 2;
+		    			strSend.add(strTxt[j].substring(start, k - 2));
+		    			start = k - 2;
 		    			i++;
 		    			//所有都已拆分成功
-		    			mPaint.getTextBounds(strTxt[j], a, strTxt[j].length(), rect);
+		    			mPaint.getTextBounds(strTxt[j], start, strTxt[j].length(), rect);
 		    			if (rect.width() <= wd) {
-		    				strSend.add(strTxt[j].substring(a, strTxt[j].length()));
+		    				strSend.add(strTxt[j].substring(start, strTxt[j].length()));
 		    				break;
 		    			}
 		    		}
