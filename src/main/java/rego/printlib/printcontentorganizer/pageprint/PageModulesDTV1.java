@@ -46,9 +46,9 @@ public class PageModulesDTV1 extends PageModules {
 		if(wifiRecived[0]==0x0f&&wifiRecived[1]==0x1)
 		{
 			// Little-endian count: bytes 0x2C,0x01 give 44+256=300.
-			int tp1=wifiRecived[2]&0xff;
-			int tp2=wifiRecived[3]&0xff;
-			retNum=tp1+tp2*256;
+			int lowByte=wifiRecived[2]&0xff;
+			int highByte=wifiRecived[3]&0xff;
+			retNum=lowByte+highByte*256;
 		}
 		return retNum;
 	}
@@ -57,9 +57,9 @@ public class PageModulesDTV1 extends PageModules {
 		int iNum=0;
 		if(wifiRecived[0]==0x0f&&wifiRecived[1]==0x1)
 		{
-			int tp1=wifiRecived[2]&0xff;
-			int tp2=wifiRecived[3]&0xff;
-			iNum=tp1+tp2*256;
+			int lowByte=wifiRecived[2]&0xff;
+			int highByte=wifiRecived[3]&0xff;
+			iNum=lowByte+highByte*256;
 		}
 		return iNum;
 	}
@@ -102,9 +102,9 @@ public class PageModulesDTV1 extends PageModules {
 			iRet=1;
 		else
 		{
-			int tp1=wifiRecived[3]&0xff;
-			int tp2=wifiRecived[4]&0xff;
-			if((tp1+tp2*256)<MemoryLack)
+			int lowByte=wifiRecived[3]&0xff;
+			int highByte=wifiRecived[4]&0xff;
+			if((lowByte+highByte*256)<MemoryLack)
 				iRet = 2;
 		}
 		return iRet;
