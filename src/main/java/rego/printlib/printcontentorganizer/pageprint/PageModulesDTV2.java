@@ -172,18 +172,14 @@ public class PageModulesDTV2 extends PageModules
 	{
 		int		iRet;
 		byte	btType = 5;
-		byte[]	btCmds;
 		
-		btCmds = btQuery;
-		
-		byte[] btSends = FileStructer.GetCommand(btType, btCmds != null ? btCmds.length : 0, 0, btCmds);
+		byte[] btSends = FileStructer.GetCommand(btType, btQuery != null ? btQuery.length : 0, 0, btQuery);
 		
 		iRet = mPortObject.WriteToPort(btSends, 0, btSends.length);
 		if(iRet != btSends.length)
 			return null;
 		
-		byte[] btReply = GetReplyData();
-		return btReply;
+		return GetReplyData();
 	}
 	
 	@SuppressWarnings("unused")
