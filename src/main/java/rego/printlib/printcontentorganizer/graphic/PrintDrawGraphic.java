@@ -1684,12 +1684,9 @@ public class PrintDrawGraphic
 		String btCmd = head;
 		btCmd += Utils.byteToHexStr(padArray);
 
-		byte[] sendBuffer = null;
 		btCmd += " \r\n";
 		Log.d("string mes", btCmd);
-		sendBuffer = btCmd.getBytes();
-
-		return sendBuffer;
+		return btCmd.getBytes();
 	}
 
 	private byte[] GetVerion3Cmds(int[][] bitPixel, int nWidth, int nHeight)
