@@ -133,7 +133,7 @@ public class PrintDrawTable {
 		// again.
 		if(mCurrenRow == mRow)
 			return false;
-		int irc=0;
+		int iCell=0;
 		for(int i=0; i< mColumn; i++)
 		{
 			if(!bValid[i])
@@ -148,13 +148,13 @@ public class PrintDrawTable {
 						break;
 					}
 				}
-				drawCell(pdg, mTableCell[mCurrenRow][k], strCell[irc], fontSize[irc], align[irc], valign[irc]);
-				irc++;
+				drawCell(pdg, mTableCell[mCurrenRow][k], strCell[iCell], fontSize[iCell], align[iCell], valign[iCell]);
+				iCell++;
 			}
 			else
 			{
-				drawCell(pdg, mTableCell[mCurrenRow][i], strCell[irc], fontSize[irc], align[irc], valign[irc]);
-				irc++;
+				drawCell(pdg, mTableCell[mCurrenRow][i], strCell[iCell], fontSize[iCell], align[iCell], valign[iCell]);
+				iCell++;
 			}
 		}
 		mCurrenRow++;
