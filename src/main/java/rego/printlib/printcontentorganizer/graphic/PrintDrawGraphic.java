@@ -50,9 +50,9 @@ public class PrintDrawGraphic
 	}
 
 	/**
-	 * Returns the shared instance, recreated only when the rounded size changes or GetBuffer2 has
-	 * released its bitmap. Each call clears it to white and drops any rotation. A reused instance
-	 * keeps the stretch factors it was created with.
+	 * Returns the shared instance, recreated only when the rounded size changes or SendPDFBands
+	 * has released its bitmap. Each call clears it to white and drops any rotation. A reused
+	 * instance keeps the stretch factors it was created with.
 	 */
 	public static PrintDrawGraphic GetInterfaceObject(int nWidth, int nHeight,
 			float nXStretch, float nYStretch)
@@ -187,7 +187,7 @@ public class PrintDrawGraphic
 	}
 
 	/**
-	 * next drives the slice loop in GetBuffer2.
+	 * next drives the slice loop in SendPDFBands.
 	 */
 	boolean next = false;
 	private Bitmap mAfterRotateBMP;
@@ -338,7 +338,7 @@ public class PrintDrawGraphic
 	 * following slice through DrawPDFSlice; it always returns null. It needs mBK_bmp from DrawPDF
 	 * and relies on next, which only DrawPDF's sliced mode sets.
 	 */
-	public byte[] GetBuffer2(int type, PortObjects mPortObjects, int tra)
+	public byte[] SendPDFBands(int type, PortObjects mPortObjects, int tra)
 	{
 
 		byte[] btCmd = null;
@@ -632,7 +632,7 @@ public class PrintDrawGraphic
 		return null;
 	}
 
-	public byte[] GetBuffer3()
+	public byte[] GetVersion7Buffer()
 	{
 		// Uses a fixed cutoff of 55 with weights 0.30, 0.11, 0.59 and packs eight pixels per byte,
 		// most significant first, for GetVerion7. nPadding carries across rows, so rows pack
@@ -694,7 +694,7 @@ public class PrintDrawGraphic
 		return btCmd;
 	}
 
-	public byte[] GetBuffer1(int type)
+	public byte[] GetDitheredBuffer(int type)
 	{
 		// Serpentine Floyd–Steinberg dithering against threshold, then packing with the command
 		// set chosen by type: 1, 2, 5 or 6, anything else 9. The dither writes back into
@@ -1744,7 +1744,7 @@ public class PrintDrawGraphic
 		
 		pathR=path;
 		// rectR and rf are the caller's own RectF, not copies, so slicing moves the caller's top
-		// and bottom too. bottom keeps the original lower edge that GetBuffer2 slices toward.
+		// and bottom too. bottom keeps the original lower edge that SendPDFBands slices toward.
 		rectR=MyRectF;
 		bottom = MyRectF.bottom;
 		rectR.bottom=bottom;

@@ -84,9 +84,9 @@ public class PrintDrawMultShape {
 	 * page it is shrunk to the page height and placed horizontally by align (an AlignType value).
 	 * It is drawn at the top of the page, over what is there, and the page stays drawable. rotate
 	 * (0, 90, 180 or 270 degrees) turns the whole page when it is sent. Pages wider than 800 dots
-	 * are rendered in slices of a tenth of the page height, which GetBuffer2 streams; in that case
-	 * the first slice stands in for the page. Returns 1 when drawn, 0 for a null path, and -1 when
-	 * the file cannot be opened or rendered.
+	 * are rendered in slices of a tenth of the page height, which SendPDFBands streams; in that
+	 * case the first slice stands in for the page. Returns 1 when drawn, 0 for a null path, and -1
+	 * when the file cannot be opened or rendered.
 	 */
 	public static int DrawPDF(PrintDrawGraphic pdg, String strPath, RectF rect, int page, int align, int rotate) {
 		if (strPath == null)

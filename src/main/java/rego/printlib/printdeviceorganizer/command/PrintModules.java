@@ -319,18 +319,18 @@ public class PrintModules {
             }
 
 
-            // photo forces GetBuffer1 for one page only and is then cleared.
+            // photo forces GetDitheredBuffer for one page only and is then cleared.
             if(photo){
-                printCmd = m_graPrint.GetBuffer1(iOption);
+                printCmd = m_graPrint.GetDitheredBuffer(iOption);
                 photo = false;
             }else if(iOption == 5){
                 // Option 5 hands the port to the graphic object and queues nothing, so printCmd
                 // stays null here.
-                m_graPrint.GetBuffer2(iOption,mPortObjects,tm.getValue());
+                m_graPrint.SendPDFBands(iOption,mPortObjects,tm.getValue());
             }else if(iOption == 7){
-                printCmd = m_graPrint.GetBuffer3();
+                printCmd = m_graPrint.GetVersion7Buffer();
             }else{
-                printCmd = m_graPrint.GetBuffer1(iOption);
+                printCmd = m_graPrint.GetDitheredBuffer(iOption);
             }
             if (null != printCmd) {
                 mBtCmdList.add(printCmd);
