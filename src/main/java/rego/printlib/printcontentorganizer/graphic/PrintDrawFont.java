@@ -17,11 +17,11 @@ public class PrintDrawFont {
 	 * These fields are static, so SetFont settings persist across all later calls. They affect
 	 * only the multiline DrawText; the box DrawText uses mPaint.
 	 */
-	private static TextPaint mPaint1 = new TextPaint();
+	private static TextPaint mTextPaint = new TextPaint();
 	private static int lineWidth = 0;
 	private static Paint mPaint = new Paint();
 	public static int rotate = 0;
-	private static float stockWidth = 1.0f;
+	private static float strokeWidth = 1.0f;
 	
 	public static void SetFont(
 			int boldMode,  //粗体模式， 0 细 1 普通 2 粗体 其他按普通
@@ -35,25 +35,25 @@ public class PrintDrawFont {
 		// The stroke width thickens or thins glyphs because DrawText uses FILL_AND_STROKE.
 		switch(boldMode){
 			case 0:	
-				stockWidth = 0.5f;
+				strokeWidth = 0.5f;
 				break;
 			case 1:	
-				stockWidth =1.0f;
+				strokeWidth =1.0f;
 				break;
 			case 2:	
-				stockWidth =1.5f;
+				strokeWidth =1.5f;
 				break;
 			default:
-				stockWidth =1.0f;
+				strokeWidth =1.0f;
 				break;
 		}
 		
-		mPaint1.setTextSkewX(skewX);
-		mPaint1.setUnderlineText(underLine);
+		mTextPaint.setTextSkewX(skewX);
+		mTextPaint.setUnderlineText(underLine);
 		
 		// A null typeface keeps the previous one.
 		if (typeface != null) {
-			mPaint1.setTypeface(typeface);
+			mTextPaint.setTypeface(typeface);
 		}
 	}
 	
@@ -62,12 +62,12 @@ public class PrintDrawFont {
     		int x, int y,
             String text,
             int textSize) {        	
-    	mPaint1.setFlags(Paint.LINEAR_TEXT_FLAG); 
-    	mPaint1.setColor(Color.BLACK);
-    	mPaint1.setTextSize(textSize);
-        mPaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint1.setStrokeWidth(stockWidth);
-        mPaint1.setAntiAlias(true);
+    	mTextPaint.setFlags(Paint.LINEAR_TEXT_FLAG); 
+    	mTextPaint.setColor(Color.BLACK);
+    	mTextPaint.setTextSize(textSize);
+        mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        mTextPaint.setStrokeWidth(strokeWidth);
+        mTextPaint.setAntiAlias(true);
         
         // A width of 0 means wrap at the bitmap width. This value is kept for later calls until
         // SetFont sets it again.
@@ -76,7 +76,7 @@ public class PrintDrawFont {
         }
         
         // Use StaticLayout to draw text into canvas for multiline support
-        StaticLayout layout = new StaticLayout(text, mPaint1, lineWidth,
+        StaticLayout layout = new StaticLayout(text, mTextPaint, lineWidth,
                                                Layout.Alignment.ALIGN_NORMAL, 1.0f,
                                                0.0f, false);
         // StaticLayout draws at the origin, so the canvas is shifted and then shifted back.
@@ -101,8 +101,8 @@ public class PrintDrawFont {
     	mPaint.setTextSize(textSize);
         mPaint.setStyle(Paint.Style.FILL);
 
-        float position1 = 0;
-        float position2 = 0;
+        float posX = 0;
+        float posY = 0;
         int iSpace = 3;
         int iTxtHeight = 0;
         
@@ -138,20 +138,20 @@ public class PrintDrawFont {
     		if (iStrWidth[j]/wd > 0) {
     			//i记录关键字打断次数
     			int i=0;
-    			int a=0;
+    			int start=0;
 				//找寻中文和英文字的断行
 				for (int k=0; k<=strTxt[j].length(); k++) {
-		    		mPaint.getTextBounds(strTxt[j], a, k, rect);
-		    		// When the prefix from a to k overflows, the piece ends two characters before
-		    		// k and the next piece starts there.
+		    		mPaint.getTextBounds(strTxt[j], start, k, rect);
+		    		// When the prefix from start to k overflows, the piece ends two characters
+		    		// before k and the next piece starts there.
 		    		if (rect.width() > wd) {
-		    			strSend.add(strTxt[j].substring(a, k - 2));
-		    			a = k - 2;
+		    			strSend.add(strTxt[j].substring(start, k - 2));
+		    			start = k - 2;
 		    			i++;
 		    			//所有都已拆分成功
-		    			mPaint.getTextBounds(strTxt[j], a, strTxt[j].length(), rect);
+		    			mPaint.getTextBounds(strTxt[j], start, strTxt[j].length(), rect);
 		    			if (rect.width() <= wd) {
-		    				strSend.add(strTxt[j].substring(a, strTxt[j].length()));
+		    				strSend.add(strTxt[j].substring(start, strTxt[j].length()));
 		    				break;
 		    			}
 		    		}
@@ -181,25 +181,25 @@ public class PrintDrawFont {
 	    	
 	    	//位置设置
 	    	if (atmp == preDefiniation.AlignType.AT_LEFT) {
-	    		position1 = left + iSpace;
+	    		posX = left + iSpace;
 	    	} else if (atmp == preDefiniation.AlignType.AT_CENTER) {
-	    		position1 = (right + left - iStrWidth[i])/2;
+	    		posX = (right + left - iStrWidth[i])/2;
 			} else if (atmp == preDefiniation.AlignType.AT_RIGHT) {
-				position1 = right - iStrWidth[i] - iSpace;
+				posX = right - iStrWidth[i] - iSpace;
 			} 
 	    	
 	    	if (vtmp == preDefiniation.ValignType.VT_TOP) {
 	    		// drawText takes a baseline, so the text height is added below the top.
-	    		position2 = top + iTxtHeight + iSpace;
+	    		posY = top + iTxtHeight + iSpace;
 	    	} else if (vtmp == preDefiniation.ValignType.VT_MIDDLE) {
 	    		// For top 0, bottom 100, height 20 and three lines, the first baseline is
 	    		// (100+0+20-40)/2 = 40.
-	    		position2 = (bottom + top + iTxtHeight - iPosition*iTxtHeight)/2;
+	    		posY = (bottom + top + iTxtHeight - iPosition*iTxtHeight)/2;
 			} else if (vtmp == preDefiniation.ValignType.VT_BOTTOM) {
-				position2 = bottom - iTxtHeight/2 - iSpace - iPosition*iTxtHeight;
+				posY = bottom - iTxtHeight/2 - iSpace - iPosition*iTxtHeight;
 			}
 	    	
-	    	pdg.mBK_Canvas.drawText(str, position1, position2, mPaint);
+	    	pdg.mBK_Canvas.drawText(str, posX, posY, mPaint);
 	    	// Moving both edges shifts each following line down by iTxtHeight + iSpace in every
 	    	// vertical mode.
 	    	bottom = bottom + iTxtHeight + iSpace;

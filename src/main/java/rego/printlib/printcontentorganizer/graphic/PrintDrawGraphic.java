@@ -50,9 +50,9 @@ public class PrintDrawGraphic
 	}
 
 	/**
-	 * Returns the shared instance, recreated only when the rounded size changes or GetBuffer2 has
-	 * released its bitmap. Each call clears it to white and drops any rotation. A reused instance
-	 * keeps the stretch factors it was created with.
+	 * Returns the shared instance, recreated only when the rounded size changes or SendPDFBands
+	 * has released its bitmap. Each call clears it to white and drops any rotation. A reused
+	 * instance keeps the stretch factors it was created with.
 	 */
 	public static PrintDrawGraphic GetInterfaceObject(int nWidth, int nHeight,
 			float nXStretch, float nYStretch)
@@ -114,19 +114,19 @@ public class PrintDrawGraphic
 	
 
 	/**
-	 * nMaxX and nMaxY act as the block's top-left corner, and nMinX and nMinY as its width and
-	 * height. The block is rotated by nDegree and drawn back at the same corner.
+	 * The block at (nLeft, nTop) of nWidth by nHeight is rotated by nDegree and drawn back at the
+	 * same corner.
 	 */
-	public boolean CreateRotateBlock(int nMaxX, int nMaxY, int nMinX, int nMinY,int nDegree)
+	public boolean CreateRotateBlock(int nLeft, int nTop, int nWidth, int nHeight,int nDegree)
 	{
 		Matrix mat = new Matrix();
 		mat.postRotate(nDegree);
-		mBK_Rotate = Bitmap.createBitmap(mBK_bmp, nMaxX, nMaxY, nMinX, nMinY, mat, true);
-		mBK_Rotatewhite = Bitmap.createBitmap(nMinX, nMinY, Bitmap.Config.ARGB_4444);
+		mBK_Rotate = Bitmap.createBitmap(mBK_bmp, nLeft, nTop, nWidth, nHeight, mat, true);
+		mBK_Rotatewhite = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_4444);
 		mBK_Rotatewhite.eraseColor(Color.WHITE);
 
-		mBK_Canvas.drawBitmap(mBK_Rotatewhite, nMaxX, nMaxY,null);
-		mBK_Canvas.drawBitmap(mBK_Rotate, nMaxX, nMaxY, null);
+		mBK_Canvas.drawBitmap(mBK_Rotatewhite, nLeft, nTop,null);
+		mBK_Canvas.drawBitmap(mBK_Rotate, nLeft, nTop, null);
 		return true;
 	}
 
@@ -187,7 +187,7 @@ public class PrintDrawGraphic
 	}
 
 	/**
-	 * next drives the slice loop in GetBuffer2.
+	 * next drives the slice loop in SendPDFBands.
 	 */
 	boolean next = false;
 	private Bitmap mAfterRotateBMP;
@@ -241,21 +241,21 @@ public class PrintDrawGraphic
 			int iCount)
 	{
 		// Same contract, trimming blank columns on the right.
-		int left = 0;
+		int right = 0;
 		int offset = iCount;
 		byte[] bitpixelend = null;
-		for (int i = width - 1; i >= 0; i--, left++)
+		for (int i = width - 1; i >= 0; i--, right++)
 		{
 			for (int j = 0; j < hight; j++)
 			{
 				if (BitPixel[j * width + iCount + i] != 0)
 				{
-					if (left != 0)
+					if (right != 0)
 					{
-						bitpixelend = new byte[(width - left) * hight + iCount];
+						bitpixelend = new byte[(width - right) * hight + iCount];
 						for (int i1 = 0; i1 < hight; i1++)
 						{
-							for (int j1 = 0; j1 < width - left; j1++)
+							for (int j1 = 0; j1 < width - right; j1++)
 							{
 								bitpixelend[offset] = BitPixel[i1 * width
 										+ iCount + j1];
@@ -286,15 +286,15 @@ public class PrintDrawGraphic
 		return stop;
 	}
 
-	int pagestartR;
+	int pageR;
 	int printerWideR;
 	String pathR;
 	float bottom = 0;
 	float pdfHeight = (float) 0;
-	RectF rectR = new RectF(0, 0, (float) 1.0, (float) 1.0f);
-	public int DrawPDF1(RectF MyRectF)
+	RectF rectR = new RectF(0, 0, (float) 1.0, 1.0f);
+	public int DrawPDFSlice(RectF MyRectF)
 	{
-		// Renders the slice MyRectF of page pagestartR from pathR, replacing mBK_bmp. Returns 1,
+		// Renders the slice MyRectF of page pageR from pathR, replacing mBK_bmp. Returns 1,
 		// or -1 on an Exception; other Throwables are swallowed.
 		int iResult = 1;
 		try
@@ -305,14 +305,14 @@ public class PrintDrawGraphic
 
 				PdfDocument d = (PdfDocument) codecContext.openDocument(pathR);
 
-				PdfPage vuPage = (PdfPage) d.getPage(pagestartR);
+				PdfPage vuPage = (PdfPage) d.getPage(pageR);
 
 				float pdfheight = (float) vuPage.getHeight()
 						* (MyRectF.bottom - MyRectF.top);
 				float pdfwidth = (float) vuPage.getWidth()
 						* (MyRectF.right - MyRectF.left);
 
-				float zoom = (float)printerWideR /(float) pdfwidth;
+				float zoom = (float)printerWideR / pdfwidth;
 				mBK_bmp = vuPage.renderBitmap((int) (pdfwidth * zoom),
 						(int) (pdfheight * zoom), MyRectF);
 				if (mBK_bmp != null)
@@ -335,10 +335,10 @@ public class PrintDrawGraphic
 
 	/**
 	 * Streams the sliced PDF set up by DrawPDF to the port in 24-row bands, rendering each
-	 * following slice through DrawPDF1; it always returns null. It needs mBK_bmp from DrawPDF and
-	 * relies on next, which only DrawPDF's sliced mode sets.
+	 * following slice through DrawPDFSlice; it always returns null. It needs mBK_bmp from DrawPDF
+	 * and relies on next, which only DrawPDF's sliced mode sets.
 	 */
-	public byte[] GetBuffer2(int type, PortObjects mPortObjects, int tra)
+	public byte[] SendPDFBands(int type, PortObjects mPortObjects, int tra)
 	{
 
 		byte[] btCmd = null;
@@ -406,7 +406,7 @@ public class PrintDrawGraphic
 		enterLine[9] = 0x00;
 		enterLine[10] = 0x00;
 
-		int left = 0;
+		int bandRow = 0;
 		int VerNum = 0;
 		int emptyline = 0;
 		boolean stop = true;
@@ -433,8 +433,8 @@ public class PrintDrawGraphic
 			// 8) for the first band and 19 (11 + 8) for later ones, which is what the oNum == 19
 			// tests detect.
 			byte[] bitPixel = new byte[a_w * 24 + oNum];
-			// left, stop, VerNum, emptyline and bitPixel survive between slices, so a band that is
-			// not full at the end of one slice continues with rows of the next.
+			// bandRow, stop, VerNum, emptyline and bitPixel survive between slices, so a band that
+			// is not full at the end of one slice continues with rows of the next.
 			while (next)
 			{
 				nHeight = mBK_bmp.getHeight();
@@ -464,29 +464,29 @@ public class PrintDrawGraphic
 						// Dark pixels set their bit most significant first and are OR-ed in, so
 						// the buffer must start zeroed.
 						byte btGray = (byte) (gray << (7 - j % 8));
-						bitPixel[oNum + j / 8 + left * a_w] |= btGray;
+						bitPixel[oNum + j / 8 + bandRow * a_w] |= btGray;
 					}
 					// Leading blank rows of a band are not stored. The row stays at index 0 (all
 					// zero) and is counted in emptyline, which moves the vertical position
 					// instead.
 					if (stop)
 					{
-						if (getTopEmptyPos(bitPixel, left, a_w, oNum))
+						if (getTopEmptyPos(bitPixel, bandRow, a_w, oNum))
 						{
 							emptyline++;
 						}
 						else
 						{
 							stop = false;
-							left++;
+							bandRow++;
 						}
 					}
 					else
 					{
-						left++;
+						bandRow++;
 					}
 					// 满24行发送一段; the last row of the last slice sends what the band holds
-					if (left != 0 && (left % 24 == 0
+					if (bandRow != 0 && (bandRow % 24 == 0
 							|| (i == nHeight - 1 && bottom <= rectR.top + (float) 0.1)))
 					{
 						mBtCmdList = new ArrayList<byte[]>();
@@ -581,7 +581,7 @@ public class PrintDrawGraphic
 
 						// After sending, band state resets, and later bands use the shorter
 						// 19-byte header.
-						left = 0;
+						bandRow = 0;
 						VerNum += 24;
 						stop = true;
 						emptyline = 0;
@@ -611,7 +611,7 @@ public class PrintDrawGraphic
 				{
 					next = false;
 				}
-				DrawPDF1(rectR);
+				DrawPDFSlice(rectR);
 			}
 			
 			btCmd = new byte[1];
@@ -632,7 +632,7 @@ public class PrintDrawGraphic
 		return null;
 	}
 
-	public byte[] GetBuffer3()
+	public byte[] GetVersion7Buffer()
 	{
 		// Uses a fixed cutoff of 55 with weights 0.30, 0.11, 0.59 and packs eight pixels per byte,
 		// most significant first, for GetVerion7. nPadding carries across rows, so rows pack
@@ -694,7 +694,7 @@ public class PrintDrawGraphic
 		return btCmd;
 	}
 
-	public byte[] GetBuffer1(int type)
+	public byte[] GetDitheredBuffer(int type)
 	{
 		// Serpentine Floyd–Steinberg dithering against threshold, then packing with the command
 		// set chosen by type: 1, 2, 5 or 6, anything else 9. The dither writes back into
@@ -722,14 +722,10 @@ public class PrintDrawGraphic
 					for (int x = 0; x < (nWidth); x++)
 					{
 						int col = mAfterRotateBMP.getPixel(x, y);
-						int alpha = col & 0xFF000000;
-						int red = (col & 0x00FF0000) >> 16;
-						int green = (col & 0x0000FF00) >> 8;
-						int blue = (col & 0x000000FF);
 						// 算出位图的RGB值
-						int r = red;
-						int g = green;
-						int b = blue;
+						int r = (col & 0x00FF0000) >> 16;
+						int g = (col & 0x0000FF00) >> 8;
+						int b = (col & 0x000000FF);
 						// Gray is rounded: (30r + 59g + 11b + 50) / 100.
 						int avg = (int) (r * 30.0f + g * 59.0f + b * 11.0f + 50.0f) / 100;// 计算灰度
 
@@ -783,14 +779,10 @@ public class PrintDrawGraphic
 					for (int x = nWidth - 1; x >= 0; x--)
 					{
 						int col = mAfterRotateBMP.getPixel(x, y);
-						int alpha = col & 0xFF000000;
-						int red = (col & 0x00FF0000) >> 16;
-						int green = (col & 0x0000FF00) >> 8;
-						int blue = (col & 0x000000FF);
 						// 算出位图的RGB值
-						int r = red;
-						int g = green;
-						int b = blue;
+						int r = (col & 0x00FF0000) >> 16;
+						int g = (col & 0x0000FF00) >> 8;
+						int b = (col & 0x000000FF);
 
 						int avg = (int) (r * 30.0f + g * 59.0f + b * 11.0f + 50.0f) / 100;// 计算灰度
 						if (avg > threshold)
@@ -885,13 +877,10 @@ public class PrintDrawGraphic
 				for (int y = 0; y < nHeight; y++)
 				{
 					int col = mAfterRotateBMP.getPixel(x, y);
-					int red = (col & 0x00FF0000) >> 16;
-					int green = (col & 0x0000FF00) >> 8;
-					int blue = (col & 0x000000FF);
 					// 算出位图的RGB值
-					int r = red;
-					int g = green;
-					int b = blue;
+					int r = (col & 0x00FF0000) >> 16;
+					int g = (col & 0x0000FF00) >> 8;
+					int b = (col & 0x000000FF);
 					int k = 0;
 					
 					int avg = (int) (r * 0.06 + g * 0.77 + b * 0.18);
@@ -963,7 +952,7 @@ public class PrintDrawGraphic
 
 	// 8个点合成一个byte，高位在前，值为1的点对应位为1
 	private byte GetHex(int zero, int one, int two, int three, int four,
-			int five, int fix, int seven)
+			int five, int six, int seven)
 	{
 		// Only an exact 1 sets a bit, most significant first: (1,0,0,0,0,0,0,1) gives 0x81.
 		int value = 0;
@@ -991,7 +980,7 @@ public class PrintDrawGraphic
 		{
 			value |= (1 << 2);
 		}
-		if (fix == 1)
+		if (six == 1)
 		{
 			value |= (1 << 1);
 		}
@@ -1072,7 +1061,7 @@ public class PrintDrawGraphic
 		return padArray;
 	}
 
-	private byte[] getOnedim41Twodim(byte[][] TempArray, int Height, int Width)
+	private byte[] getOnedim4TwodimByRow(byte[][] TempArray, int Height, int Width)
 	{
 		// Row-major copy of Height rows of Width bytes.
 		byte[] padArray = new byte[Height * Width];
@@ -1087,12 +1076,12 @@ public class PrintDrawGraphic
 	}
 
 	private byte[] getOnedim4Twodim(byte[][] TempArray, int Height, int Width,
-			int ptionalW)
+			int startW)
 	{
-		// Column-major like the two-argument form, starting at column ptionalW.
-		byte[] padArray = new byte[Height * (Width - ptionalW)];
+		// Column-major like the two-argument form, starting at column startW.
+		byte[] padArray = new byte[Height * (Width - startW)];
 		int m = 0;
-		for (int j = ptionalW; j < Width; j++)
+		for (int j = startW; j < Width; j++)
 		{
 			for (int i = 0; i < Height; i++)
 			{
@@ -1114,7 +1103,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1151,8 +1140,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 24 + 23][j]);
 			}
 
-			MoreLeft = getEmptyWidth(TempArray, 3, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 3, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
@@ -1213,7 +1202,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1240,8 +1229,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 8 + 7][j]);
 			}
 
-			MoreLeft = getEmptyWidth(TempArray, 1, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 1, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
@@ -1461,7 +1450,7 @@ public class PrintDrawGraphic
 			headLine[6] = (byte) ((OffsetNum * 8) % 256);
 			headLine[7] = (byte) ((OffsetNum * 8) / 256);
 
-			byte[] padArray = getOnedim41Twodim(TempArray, 24, OffsetNum);
+			byte[] padArray = getOnedim4TwodimByRow(TempArray, 24, OffsetNum);
 			if (padArray != null)
 			{
 				btCmd.add(headLine);
@@ -1501,7 +1490,7 @@ public class PrintDrawGraphic
 		ArrayList<byte[]> btCmd = new ArrayList<byte[]>();
 		int TotalNum = 0;
 		int OffsetNum = 0;
-		int MoreLeft = 0;
+		int EmptyWidth = 0;
 		byte[] enterLine = new byte[1];
 		enterLine[0] = 0x0a;
 		byte[] btHead = new byte[3];
@@ -1529,8 +1518,8 @@ public class PrintDrawGraphic
 						bitPixel[i * 8 + 5][j], bitPixel[i * 8 + 6][j],
 						bitPixel[i * 8 + 7][j]);
 			}
-			MoreLeft = getEmptyWidth(TempArray, 1, nWidth);
-			OffsetNum = nWidth - MoreLeft;
+			EmptyWidth = getEmptyWidth(TempArray, 1, nWidth);
+			OffsetNum = nWidth - EmptyWidth;
 			if (OffsetNum == 0)
 			{
 				byte[] spaceLine = new byte[3];
@@ -1695,12 +1684,9 @@ public class PrintDrawGraphic
 		String btCmd = head;
 		btCmd += Utils.byteToHexStr(padArray);
 
-		byte[] sendBuffer = null;
 		btCmd += " \r\n";
 		Log.d("string mes", btCmd);
-		sendBuffer = btCmd.getBytes();
-
-		return sendBuffer;
+		return btCmd.getBytes();
 	}
 
 	private byte[] GetVerion3Cmds(int[][] bitPixel, int nWidth, int nHeight)
@@ -1748,17 +1734,17 @@ public class PrintDrawGraphic
 		return sendBuffer;
 	}
 
-	public int DrawPDF(String path, RectF MyRectF, int pageend, int printerWide,
+	public int DrawPDF(String path, RectF MyRectF, int page, int printerWide,
 			int pageStart)
 	{
 		printerWideR=printerWide;
-		// The page rendered here and in DrawPDF1 is pageend; pageStart only selects sliced mode
-		// when it is -1.
-		pagestartR=pageend;
+		// The page rendered here and in DrawPDFSlice is page; pageStart only selects sliced
+		// mode when it is -1.
+		pageR=page;
 		
 		pathR=path;
 		// rectR and rf are the caller's own RectF, not copies, so slicing moves the caller's top
-		// and bottom too. bottom keeps the original lower edge that GetBuffer2 slices toward.
+		// and bottom too. bottom keeps the original lower edge that SendPDFBands slices toward.
 		rectR=MyRectF;
 		bottom = MyRectF.bottom;
 		rectR.bottom=bottom;
@@ -1778,7 +1764,7 @@ public class PrintDrawGraphic
 
 				PdfDocument d = (PdfDocument) codecContext.openDocument(path);
 
-				PdfPage vuPage = (PdfPage) d.getPage(pageend);
+				PdfPage vuPage = (PdfPage) d.getPage(page);
 
 				float pdfheight = ((float) vuPage.getHeight()) * (MyRectF.bottom - MyRectF.top);
 				float pdfwidth = ( (float) vuPage.getWidth()) * (MyRectF.right - MyRectF.left);
@@ -1786,7 +1772,7 @@ public class PrintDrawGraphic
 				// Zoom fits the selected width to the printer width. A 612-wide page with a
 				// full-width rect and printerWide 1224 gives 2.0, and the slice height is scaled
 				// by the same factor.
-				float zoom = (float)printerWide / (float)pdfwidth;
+				float zoom = (float)printerWide / pdfwidth;
 				
 				RectF rf=MyRectF;
 				// 宽幅打印时按0.1页高分段渲染
