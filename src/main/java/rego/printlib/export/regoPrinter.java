@@ -699,11 +699,10 @@ public class regoPrinter {
 			int hri, String strData) {
 		m_dataPara = new Integer[1];
 
-		// Type 73 is converted before sending. The length in slot 4 counts characters of the
-		// converted string.
+		// CODE128 data is converted before sending. The length in slot 4 counts characters of
+		// the converted string.
 		String strNew = strData;
-		// 73 is the CODE128 barcode type
-		if (73 == type)
+		if (BarcodeType.BT_CODE128.getValue() == type)
 			strNew = Utils.MakeCode128String(strData);
 
 		m_dataPara = new Integer[5];

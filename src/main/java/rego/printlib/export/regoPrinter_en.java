@@ -927,9 +927,9 @@ public class regoPrinter_en
 		m_dataPara = new Integer[1];
 		String data1 = data;
 		int ret = 0;
-		// Only Btype 0x49 is converted through Utils.MakeCode128String. Slot 4 carries the length
-		// in characters after that conversion.
-		if(0x49 == Btype)
+		// Only CODE128 data is converted through Utils.MakeCode128String. Slot 4 carries the
+		// length in characters after that conversion.
+		if(preDefiniation.BarcodeType.BT_CODE128.getValue() == Btype)
 		data1 = Utils.MakeCode128String(data);
 		m_dataPara = new Integer[5];
 		m_dataPara[0] = hri;
