@@ -1807,9 +1807,10 @@ public class regoPrinter {
 
 				if (param[i].contains("FORM")) {
 					Log.d("REGOLIB", "End page start print");
-					// FORM closes the page with transfer mode 0 and then sends the label command.
-					// Drawing after it happens outside a started page.
-					iRet = CON_PageEnd(objCode, 0);
+					// FORM closes the page with transfer mode TM_NONE and then sends the label
+					// command. Drawing after it happens outside a started page.
+					iRet = CON_PageEnd(objCode,
+							preDefiniation.TransferMode.TM_NONE.getValue());
 
 					ASCII2_CtrlLabelPage(objCode);
 					continue;

@@ -2330,9 +2330,9 @@ public class regoPrinter_en
 					else if( argCpcl[i].contains("FORM") )
 					{
 						Log.d("REGOLIB","End page start print");
-						// The page is closed with transfer mode 0 and then followed by the label
-						// command. ret becomes the page-end result.
-						ret = CON_PageEnd(mPrinterHandle_CPCl,0);
+						// The page is closed with transfer mode TM_NONE and then followed by the
+						// label command. ret becomes the page-end result.
+						ret = CON_PageEnd(mPrinterHandle_CPCl,preDefiniation.TransferMode.TM_NONE.getValue());
 						ASCII2_CtrlLabelPage(mPrinterHandle_CPCl);
 					}
 					else if( argCpcl[i].contains("PRINT") )
