@@ -84,9 +84,7 @@ public class regoPrinter {
 	public int CON_ConnectDevices(String printName, String port, int timeout) {
 		// The name is recorded before connecting, so it is kept even when the connection fails.
 		printname = printName;
-		int state = mPrinterAdapter.CreatePrinterModule(printName, port,
-				timeout);
-		return state;
+		return mPrinterAdapter.CreatePrinterModule(printName, port, timeout);
 	}
 
 	// connect device with a key appended to the port
@@ -295,7 +293,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(dot)).toString());
+			param.add(Integer.toString(dot));
 			return pm.SendCommand("l_prefeed", param, null);
 		}
 		return status;
@@ -306,7 +304,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(dot)).toString());
+			param.add(Integer.toString(dot));
 			return pm.SendCommand("l_postfeed", param, null);
 		}
 		return status;
@@ -317,7 +315,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(underlinedot)).toString());
+			param.add(Integer.toString(underlinedot));
 			return pm.SendCommand("l_rowspace", param, null);
 		}
 		return status;
@@ -350,7 +348,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(space)).toString());
+			param.add(Integer.toString(space));
 			return pm.SendCommand("l_chchar_spac", param, null);
 		}
 		return status;
@@ -661,8 +659,7 @@ public class regoPrinter {
 		if (pm != null) {
 			byte[] btRet = pm.DirectData(data, len);
 			if (btRet != null && btRet.length > 0) {
-				String dat = new String(btRet);
-				retval = dat;
+				retval = new String(btRet);
 			}
 		}
 		return retval;
@@ -1654,7 +1651,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(dot)).toString());
+			param.add(Integer.toString(dot));
 			return pm.SendCommand("l_prefeed", param, null);
 		}
 		return status;
@@ -1665,7 +1662,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(dot)).toString());
+			param.add(Integer.toString(dot));
 			return pm.SendCommand("l_postfeed", param, null);
 		}
 		return status;
@@ -1676,7 +1673,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(underlinedot)).toString());
+			param.add(Integer.toString(underlinedot));
 			return pm.SendCommand("l_rowspace", param, null);
 		}
 		return status;
@@ -1687,7 +1684,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(bold)).toString());
+			param.add(Integer.toString(bold));
 			return pm.SendCommand("l_bold", param, null);
 		}
 		return status;
@@ -1698,7 +1695,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(Inverse)).toString());
+			param.add(Integer.toString(Inverse));
 			return pm.SendCommand("l_opposite", param, null);
 		}
 		return status;
@@ -1709,7 +1706,7 @@ public class regoPrinter {
 		PrintModules pm = mPrinterAdapter.GetPrintModules(objCode);
 		if (pm != null) {
 			param.clear();
-			param.add((new Integer(space)).toString());
+			param.add(Integer.toString(space));
 			return pm.SendCommand("l_chchar_spac", param, null);
 		}
 		return status;
