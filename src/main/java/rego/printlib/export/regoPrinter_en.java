@@ -1000,7 +1000,7 @@ public class regoPrinter_en
 			// 0 ends the list.
 			m_dataPara = new Integer[tabPrtchar.length+1];
 			for(int i = 0;i<tabPrtchar.length;i++)
-				m_dataPara[i]=	((int)tabPrtchar[i])&0xff;
+				m_dataPara[i]=	tabPrtchar[i]&0xff;
 			m_dataPara[tabPrtchar.length] = 0;
 			ret = printObject.SendCommand("tabposition", m_dataPara, null,null);
 			// The text is only sent when tabposition returns non-zero, so non-zero counts as
@@ -1972,8 +1972,7 @@ public class regoPrinter_en
 		{
 			// The DrawPDF result is returned as is, not reduced to 1 or 0 like the other DRAW
 			// calls.
-			int ret = PrintDrawMultShape.DrawPDF(mPrinterObject_graphic, file, RegionInThePage, zoomInTimes, RegionType, Rotation);
-			return ret;
+			return PrintDrawMultShape.DrawPDF(mPrinterObject_graphic, file, RegionInThePage, zoomInTimes, RegionType, Rotation);
 		}
 		return 0;
 	}
@@ -2248,12 +2247,11 @@ public class regoPrinter_en
 	public int Driect_CPCLData(int printHandle,String data)
 	  {	
 		int ret =0;
-		int mPrinterHandle_CPCl = printHandle;
 		int pageHeight = 0;
 		// The data is split only on "\r\n". A string that uses bare "\n" arrives as one long line.
 		String argCpcl[] = data.split("\r\n"); 
 		// Handle 0 produces no output and returns 0.
-		if(  (mPrinterHandle_CPCl == 0) || (argCpcl == null)  )
+		if(  (printHandle == 0) || (argCpcl == null)  )
 		{
 			try
 			{
@@ -2317,7 +2315,7 @@ public class regoPrinter_en
 						
 						// The page starts at the width from this line and the height from the
 						// header. A return of 0 throws, which ends the parse with ret still 0.
-						ret = CON_PageStart(mPrinterHandle_CPCl,true,page_width,pageHeight);
+						ret = CON_PageStart(printHandle,true,page_width,pageHeight);
 						if( 0== ret )
 						{
 							throw new Exception();
@@ -2332,8 +2330,8 @@ public class regoPrinter_en
 						Log.d("REGOLIB","End page start print");
 						// The page is closed with transfer mode TM_NONE and then followed by the
 						// label command. ret becomes the page-end result.
-						ret = CON_PageEnd(mPrinterHandle_CPCl,preDefiniation.TransferMode.TM_NONE.getValue());
-						ASCII2_CtrlLabelPage(mPrinterHandle_CPCl);
+						ret = CON_PageEnd(printHandle,preDefiniation.TransferMode.TM_NONE.getValue());
+						ASCII2_CtrlLabelPage(printHandle);
 					}
 					else if( argCpcl[i].contains("PRINT") )
 					{
@@ -2361,7 +2359,7 @@ public class regoPrinter_en
 							// Line width is static in PrintDrawShape, so it must be set before the
 							// line is drawn. It stays in force for later shapes too.
 							DRAW_SetLineWidth( Integer.parseInt(argSplit[5].trim()) );
-							DRAW_PrintLine(mPrinterHandle_CPCl,pos1_x,pos1_y,pos2_x,pos2_y);
+							DRAW_PrintLine(printHandle,pos1_x,pos1_y,pos2_x,pos2_y);
 						}
 						else if(argCpcl[i].charAt(0) == 'B' && argCpcl[i].charAt(1) == ' ')
 						{
@@ -2370,7 +2368,7 @@ public class regoPrinter_en
 							{
 								// Token mapping for a 128 barcode: x is token 5, y is token 6,
 								// width is token 2, height is token 4, and the data is token 7.
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_CODE128.getValue(),Integer.parseInt(argSplit[5].trim()),Integer.parseInt(argSplit[6].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[4].trim()),(argSplit[7].trim()));
+								DRAW_Print1D2DBarcode(printHandle,preDefiniation.BarcodeType.BT_CODE128.getValue(),Integer.parseInt(argSplit[5].trim()),Integer.parseInt(argSplit[6].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[4].trim()),(argSplit[7].trim()));
 							}
 							else if( argSplit[1].equalsIgnoreCase( "QR" ) )
 							{
@@ -2378,7 +2376,7 @@ public class regoPrinter_en
 								// QR data is taken from the next line, not from this one. Adding 2
 								// here plus the loop's own step skips both the data line and the
 								// line after it.
-								DRAW_Print1D2DBarcode(mPrinterHandle_CPCl,preDefiniation.BarcodeType.BT_QRcode.getValue(),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[7].trim()),Integer.parseInt(argSplit[7].trim()),(argCpcl[i+1].trim()));
+								DRAW_Print1D2DBarcode(printHandle,preDefiniation.BarcodeType.BT_QRcode.getValue(),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[7].trim()),Integer.parseInt(argSplit[7].trim()),(argCpcl[i+1].trim()));
 								i = i+2;
 							}
 						}
@@ -2386,7 +2384,7 @@ public class regoPrinter_en
 						{
 							Log.d("REGOLIB","Draw rectange");
 							DRAW_SetLineWidth(Integer.parseInt(argSplit[5].trim()));
-							DRAW_PrintRectangle(mPrinterHandle_CPCl,Integer.parseInt(argSplit[1].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[4].trim()));
+							DRAW_PrintRectangle(printHandle,Integer.parseInt(argSplit[1].trim()),Integer.parseInt(argSplit[2].trim()),Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[4].trim()));
 						}
 						else if(argCpcl[i].contains("SETBOLD"))
 						{
@@ -2408,7 +2406,7 @@ public class regoPrinter_en
 							Log.d("REGOLIB","Draw text");
 							// Text is drawn 10 dots below the given y at size 20. Only token 5 is
 							// printed, so text containing spaces is cut at the first space.
-							DRAW_PrintText(mPrinterHandle_CPCl,Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[4].trim())+10,argSplit[5].trim(),20);
+							DRAW_PrintText(printHandle,Integer.parseInt(argSplit[3].trim()),Integer.parseInt(argSplit[4].trim())+10,argSplit[5].trim(),20);
 						}
 					}
 					
