@@ -408,19 +408,19 @@ public class regoPrinter_en
 		return ret;
 	}
 	/*************************************************************************************************************************
-	函 数 名：public int CPCL_UnderLine(int printHandle,int temp)
+	函 数 名：public int CPCL_UnderLine(int printHandle,int underlinedot)
 	功能描述：打印文字下划线
 	函数说明：CPCL
 	**************************************************************************************************************************/
 
-	public int CPCL_UnderLine(int printHandle,int temp)
+	public int CPCL_UnderLine(int printHandle,int underlinedot)
 	{
 		int ret = 0;
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
 		{
 			param.clear();
-			param.add(temp+"");	
+			param.add(underlinedot+"");	
 			ret = printObject.SendCommand("rowspace", param ,null);
 		}
 		return ret;
@@ -464,18 +464,18 @@ public class regoPrinter_en
 		return ret;
 	}
 	/*************************************************************************************************************************
-	函 数 名：public int CPCL_FontSpace(int printHandle,int temp)
+	函 数 名：public int CPCL_FontSpace(int printHandle,int space)
 	功能描述：设置打印的字体间隔
 	函数说明：CPCL
 	**************************************************************************************************************************/
-	public int CPCL_FontSpace(int printHandle,int temp)
+	public int CPCL_FontSpace(int printHandle,int space)
 	{
 		int ret = 0;
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
 		{
 			param.clear();
-			param.add(temp+"");
+			param.add(space+"");
 			ret = printObject.SendCommand("chchar_spac", param,null);
 		}
 		return ret;
@@ -925,23 +925,23 @@ public class regoPrinter_en
 	public int ASCII_Print1DBarcode(int printHandle,int Btype,int width,int height,int hri,String data)
 	{
 		m_dataPara = new Integer[1];
-		String data1 = data;
+		String barcodeData = data;
 		int ret = 0;
 		// Only CODE128 data is converted through Utils.MakeCode128String. Slot 4 carries the
 		// length in characters after that conversion.
 		if(preDefiniation.BarcodeType.BT_CODE128.getValue() == Btype)
-		data1 = Utils.MakeCode128String(data);
+		barcodeData = Utils.MakeCode128String(data);
 		m_dataPara = new Integer[5];
 		m_dataPara[0] = hri;
 		m_dataPara[1] = height;
 		m_dataPara[2] = width;
 		m_dataPara[3] = Btype;
-		m_dataPara[4] = data1.length();
+		m_dataPara[4] = barcodeData.length();
 	
 		PrintModules printObject = mPrinterAdapter.GetPrintModules(printHandle);
 		if(printObject != null)
 		{
-			ret = printObject.SendCommand("barcode_1dprint",m_dataPara, data1, "gb2312");
+			ret = printObject.SendCommand("barcode_1dprint",m_dataPara, barcodeData, "gb2312");
 		}
 		return ret;
 	}
