@@ -1744,10 +1744,10 @@ public class regoPrinter {
 		// in a fixed order and use substring matching: a line is handled by the first branch whose
 		// keyword it contains. A TEXT line whose content includes "LINE" or "PRINT" is taken by
 		// that earlier branch.
-		String param[] = dataStr.split("\r\n");
+		String lines[] = dataStr.split("\r\n");
 		int iRet = 0;
 		// An objCode of 0 returns 0 before any line is parsed.
-		if (objCode == 0 || param == null) {
+		if (objCode == 0 || lines == null) {
 			try {
 				throw new Exception();
 			} catch (Exception e) {
@@ -1761,31 +1761,31 @@ public class regoPrinter {
 		// Any parse failure or a missing token ends processing.
 		// The method then returns the last iRet instead of throwing.
 		try {
-			for (int i = 0; i < param.length; i++) {
-				param[i] = param[i].trim();
-				if (param[i].length() == 0)
+			for (int i = 0; i < lines.length; i++) {
+				lines[i] = lines[i].trim();
+				if (lines[i].length() == 0)
 					continue;
 
 				// A header line such as "! 0 200 200 400 1" is split on spaces, and its fifth
 				// token (400 here) becomes h.
-				if (param[i].charAt(0) == '!') {
+				if (lines[i].charAt(0) == '!') {
 					Log.d("REGOLIB", "! node start page");
-					String[] para = param[i].split(" ");
+					String[] para = lines[i].split(" ");
 					if (para == null) {
 						throw new Exception();
 					}
 					h = Integer.parseInt(para[4].trim());
 					continue;
 				}
-				if (param[i].charAt(0) == ';') {
+				if (lines[i].charAt(0) == ';') {
 					Log.d("REGOLIB", "no use");
 					continue;
 				}
 
-				if (param[i].contains("PAGE-WIDTH")) {
+				if (lines[i].contains("PAGE-WIDTH")) {
 					Log.d("REGOLIB", "page width setting");
 
-					String[] para = param[i].split(" ");
+					String[] para = lines[i].split(" ");
 					if (para == null) {
 						throw new Exception();
 					}
@@ -1802,7 +1802,7 @@ public class regoPrinter {
 					continue;
 				}
 
-				if (param[i].contains("FORM")) {
+				if (lines[i].contains("FORM")) {
 					Log.d("REGOLIB", "End page start print");
 					// FORM closes the page with transfer mode TM_NONE and then sends the label
 					// command. Drawing after it happens outside a started page.
@@ -1813,18 +1813,18 @@ public class regoPrinter {
 					continue;
 				}
 
-				if (param[i].contains("PRINT")) {
+				if (lines[i].contains("PRINT")) {
 					Log.d("REGOLIB", "node PRINT");
 					// PRINT stops the loop, so any lines after it are never read.
 					break;
 				}
 
-				String[] para = param[i].split(" ");
+				String[] para = lines[i].split(" ");
 				if (para == null) {
 					throw new Exception();
 				}
 
-				if (param[i].contains("LINE")) {
+				if (lines[i].contains("LINE")) {
 					Log.d("REGOLIB", "Draw line");
 
 					int x1 = Integer.parseInt(para[1].trim());
@@ -1839,7 +1839,7 @@ public class regoPrinter {
 
 				// Barcode lines must start with "B " exactly. The token positions used below are
 				// fixed, so a shorter line throws and ends processing.
-				if (param[i].charAt(0) == 'B' && param[i].charAt(1) == ' ') {
+				if (lines[i].charAt(0) == 'B' && lines[i].charAt(1) == ' ') {
 					Log.d("REGOLIB", "Draw barcode 128");
 
 					if (para[1].equalsIgnoreCase("128")) {
@@ -1863,7 +1863,7 @@ public class regoPrinter {
 								Integer.parseInt(para[3].trim()),
 								Integer.parseInt(para[7].trim()),
 								Integer.parseInt(para[7].trim()),
-								param[i + 1].trim());
+								lines[i + 1].trim());
 
 						// skip the data line and the closing line of the QR block
 						i += 2;
@@ -1872,7 +1872,7 @@ public class regoPrinter {
 
 				}
 
-				if (param[i].contains("BOX")) {
+				if (lines[i].contains("BOX")) {
 					Log.d("REGOLIB", "Draw rectange");
 					// Token 5 is the line width, and it is set before the rectangle is drawn. The
 					// static width also applies to later shapes.
@@ -1885,7 +1885,7 @@ public class regoPrinter {
 					continue;
 				}
 
-				if (param[i].contains("SETBOLD")) {
+				if (lines[i].contains("SETBOLD")) {
 					// "1" selects bold value 2 and anything else value 1. Scale 0 and a null
 					// typeface are passed unchanged.
 					if (para[1].charAt(0) == '1') {
@@ -1895,7 +1895,7 @@ public class regoPrinter {
 					continue;
 				}
 
-				if (param[i].contains("TEXT")) {
+				if (lines[i].contains("TEXT")) {
 					Log.d("REGOLIB", "Draw text");
 
 					// The text is drawn 10 units below the parsed y, with a fixed length argument
