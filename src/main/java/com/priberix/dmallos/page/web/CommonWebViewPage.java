@@ -88,7 +88,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
                 // difference means shown.
                 boolean isShow = keybordHeight > threshold;
                 float density = AndroidUtil.getDisplayMetrics(getContext()).density;
-                Log.d("BaseCommonWebViewPage", "keybordHeight=" + keybordHeight + ",threshold=" + threshold);
+                Log.d(TAG, "keybordHeight=" + keybordHeight + ",threshold=" + threshold);
                 // JavaScript is only told when the shown/hidden state flips, not on every layout
                 // pass, so appKeyboardShow runs once per change.
                 if (isShow != isKeyboardShown) {
@@ -96,7 +96,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
                             + AndroidUtil.px2dip(getContext(), keybordHeight) + ","
                             + density
                             + ")");
-                    Log.d("BaseCommonWebViewPage", "keyboard show -->" + isShow + ", height=" + AndroidUtil.px2dip(getContext(), keybordHeight) + ",density=" + density);
+                    Log.d(TAG, "keyboard show -->" + isShow + ", height=" + AndroidUtil.px2dip(getContext(), keybordHeight) + ",density=" + density);
                 }
                 isKeyboardShown = isShow;
             }
@@ -365,7 +365,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
             mUrl = webUrl;
         }
 
-        Log.i("BaseCommonWebViewPage", "url:" + mUrl);
+        Log.i(TAG, "url:" + mUrl);
         WebViewUtils.setWebViewCacheMode(mWebView, mUrl);
     }
 
@@ -393,7 +393,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
             WebCookieUtil.addCookie(this, ".retail.example", cookieValue);
         }
 
-        Log.d("BaseCommonWebViewPage", "load url=" + mUrl);
+        Log.d(TAG, "load url=" + mUrl);
         mWebView.loadUrl(mUrl);
     }
 
@@ -425,11 +425,11 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
 
     @JavascriptInterface
     public void checkGalleonAnchorBack(final boolean flag) {
-        Log.d("BaseCommonWebViewPage", "js check back 返回：" + flag);
+        Log.d(TAG, "js check back 返回：" + flag);
         ThreadUtils.postOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BaseCommonWebViewPage", "run checkGalleonAnchorBack：" + flag);
+                Log.d(TAG, "run checkGalleonAnchorBack：" + flag);
                 if (flag) {
                     // setTimeout 0 runs the page's back handler after the current script returns
                     // rather than inside this loadUrl call.
@@ -448,7 +448,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
         ThreadUtils.postOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BaseCommonWebViewPage", "run anchorBack");
+                Log.d(TAG, "run anchorBack");
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
@@ -461,7 +461,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     public void back() {
         // The script checks whether the page defines galleon.anchor.back and reports the answer
         // through the "GalleonAnchor" interface added in onPageWillForwardToMe.
-        Log.d("BaseCommonWebViewPage", "js check back");
+        Log.d(TAG, "js check back");
         mWebView.loadUrl("javascript:(function(){ if (window.galleon && window.galleon.anchor && window.galleon.anchor.back){ console.log('anchor back true');GalleonAnchor.checkGalleonAnchorBack(true);} else { console.log('anchor back false'); GalleonAnchor.checkGalleonAnchorBack(false); }})();");
     }
 
@@ -548,7 +548,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
      * @param event
      */
     public void onEventMainThread(GAWatchTowerBaseEvent event) {
-        Log.i("BaseCommonWebViewPage", "onEventMainThread, event=" + event.toString());
+        Log.i(TAG, "onEventMainThread, event=" + event.toString());
         if (event instanceof TokenOutEvent) {
             needReload = true;
         }
@@ -560,7 +560,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     public void onEventMainThread(BluetoothConnectStateEvent event) {
         Gson gson = new Gson();
         String json = gson.toJson(event);
-        Log.i("BaseCommonWebViewPage", "onEventMainThread, event = " + json);
+        Log.i(TAG, "onEventMainThread, event = " + json);
         // The Gson JSON is passed to the page as a literal object argument.
         mWebView.loadUrl("javascript:PriberixOS.miniOSBluetoothConnectState(" + json + " );");
     }
@@ -578,11 +578,11 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
 
     @JavascriptInterface
     public void checkGalleonAnchorReload(final boolean flag) {
-        Log.d("BaseCommonWebViewPage", "js check reload 返回：" + flag);
+        Log.d(TAG, "js check reload 返回：" + flag);
         ThreadUtils.postOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("BaseCommonWebViewPage", "run js check reload 返回：" + flag);
+                Log.d(TAG, "run js check reload 返回：" + flag);
                 if (flag) {
                     String currentUrl = pageUrl;
                     String prevUrl = prePageUrl;
@@ -625,7 +625,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
             case LOAD_FAILED:
                 mWebView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
-                Log.e("BaseCommonWebViewPage", "webview visible is " + (mWebView.getVisibility() == View.VISIBLE ? 1 : 0));
+                Log.e(TAG, "webview visible is " + (mWebView.getVisibility() == View.VISIBLE ? 1 : 0));
                 mEmptyView.hideProgress();
                 mEmptyView.setImage(R.drawable.icon_empty_network_error);
                 mEmptyView.getSubContentView().setVisibility(View.GONE);
