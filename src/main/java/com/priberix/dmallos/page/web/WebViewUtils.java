@@ -107,7 +107,7 @@ public class WebViewUtils {
                             }
                         });
         mWebView.addJavascriptInterface(galleonJS, "AndroidMessageProxy");
-        mWebView.addJavascriptInterface(new MiniOSWebBridge(), "MiniOSWebBridge");
+        mWebView.addJavascriptInterface(new MiniOSWebBridge(), MiniOSWebBridge.NAME);
 
         WebSettings settings = mWebView.getSettings();
 
