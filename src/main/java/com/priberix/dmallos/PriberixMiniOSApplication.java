@@ -42,7 +42,7 @@ public class PriberixMiniOSApplication extends Application {
         applicationContext = getApplicationContext();
 
         X5WebviewManager.init(applicationContext);
-        GALog.setGlobalLevel(0);
+        GALog.setGlobalLevel(GALog.LEVEL_DEBUG);
         ENV = String.valueOf(BuildConfig.API_CONFIG);
 
         // The listener must be registered before the database is first opened, or mOldVersion is
