@@ -489,7 +489,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     @Override
     public void webViewOnReceivedError() {
         // On API 23 and above, a received error does not switch to the failure view.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mLoadPagerError = false;
             setEmptyViewState(EmptyStatus.LOAD_SUCCESS);
         } else {
