@@ -223,9 +223,7 @@ public class ImageUtils {
             imageRequestBuilder.setPostprocessor(postprocessor);
         }
 
-        ImageRequest imageRequest = imageRequestBuilder.build();
-
-        return imageRequest;
+        return imageRequestBuilder.build();
 
     }
 

@@ -155,8 +155,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
         int visibleBottom = rect.bottom;
         // This is how far the root layout extends below the visible window frame. It is 0 with no
         // keyboard and roughly the keyboard height when one is open.
-        int heightDiff = rootViewBottom - visibleBottom;
-        return heightDiff;
+        return rootViewBottom - visibleBottom;
     }
 
     @Override
@@ -504,9 +503,8 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     }
 
     public static boolean accept(String pagertype) {
-        String type = pagertype;
         // Any type beginning with "http" is accepted, so https URLs are accepted too.
-        if (type.startsWith("http")) {
+        if (pagertype.startsWith("http")) {
             return true;
         }
         return false;

@@ -47,8 +47,7 @@ public class WebViewUtils {
         if (TextUtils.isEmpty(pageList)) {
             return null;
         }
-        String[] list = pageList.split(";");
-        return list;
+        return pageList.split(";");
     }
 
     private static boolean needCache(String currentUrl) {
