@@ -138,24 +138,24 @@ public abstract class BaseCommonWebViewPage extends BasePage {
         private boolean isInterceptLoginUrl(String url) {
 
             /**拦截规则为 ： #full/xxx/login:xxx*/
-            String[] temp1 = url.split("#");
-            int length = temp1.length;
+            String[] parts = url.split("#");
+            int length = parts.length;
             for (int i = 0; i < length; i++) {
-                String[] temp2 = temp1[i].split("/");
-                // Segments with fewer than three parts are skipped, so reading temp2[2] cannot go
+                String[] segments = parts[i].split("/");
+                // Parts with fewer than three segments are skipped, so reading segments[2] cannot go
                 // out of bounds.
-                if (temp2.length < 3) {
+                if (segments.length < 3) {
                     continue;
                 }
 
                 for (int j = 0; j < length; j++) {
-                    int index = temp2[2].indexOf(":");
+                    int index = segments[2].indexOf(":");
                     String login = null;
                     if (index != -1) {
-                        login = temp2[2].substring(0, index);
+                        login = segments[2].substring(0, index);
                     }
 
-                    if ("full".equals(temp2[0]) && "login".equals(login)) {
+                    if ("full".equals(segments[0]) && "login".equals(login)) {
                         return true;
                     }
                 }
