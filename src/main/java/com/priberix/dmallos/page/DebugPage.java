@@ -73,11 +73,11 @@ public class DebugPage extends BasePage {
         // full/partner/login:returnUrl=..., meets the check.
         String url = "https://partner-test.example/#full/partner/login:returnUrl=https://partner-test.example/#index/partner/index";
         String[] parts = url.split("#");
-        for (int i = 0, size1 = parts.length; i < size1; i++) {
+        for (int i = 0, partCount = parts.length; i < partCount; i++) {
             // For the middle part, segments[0] is full and segments[2] is login:returnUrl=https:.
             String[] segments = parts[i].split("/");
             if (segments.length >= 2) {
-                for (int index = 0; index < size1; index++) {
+                for (int index = 0; index < partCount; index++) {
                     // Only the text of the third segment before its first colon counts as the page
                     // name; login:returnUrl=https: gives login.
                     int colonIndex = segments[2].indexOf(":");
