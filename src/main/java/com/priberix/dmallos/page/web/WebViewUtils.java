@@ -47,8 +47,7 @@ public class WebViewUtils {
         if (TextUtils.isEmpty(pageList)) {
             return null;
         }
-        String[] list = pageList.split(";");
-        return list;
+        return pageList.split(";");
     }
 
     private static boolean needCache(String currentUrl) {
@@ -107,7 +106,7 @@ public class WebViewUtils {
                             }
                         });
         mWebView.addJavascriptInterface(galleonJS, "AndroidMessageProxy");
-        mWebView.addJavascriptInterface(new MiniOSWebBridge(), "MiniOSWebBridge");
+        mWebView.addJavascriptInterface(new MiniOSWebBridge(), MiniOSWebBridge.NAME);
 
         WebSettings settings = mWebView.getSettings();
 
