@@ -121,18 +121,18 @@ public class UpdateHelper {
      * @param dir
      * @return
      */
-    public static String getDeleteDirPath(Context mContext, int type, String dir) {
+    public static String getResourceDirPath(Context mContext, int type, String dir) {
         // Yields "<source dir>/<module>/<dir>", or "<source dir>/<module>" when dir is null or
         // empty. An unknown type gives a null module name, which shows up as the text "null" in
         // the path.
-        String deletezipLocalResourceDirPath;
+        String resourceDirPath;
         if (!TextUtils.isEmpty(dir)) {
-            deletezipLocalResourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type) + File.separator + dir;
+            resourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type) + File.separator + dir;
         } else {
-            deletezipLocalResourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type);
+            resourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type);
         }
 
-        return deletezipLocalResourceDirPath;
+        return resourceDirPath;
     }
 
     /**
@@ -206,9 +206,9 @@ public class UpdateHelper {
             /**
              * 获取zip包中解压文件目录名称
              */
-            String unzipResourceDirPath = getDeleteDirPath(context, sourceModel.getType(), sourceModel.getDir());
-            String deleteResourceDirPath = getDeleteDirPath(context, sourceModel.getType(), sourceModel.getDelPath());
-            String moduleDirPath = getDeleteDirPath(context, sourceModel.getType(), null);
+            String unzipResourceDirPath = getResourceDirPath(context, sourceModel.getType(), sourceModel.getDir());
+            String deleteResourceDirPath = getResourceDirPath(context, sourceModel.getType(), sourceModel.getDelPath());
+            String moduleDirPath = getResourceDirPath(context, sourceModel.getType(), null);
             // Both the unzip target and the delete target must resolve inside this module's
             // directory. This stops a dir or delPath such as "../.." from deleting or writing
             // outside the module.
