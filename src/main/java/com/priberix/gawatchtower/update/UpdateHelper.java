@@ -566,15 +566,15 @@ public class UpdateHelper {
         // contentLength is -1 when the server gives no length, and the progress total then reads
         // -1. The streams and the body are closed on every path.
         try {
-            File futureStudioIconFile = new File(path);
-            if (futureStudioIconFile.exists()) {
-                futureStudioIconFile.delete();
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
             }
 
 
-            futureStudioIconFile.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
 
-            logger.debug("下载本地资源到本地路径：" + futureStudioIconFile.getPath());
+            logger.debug("下载本地资源到本地路径：" + file.getPath());
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -586,7 +586,7 @@ public class UpdateHelper {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
                 //下载过程中，通过EventBus回调
                 while (true) {
                     int read = inputStream.read(fileReader);
