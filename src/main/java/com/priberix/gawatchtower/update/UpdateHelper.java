@@ -88,9 +88,6 @@ public class UpdateHelper {
                 return true;
             } else if (Integer.valueOf(app[i]) < Integer.valueOf(inter[i])) {
                 return false;
-            } else {
-                int interRes = Integer.valueOf(app[i]);
-                int nativeRes = Integer.valueOf(inter[i]);
             }
         }
         return true;
@@ -143,8 +140,7 @@ public class UpdateHelper {
      */
     public static String getZipName(String link) {
         String[] linkDiv = link.split("/");
-        String name = linkDiv[linkDiv.length - 1];
-        return name;
+        return linkDiv[linkDiv.length - 1];
     }
 
     /**
