@@ -95,10 +95,10 @@ public class DownloadTask implements Runnable {
             logger.debug("下载航海图");
             logger.debug("---------开始执行读取本地航海图检查是否有未下载的zip----------------");
             String newVersion = mTowerChartsRequestParams.app_version;
-            String oldVersion = GAStorage.getInstance().get("update_version_key");
+            String oldVersion = GAStorage.getInstance().get(UpdateHelper.UPDATE_VERSION_KEY);
             if (!newVersion.equals(oldVersion)) {
                 UpdateHelper.deleteSourceDir(mContext);
-                GAStorage.getInstance().set("update_version_key", newVersion);
+                GAStorage.getInstance().set(UpdateHelper.UPDATE_VERSION_KEY, newVersion);
                 logger.debug("app 版本升级删除SD卡资源");
             }
             UpdateInfoModel updateInfoModel = null, localUpdateInfo;
@@ -214,16 +214,16 @@ public class DownloadTask implements Runnable {
             int pollType = settingPoll.getTime();
             logger.debug("远程更新信息轮询类型为：" + (pollType == 0 ? settingPoll.getTimeInterval() + "s轮询一次" : "重启"));
             if (pollType == 0) {
-                long oldRollingTime = UpdateStorage.getInstance(mContext).getLong("UpdateRollTimeKey");
+                long oldRollingTime = UpdateStorage.getInstance(mContext).getLong(UpdateHelper.UPDATE_ROLL_TIME_KEY);
                 long newRollingTIME = settingPoll.getTimeInterval();
-                UpdateStorage.getInstance(mContext).setLong("UpdateRollTimeKey", settingPoll.getTimeInterval());
+                UpdateStorage.getInstance(mContext).setLong(UpdateHelper.UPDATE_ROLL_TIME_KEY, settingPoll.getTimeInterval());
                 logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService"));
                 if (!isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService") || oldRollingTime != newRollingTIME) {
                     UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
                 }
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", true);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, true);
             } else if (pollType == 1) {
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", false);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, false);
                 UpdatePollUtil.stopPollingService(mContext, UpdateService.class);
             }
         }
