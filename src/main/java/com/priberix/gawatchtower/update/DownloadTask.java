@@ -142,11 +142,11 @@ public class DownloadTask implements Runnable {
                     updateInfoModel = new Gson().fromJson(response.body().charStream(), UpdateInfoModel.class);
                     logger.debug("获取到服务器的航海图");
                     SdUtil.writeJsonToSD2(netChartsSdPath, new Gson().toJson(updateInfoModel));
-                    UpdateHelper.controlDownloadChartsFlag.set(1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.SUCCESS);
                 } catch (Exception e) {
                     logger.debug("服务器航海图有误,读取本地的model,错误原因:" + e.getMessage());
                     updateInfoModel = new Gson().fromJson(UpdateHelper.readLocalJson(mContext, chartsSdPath, jsonName), UpdateInfoModel.class);
-                    UpdateHelper.controlDownloadChartsFlag.set(-1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
                 }
                 if (updateInfoModel != null) {
                     //设置storage
@@ -170,10 +170,10 @@ public class DownloadTask implements Runnable {
             } else {
                 if (request != null)
                     logger.debug(response.message());
-                UpdateHelper.controlDownloadChartsFlag.set(-1);
+                UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             }
         } catch (Exception e) {
-            UpdateHelper.controlDownloadChartsFlag.set(-1);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             logger.debug("下载有问题：" + e.getMessage());
         } finally {
             EventBus.getDefault().post(new BlockDialogEvent("", false));

@@ -56,7 +56,7 @@ public class UpdateHelper {
 
     static OkHttpClient okHttpClient;
 
-    public static AtomicInteger controlDownloadChartsFlag = new AtomicInteger(-1);
+    public static AtomicInteger controlDownloadChartsFlag = new AtomicInteger(DownloadChartsState.FAILE);
 
     public static final String UPDATE_VERSION_KEY = "update_version_key";
 
