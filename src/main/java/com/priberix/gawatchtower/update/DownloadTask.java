@@ -115,7 +115,7 @@ public class DownloadTask implements Runnable {
             if (updateInfoModel != null && updateInfoModel.getSources() != null && updateInfoModel.getSources().getList() != null) {
                 ArrayList<UpdateInfoModel.Sources.SourceModel> sourceModels = updateInfoModel.getSources().getList();
                 for (UpdateInfoModel.Sources.SourceModel sourceModel : sourceModels) {
-                    if (sourceModel.getSetting().getUpdate().block == 2) {
+                    if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                         logger.debug("下载model：" + sourceModel.getName() + "，来自非容器的下载请求 并 延迟下载");
                     } else {
                         downloadSingleModel(sourceModel, false);
@@ -160,7 +160,7 @@ public class DownloadTask implements Runnable {
                     sortDownloadSourceModel(mSourceModels);
                     for (int i = 0, size = mSourceModels.size(); i < size; i++) {
                         UpdateInfoModel.Sources.SourceModel sourceModel = mSourceModels.get(i);
-                        if (sourceModel.getSetting().getUpdate().block == 2) {
+                        if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                             logger.debug("下载model：" + sourceModel.getName() + "，来自非容器的下载请求 并 延迟下载");
                         } else {
                             downloadSingleModel(sourceModel, false);
@@ -194,7 +194,7 @@ public class DownloadTask implements Runnable {
         for (int i = 0, size = mSourceModels.size(); i < size; i++) {
             UpdateInfoModel.Sources.SourceModel sourceModel = mSourceModels.get(i);
             if (!sourceModel.getIsDownload()) {
-                if (sourceModel.getSetting().getUpdate().block == 1) {
+                if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                     downloadBlockSource.add(sourceModel);
                 } else {
                     downloadUnblockSource.add(sourceModel);
@@ -288,7 +288,7 @@ public class DownloadTask implements Runnable {
             File zipFile = new File(zipSourcePath);
             if (zipFile.exists()) {
                 //展示不可操作对话框
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
                     eventBus = EventBus.getDefault();
                     eventBus.post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
                 }
@@ -327,7 +327,7 @@ public class DownloadTask implements Runnable {
                     SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
                 }
                 //解压完之后 取消 不可操作对话框
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
                     eventBus = EventBus.getDefault();
                     eventBus.post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                 }
@@ -362,7 +362,7 @@ public class DownloadTask implements Runnable {
         try {
             logger.debug("downloadSourceModel()中  下载model：" + sourceModel.getName());
             EventBus eventBus;
-            if (sourceModel.getSetting().getUpdate().block == 1) {
+            if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                 eventBus = EventBus.getDefault();
                 eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
             }
@@ -396,7 +396,7 @@ public class DownloadTask implements Runnable {
                     unzipSourceModel(sourceModel, updateInfoModel);
                 } else {
                     logger.error("下载" + sourceModel.getName() + "写入SD卡失败");
-                    if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
+                    if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                         eventBus = EventBus.getDefault();
                         eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                     }
@@ -412,7 +412,7 @@ public class DownloadTask implements Runnable {
             loadedFinishNotiyRnUi(sourceModel.getUrl(), false, e);
         } finally {
             EventBus eventBus;
-            if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
+            if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                 eventBus = EventBus.getDefault();
                 eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
             }
