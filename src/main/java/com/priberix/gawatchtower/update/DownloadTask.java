@@ -101,15 +101,14 @@ public class DownloadTask implements Runnable {
                 GAStorage.getInstance().set(UpdateHelper.UPDATE_VERSION_KEY, newVersion);
                 logger.debug("app 版本升级删除SD卡资源");
             }
-            UpdateInfoModel updateInfoModel = null, localUpdateInfo;
+            UpdateInfoModel updateInfoModel = null;
             /**
              * 读取SD卡中本地的航海图，如果有，先处理其中的资源
              */
             Gson gson = new GsonBuilder().setLenient().create();
             String localUpdateInfoJson = UpdateHelper.readLocalJson(mContext, chartsSdPath, jsonName);
             if (!TextUtils.isEmpty(localUpdateInfoJson)) {
-                localUpdateInfo = gson.fromJson(localUpdateInfoJson, UpdateInfoModel.class);
-                updateInfoModel = localUpdateInfo;
+                updateInfoModel = gson.fromJson(localUpdateInfoJson, UpdateInfoModel.class);
                 SdUtil.writeJsonToSD2(chartsSdPath, localUpdateInfoJson);
             }
             if (updateInfoModel != null && updateInfoModel.getSources() != null && updateInfoModel.getSources().getList() != null) {
@@ -281,7 +280,6 @@ public class DownloadTask implements Runnable {
     }
 
     private void unzipSourceModel(UpdateInfoModel.Sources.SourceModel sourceModel, UpdateInfoModel updateInfoModel) {
-        EventBus eventBus;
         if (!sourceModel.getSetting().getUnzip().isUnzip() && Long.valueOf(sourceModel.getSetting().getUnzip().getTime()) < System.currentTimeMillis() && sourceModel.getSetting().getUnzip().getType() == 0) {
             String zipSourcePath = ResourcePath.getDownloadZipPath(mContext) + UpdateHelper.getZipName(sourceModel.getLink());
             //将zip转成md5判断是否符合version
@@ -289,14 +287,12 @@ public class DownloadTask implements Runnable {
             if (zipFile.exists()) {
                 //展示不可操作对话框
                 if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
+                    EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
                 }
                 String result = UpdateHelper.md5sum(zipSourcePath);
                 if (!sourceModel.getVersion().equalsIgnoreCase(result)) {
                     logger.debug("zip 校验失败：version = " + sourceModel.getVersion() + ",result = " + result);
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new RnpageUpdatedEvent(sourceModel.getUrl(), "MD5 校验码不匹配", false));
+                    EventBus.getDefault().post(new RnpageUpdatedEvent(sourceModel.getUrl(), "MD5 校验码不匹配", false));
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "MD5 校验码不匹配");
                     SdUtil.delete(zipFile);
                     sourceModel.getSetting().getUnzip().setUnzip(false);
@@ -328,8 +324,7 @@ public class DownloadTask implements Runnable {
                 }
                 //解压完之后 取消 不可操作对话框
                 if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
+                    EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                 }
             } else {
                 loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "没有找到需要解压的资源");
@@ -361,10 +356,8 @@ public class DownloadTask implements Runnable {
     private void downloadSourceModel(UpdateInfoModel.Sources.SourceModel sourceModel, final UpdateInfoModel updateInfoModel) {
         try {
             logger.debug("downloadSourceModel()中  下载model：" + sourceModel.getName());
-            EventBus eventBus;
             if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
-                eventBus = EventBus.getDefault();
-                eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
             }
             Request request = new Request.Builder()
                     .url(sourceModel.getLink() + "?version=" + sourceModel.getVersion())
@@ -397,8 +390,7 @@ public class DownloadTask implements Runnable {
                 } else {
                     logger.error("下载" + sourceModel.getName() + "写入SD卡失败");
                     if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
-                        eventBus = EventBus.getDefault();
-                        eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
+                        EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                     }
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "资源写入本地出错");
                     return;
@@ -411,18 +403,15 @@ public class DownloadTask implements Runnable {
             logger.error("下载 :" + sourceModel.getName() + " ,有问题：" + e.toString());
             loadedFinishNotiyRnUi(sourceModel.getUrl(), false, e);
         } finally {
-            EventBus eventBus;
             if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
-                eventBus = EventBus.getDefault();
-                eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
             }
         }
     }
 
     private void loadedFinishNotiyRnUi(String mUrl, boolean isDownLoadSuccessAndUnzip, Object o) {
         if (!TextUtils.isEmpty(mUrl)) {
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.post(new RnpageUpdatedEvent(mUrl, o, isDownLoadSuccessAndUnzip));
+            EventBus.getDefault().post(new RnpageUpdatedEvent(mUrl, o, isDownLoadSuccessAndUnzip));
         }
     }
 
