@@ -409,9 +409,9 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void loadedFinishNotiyRnUi(String mUrl, boolean isDownLoadSuccessAndUnzip, Object o) {
-        if (!TextUtils.isEmpty(mUrl)) {
-            EventBus.getDefault().post(new RnpageUpdatedEvent(mUrl, o, isDownLoadSuccessAndUnzip));
+    private void loadedFinishNotiyRnUi(String url, boolean isDownLoadSuccessAndUnzip, Object result) {
+        if (!TextUtils.isEmpty(url)) {
+            EventBus.getDefault().post(new RnpageUpdatedEvent(url, result, isDownLoadSuccessAndUnzip));
         }
     }
 
