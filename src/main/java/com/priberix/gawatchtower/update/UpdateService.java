@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
+import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.gacommon.log.GALog;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.gawatchtower.model.TowerChartsRequestParams;
@@ -31,7 +32,7 @@ public class UpdateService extends Service {
     String mTowerPostRequestParams = intent.getStringExtra("postParams");
     String towerPostHostApi = intent.getStringExtra("api");
     String gaevent = intent.getStringExtra("callback");
-    GAStorage.getInstance().set("lighthouse_rolling",String.valueOf(true));
+    GAStorage.getInstance().set(ResourcePath.LIGHTOUSE_ROLLING,String.valueOf(true));
     UpdateHelper.updateCharts(this, new Gson().fromJson(params,TowerChartsRequestParams.class),new Gson().fromJson(mTowerPostRequestParams,TowerPostRequestParams.class),towerPostHostApi,true,new Gson().fromJson(gaevent,GAUpdateEvent.class));
     return super.onStartCommand(intent, flags, startId);
   }
