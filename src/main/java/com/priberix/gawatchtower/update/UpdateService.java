@@ -29,11 +29,11 @@ public class UpdateService extends Service {
       return super.onStartCommand(intent, flags, startId);
     }
     String params = intent.getStringExtra("params");
-    String mTowerPostRequestParams = intent.getStringExtra("postParams");
+    String postParams = intent.getStringExtra("postParams");
     String towerPostHostApi = intent.getStringExtra("api");
     String gaevent = intent.getStringExtra("callback");
     GAStorage.getInstance().set(ResourcePath.LIGHTOUSE_ROLLING,String.valueOf(true));
-    UpdateHelper.updateCharts(this, new Gson().fromJson(params,TowerChartsRequestParams.class),new Gson().fromJson(mTowerPostRequestParams,TowerPostRequestParams.class),towerPostHostApi,true,new Gson().fromJson(gaevent,GAUpdateEvent.class));
+    UpdateHelper.updateCharts(this, new Gson().fromJson(params,TowerChartsRequestParams.class),new Gson().fromJson(postParams,TowerPostRequestParams.class),towerPostHostApi,true,new Gson().fromJson(gaevent,GAUpdateEvent.class));
     return super.onStartCommand(intent, flags, startId);
   }
 
