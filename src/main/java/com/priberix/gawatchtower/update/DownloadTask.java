@@ -95,27 +95,26 @@ public class DownloadTask implements Runnable {
             logger.debug("下载航海图");
             logger.debug("---------开始执行读取本地航海图检查是否有未下载的zip----------------");
             String newVersion = mTowerChartsRequestParams.app_version;
-            String oldVersion = GAStorage.getInstance().get("update_version_key");
+            String oldVersion = GAStorage.getInstance().get(UpdateHelper.UPDATE_VERSION_KEY);
             if (!newVersion.equals(oldVersion)) {
                 UpdateHelper.deleteSourceDir(mContext);
-                GAStorage.getInstance().set("update_version_key", newVersion);
+                GAStorage.getInstance().set(UpdateHelper.UPDATE_VERSION_KEY, newVersion);
                 logger.debug("app 版本升级删除SD卡资源");
             }
-            UpdateInfoModel updateInfoModel = null, localUpdateInfo;
+            UpdateInfoModel updateInfoModel = null;
             /**
              * 读取SD卡中本地的航海图，如果有，先处理其中的资源
              */
             Gson gson = new GsonBuilder().setLenient().create();
             String localUpdateInfoJson = UpdateHelper.readLocalJson(mContext, chartsSdPath, jsonName);
             if (!TextUtils.isEmpty(localUpdateInfoJson)) {
-                localUpdateInfo = gson.fromJson(localUpdateInfoJson, UpdateInfoModel.class);
-                updateInfoModel = localUpdateInfo;
+                updateInfoModel = gson.fromJson(localUpdateInfoJson, UpdateInfoModel.class);
                 SdUtil.writeJsonToSD2(chartsSdPath, localUpdateInfoJson);
             }
             if (updateInfoModel != null && updateInfoModel.getSources() != null && updateInfoModel.getSources().getList() != null) {
                 ArrayList<UpdateInfoModel.Sources.SourceModel> sourceModels = updateInfoModel.getSources().getList();
                 for (UpdateInfoModel.Sources.SourceModel sourceModel : sourceModels) {
-                    if (sourceModel.getSetting().getUpdate().block == 2) {
+                    if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                         logger.debug("下载model：" + sourceModel.getName() + "，来自非容器的下载请求 并 延迟下载");
                     } else {
                         downloadSingleModel(sourceModel, false);
@@ -142,11 +141,11 @@ public class DownloadTask implements Runnable {
                     updateInfoModel = new Gson().fromJson(response.body().charStream(), UpdateInfoModel.class);
                     logger.debug("获取到服务器的航海图");
                     SdUtil.writeJsonToSD2(netChartsSdPath, new Gson().toJson(updateInfoModel));
-                    UpdateHelper.controlDownloadChartsFlag.set(1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.SUCCESS);
                 } catch (Exception e) {
                     logger.debug("服务器航海图有误,读取本地的model,错误原因:" + e.getMessage());
                     updateInfoModel = new Gson().fromJson(UpdateHelper.readLocalJson(mContext, chartsSdPath, jsonName), UpdateInfoModel.class);
-                    UpdateHelper.controlDownloadChartsFlag.set(-1);
+                    UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
                 }
                 if (updateInfoModel != null) {
                     //设置storage
@@ -160,7 +159,7 @@ public class DownloadTask implements Runnable {
                     sortDownloadSourceModel(mSourceModels);
                     for (int i = 0, size = mSourceModels.size(); i < size; i++) {
                         UpdateInfoModel.Sources.SourceModel sourceModel = mSourceModels.get(i);
-                        if (sourceModel.getSetting().getUpdate().block == 2) {
+                        if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.DELAYBLOCK) {
                             logger.debug("下载model：" + sourceModel.getName() + "，来自非容器的下载请求 并 延迟下载");
                         } else {
                             downloadSingleModel(sourceModel, false);
@@ -170,10 +169,10 @@ public class DownloadTask implements Runnable {
             } else {
                 if (request != null)
                     logger.debug(response.message());
-                UpdateHelper.controlDownloadChartsFlag.set(-1);
+                UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             }
         } catch (Exception e) {
-            UpdateHelper.controlDownloadChartsFlag.set(-1);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.FAILE);
             logger.debug("下载有问题：" + e.getMessage());
         } finally {
             EventBus.getDefault().post(new BlockDialogEvent("", false));
@@ -194,7 +193,7 @@ public class DownloadTask implements Runnable {
         for (int i = 0, size = mSourceModels.size(); i < size; i++) {
             UpdateInfoModel.Sources.SourceModel sourceModel = mSourceModels.get(i);
             if (!sourceModel.getIsDownload()) {
-                if (sourceModel.getSetting().getUpdate().block == 1) {
+                if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
                     downloadBlockSource.add(sourceModel);
                 } else {
                     downloadUnblockSource.add(sourceModel);
@@ -214,16 +213,16 @@ public class DownloadTask implements Runnable {
             int pollType = settingPoll.getTime();
             logger.debug("远程更新信息轮询类型为：" + (pollType == 0 ? settingPoll.getTimeInterval() + "s轮询一次" : "重启"));
             if (pollType == 0) {
-                long oldRollingTime = UpdateStorage.getInstance(mContext).getLong("UpdateRollTimeKey");
+                long oldRollingTime = UpdateStorage.getInstance(mContext).getLong(UpdateHelper.UPDATE_ROLL_TIME_KEY);
                 long newRollingTIME = settingPoll.getTimeInterval();
-                UpdateStorage.getInstance(mContext).setLong("UpdateRollTimeKey", settingPoll.getTimeInterval());
+                UpdateStorage.getInstance(mContext).setLong(UpdateHelper.UPDATE_ROLL_TIME_KEY, settingPoll.getTimeInterval());
                 logger.debug("UpdateService 是否运行" + isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService"));
                 if (!isServiceRunning(mContext, "com.priberix.gawatchtower.update.UpdateService") || oldRollingTime != newRollingTIME) {
                     UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
                 }
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", true);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, true);
             } else if (pollType == 1) {
-                UpdateStorage.getInstance(mContext).setBoolean("UpdateRollKey", false);
+                UpdateStorage.getInstance(mContext).setBoolean(UpdateHelper.UPDATE_IS_ROLL_REQUEST_KEY, false);
                 UpdatePollUtil.stopPollingService(mContext, UpdateService.class);
             }
         }
@@ -281,22 +280,19 @@ public class DownloadTask implements Runnable {
     }
 
     private void unzipSourceModel(UpdateInfoModel.Sources.SourceModel sourceModel, UpdateInfoModel updateInfoModel) {
-        EventBus eventBus;
         if (!sourceModel.getSetting().getUnzip().isUnzip() && Long.valueOf(sourceModel.getSetting().getUnzip().getTime()) < System.currentTimeMillis() && sourceModel.getSetting().getUnzip().getType() == 0) {
             String zipSourcePath = ResourcePath.getDownloadZipPath(mContext) + UpdateHelper.getZipName(sourceModel.getLink());
             //将zip转成md5判断是否符合version
             File zipFile = new File(zipSourcePath);
             if (zipFile.exists()) {
                 //展示不可操作对话框
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
+                if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
+                    EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
                 }
                 String result = UpdateHelper.md5sum(zipSourcePath);
                 if (!sourceModel.getVersion().equalsIgnoreCase(result)) {
                     logger.debug("zip 校验失败：version = " + sourceModel.getVersion() + ",result = " + result);
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new RnpageUpdatedEvent(sourceModel.getUrl(), "MD5 校验码不匹配", false));
+                    EventBus.getDefault().post(new RnpageUpdatedEvent(sourceModel.getUrl(), "MD5 校验码不匹配", false));
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "MD5 校验码不匹配");
                     SdUtil.delete(zipFile);
                     sourceModel.getSetting().getUnzip().setUnzip(false);
@@ -327,9 +323,8 @@ public class DownloadTask implements Runnable {
                     SdUtil.writeJsonToSD(chartsSdPath, new Gson().toJson(updateModel(sourceModel, updateInfoModel)));
                 }
                 //解压完之后 取消 不可操作对话框
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
-                    eventBus = EventBus.getDefault();
-                    eventBus.post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
+                if (sourceModel.getSetting().getUnzip().isBlock() == UpdateHelper.UnzipPolicyBlock.BLOCK) {
+                    EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                 }
             } else {
                 loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "没有找到需要解压的资源");
@@ -361,10 +356,8 @@ public class DownloadTask implements Runnable {
     private void downloadSourceModel(UpdateInfoModel.Sources.SourceModel sourceModel, final UpdateInfoModel updateInfoModel) {
         try {
             logger.debug("downloadSourceModel()中  下载model：" + sourceModel.getName());
-            EventBus eventBus;
-            if (sourceModel.getSetting().getUpdate().block == 1) {
-                eventBus = EventBus.getDefault();
-                eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
+            if (sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
             }
             Request request = new Request.Builder()
                     .url(sourceModel.getLink() + "?version=" + sourceModel.getVersion())
@@ -396,9 +389,8 @@ public class DownloadTask implements Runnable {
                     unzipSourceModel(sourceModel, updateInfoModel);
                 } else {
                     logger.error("下载" + sourceModel.getName() + "写入SD卡失败");
-                    if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
-                        eventBus = EventBus.getDefault();
-                        eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
+                    if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
+                        EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                     }
                     loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "资源写入本地出错");
                     return;
@@ -411,18 +403,15 @@ public class DownloadTask implements Runnable {
             logger.error("下载 :" + sourceModel.getName() + " ,有问题：" + e.toString());
             loadedFinishNotiyRnUi(sourceModel.getUrl(), false, e);
         } finally {
-            EventBus eventBus;
-            if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
-                eventBus = EventBus.getDefault();
-                eventBus.post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
+            if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == UpdateHelper.DownloadBlock.BLOCK) {
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
             }
         }
     }
 
-    private void loadedFinishNotiyRnUi(String mUrl, boolean isDownLoadSuccessAndUnzip, Object o) {
-        if (!TextUtils.isEmpty(mUrl)) {
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.post(new RnpageUpdatedEvent(mUrl, o, isDownLoadSuccessAndUnzip));
+    private void loadedFinishNotiyRnUi(String url, boolean isDownLoadSuccessAndUnzip, Object result) {
+        if (!TextUtils.isEmpty(url)) {
+            EventBus.getDefault().post(new RnpageUpdatedEvent(url, result, isDownLoadSuccessAndUnzip));
         }
     }
 

@@ -56,7 +56,7 @@ public class UpdateHelper {
 
     static OkHttpClient okHttpClient;
 
-    public static AtomicInteger controlDownloadChartsFlag = new AtomicInteger(-1);
+    public static AtomicInteger controlDownloadChartsFlag = new AtomicInteger(DownloadChartsState.FAILE);
 
     public static final String UPDATE_VERSION_KEY = "update_version_key";
 
@@ -88,9 +88,6 @@ public class UpdateHelper {
                 return true;
             } else if (Integer.valueOf(app[i]) < Integer.valueOf(inter[i])) {
                 return false;
-            } else {
-                int interRes = Integer.valueOf(app[i]);
-                int nativeRes = Integer.valueOf(inter[i]);
             }
         }
         return true;
@@ -121,18 +118,18 @@ public class UpdateHelper {
      * @param dir
      * @return
      */
-    public static String getDeleteDirPath(Context mContext, int type, String dir) {
+    public static String getResourceDirPath(Context mContext, int type, String dir) {
         // Yields "<source dir>/<module>/<dir>", or "<source dir>/<module>" when dir is null or
         // empty. An unknown type gives a null module name, which shows up as the text "null" in
         // the path.
-        String deletezipLocalResourceDirPath;
+        String resourceDirPath;
         if (!TextUtils.isEmpty(dir)) {
-            deletezipLocalResourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type) + File.separator + dir;
+            resourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type) + File.separator + dir;
         } else {
-            deletezipLocalResourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type);
+            resourceDirPath = ResourcePath.getSourceDirPath(mContext) + File.separator + getModuleName(type);
         }
 
-        return deletezipLocalResourceDirPath;
+        return resourceDirPath;
     }
 
     /**
@@ -143,8 +140,7 @@ public class UpdateHelper {
      */
     public static String getZipName(String link) {
         String[] linkDiv = link.split("/");
-        String name = linkDiv[linkDiv.length - 1];
-        return name;
+        return linkDiv[linkDiv.length - 1];
     }
 
     /**
@@ -206,9 +202,9 @@ public class UpdateHelper {
             /**
              * 获取zip包中解压文件目录名称
              */
-            String unzipResourceDirPath = getDeleteDirPath(context, sourceModel.getType(), sourceModel.getDir());
-            String deleteResourceDirPath = getDeleteDirPath(context, sourceModel.getType(), sourceModel.getDelPath());
-            String moduleDirPath = getDeleteDirPath(context, sourceModel.getType(), null);
+            String unzipResourceDirPath = getResourceDirPath(context, sourceModel.getType(), sourceModel.getDir());
+            String deleteResourceDirPath = getResourceDirPath(context, sourceModel.getType(), sourceModel.getDelPath());
+            String moduleDirPath = getResourceDirPath(context, sourceModel.getType(), null);
             // Both the unzip target and the delete target must resolve inside this module's
             // directory. This stops a dir or delPath such as "../.." from deleting or writing
             // outside the module.
@@ -566,15 +562,15 @@ public class UpdateHelper {
         // contentLength is -1 when the server gives no length, and the progress total then reads
         // -1. The streams and the body are closed on every path.
         try {
-            File futureStudioIconFile = new File(path);
-            if (futureStudioIconFile.exists()) {
-                futureStudioIconFile.delete();
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
             }
 
 
-            futureStudioIconFile.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
 
-            logger.debug("下载本地资源到本地路径：" + futureStudioIconFile.getPath());
+            logger.debug("下载本地资源到本地路径：" + file.getPath());
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -586,7 +582,7 @@ public class UpdateHelper {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
                 //下载过程中，通过EventBus回调
                 while (true) {
                     int read = inputStream.read(fileReader);
