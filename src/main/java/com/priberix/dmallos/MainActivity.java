@@ -307,18 +307,18 @@ public class MainActivity extends Activity {
         log.debug("触发航海图下载来源：" + type + ",下载航海图状态：" + UpdateHelper.controlDownloadChartsFlag.get());
         if (type == 0) {
             log.debug("重启，启动下载");
-            UpdateHelper.controlDownloadChartsFlag.set(0);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);
             initDownloadParam();
             UpdateHelper.towerPost(towerPostRequestParams, towerHost, MainActivity.mContext);
             UpdateHelper.updateCharts(MainActivity.mContext, towerChartsRequestParams, towerPostRequestParams, towerHost, false, updateEvent);
-        } else if (type == 1 && (UpdateHelper.controlDownloadChartsFlag.get() == -1 || UpdateHelper.controlDownloadChartsFlag.get() == 1)) {
+        } else if (type == 1 && (UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.FAILE || UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.SUCCESS)) {
             log.debug("后台切换到前台，航海图下载失败或者成功 启动下载");
-            UpdateHelper.controlDownloadChartsFlag.set(0);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);
             initDownloadParam();
             UpdateHelper.updateCharts(MainActivity.mContext, towerChartsRequestParams, towerPostRequestParams, towerHost, false, updateEvent);
-        } else if (type == -1 && UpdateHelper.controlDownloadChartsFlag.get() == -1) {
+        } else if (type == -1 && UpdateHelper.controlDownloadChartsFlag.get() == UpdateHelper.DownloadChartsState.FAILE) {
             log.debug("Priberix API触发，航海图下载失败启动下载");
-            UpdateHelper.controlDownloadChartsFlag.set(0);
+            UpdateHelper.controlDownloadChartsFlag.set(UpdateHelper.DownloadChartsState.DOWNLOADING);
             initDownloadParam();
             UpdateHelper.updateCharts(MainActivity.mContext, towerChartsRequestParams, towerPostRequestParams, towerHost, false, updateEvent);
         }
