@@ -40,7 +40,7 @@ public class WebCookieUtil {
             cookieManager.setCookie(urlHost, CKString);
         }
         // 同步cookie
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             cookieManager.flush();
         }
         cookieSyncManager.sync();
