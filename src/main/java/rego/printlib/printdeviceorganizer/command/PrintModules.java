@@ -768,8 +768,7 @@ public class PrintModules {
     }
 
     public int DirectData(byte[] btBuffer, int iStart, int iLen) {
-        int iRet = mPortObjects.WriteToPort(btBuffer, iStart, iLen);
-        return iRet;
+        return mPortObjects.WriteToPort(btBuffer, iStart, iLen);
     }
 
     /**
